@@ -1221,9 +1221,7 @@ public class TinCanLrsSaveStatements {
         //Creating the auth string
         String auth = username + ":" + password;
         byte[] data = auth.getBytes(StandardCharsets.UTF_8);
-        // Base64.DEFAULT ends the output with a line break, so the auth value carries a trailing
-        // newline after the encoded credentials.
-        String basic = Base64.encodeToString(data, Base64.DEFAULT);
+        String basic = Base64.encodeToString(data, Base64.NO_WRAP);
         Map<String, String> lrsConfigSettings = new HashMap<>();
         lrsConfigSettings.put("endpoint", url);
         lrsConfigSettings.put("auth", "Basic " + basic);

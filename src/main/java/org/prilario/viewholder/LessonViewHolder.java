@@ -335,7 +335,7 @@ public class LessonViewHolder extends RecyclerView.ViewHolder {
 
           // Check if the lesson is already downloaded
           // Check if the zip file is still available in the devicee
-          if (!downloadHandler.isDownloadFileExist(downloaded_lesson_zip_file_path) || !zipFileReader.isZipFileEmpty(downloaded_lesson_zip_file_path)) {
+          if (!downloadHandler.isDownloadFileExist(downloaded_lesson_zip_file_path) || zipFileReader.isZipFileEmpty(downloaded_lesson_zip_file_path)) {
             downloadStatus = true;
 
             // if api is 27 or below prepare http link

@@ -306,7 +306,7 @@ public class DragDropActivity extends BaseActivity implements Listener{
                 if (voctabid == 0)
                     voctabid = DatabaseOperations.getWordDraggameTabId(lesson_id);
                 DatabaseOperations.closeDB();
-                byte[] audio = ZipFileReader.getAudioFromZip(
+                java.io.FileDescriptor audio = ZipFileReader.getAudioFromZip(
                         mcontext.getString(R.string.download_lesson_zip_file_path,
                                 mcontext.getExternalFilesDir(null).getAbsolutePath(), lesson_id),
                         mcontext.getString(R.string.download_story_audio_file_path, lesson_id, voctabid, word_audio));

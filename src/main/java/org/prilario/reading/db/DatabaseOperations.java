@@ -200,7 +200,7 @@ public class DatabaseOperations {
         ProfileData profileData = new ProfileData(context);
         int local_id = profileData.getLocaleId(loginId);
         int term_id;
-        int user_level_id = profileData.getLevelId(loginId);
+        float user_level_id = profileData.getLevelId(loginId);
         LevelData levelData = profileData.getLevelDetails(user_level_id, local_id);
         // Falls back to term 12 when the profile has no level details for this user and locale.
         if(levelData != null)

@@ -1,0 +1,1 @@
+UPDATE lesson_master SET lesson_status='A' WHERE _id=1;

@@ -1,0 +1,44 @@
+package org.prilario.reading.db;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+import java.io.BufferedReader;
+import java.io.StringReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseLayerTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test(expected = IllegalArgumentException.class)
+    public void providerRefusesAnUnknownUri() {
+        context.getContentResolver().query(Uri.parse("content://" + DataProvider.PROVIDER_NAME + "/no_such_table"),
+                null, null, null, null);
+    }
+
+    @Test
+    public void scriptStatementEndsOnlyAtALineEndingInSemicolon() throws Exception {
+        DatabaseHelper helper = new DatabaseHelper(context);
+        String script = "CREATE TABLE script_test (a INTEGER,\n b TEXT);\n"
+                + "INSERT INTO script_test VALUES (1, 'x;y');\n"
+                + "INSERT INTO script_test VALUES (2, 'never run')";
+        helper.executeSQLScript(null, new BufferedReader(new StringReader(script)));
+
+        SQLiteDatabase db = helper.getReadableDatabase();
+        try (Cursor c = db.rawQuery("SELECT b FROM script_test", null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("x;y", c.getString(0));
+        }
+    }
+}
