@@ -1,0 +1,52 @@
+package org.prilario;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.prilario.activities.IntroVideo;
+import org.prilario.activities.MainActivity;
+import org.prilario.activities.SignInActivity;
+import org.prilario.activities.SplashActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void launcherAsksForTheAccount() {
+        AppRun.host();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Activity signIn = AppRun.open(shadowOf(splash).getNextStartedActivity());
+
+        assertTrue(signIn instanceof SignInActivity);
+        assertEquals("com.google.android.gms.common.account.CHOOSE_ACCOUNT",
+                shadowOf(signIn).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void newAccountStartsThePlacement() {
+        Activity screen = AppRun.start("new.reader@example.com");
+
+        assertTrue(screen instanceof IntroVideo);
+        assertEquals("new.reader@example.com", AppRun.loginPrefs().getString("loginId", ""));
+    }
+
+    @Test
+    public void placedAccountReachesTheLessonList() {
+        AppRun.loginPrefs().edit().putString("loginId", "placed@example.com")
+                .putString("introVideoViewed", "viewed").putString("assessmentCompleted", "true")
+                .putString("reassessmentStatus", "skipped").apply();
+
+        Activity screen = AppRun.start(null);
+
+        assertTrue(screen instanceof MainActivity);
+        String shown = AppRun.visibleText(screen);
+        assertTrue(shown, shown.contains("Cat and Hat") && shown.contains("The Sun"));
+    }
+}
