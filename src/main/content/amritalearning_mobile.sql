@@ -125,13 +125,17 @@ INSERT INTO vocab_master VALUES (1,'Level','A','Reading level','1'), (2,'Categor
  (3,'Status','A','Lesson progress','3');
 INSERT INTO vocab_term_rel VALUES (1,12,1,1,'Y'), (2,18,1,2,'Y'), (3,23,1,3,'Y'), (4,30,2,1,'Y'),
  (5,31,2,2,'Y'), (6,50000,3,1,'Y'), (7,50001,3,2,'Y'), (8,50002,3,3,'Y');
+-- Per locale the last level (_id 7, 14) is the end of the levels: the level menu and the lesson
+-- list's level video leave it out.
 INSERT INTO level_master VALUES
  (1,'Level 1','First sounds',1,1.0,12,'lvl1enVideo','lvl1spVideo','A',1),
  (2,'Level 2','Short words',2,2.0,18,'lvl2enVideo','lvl2spVideo','A',1),
  (3,'Level 3','Short stories',3,3.0,23,'lvl3enVideo','lvl3spVideo','A',1),
  (4,'Level 1','First sounds',1,1.0,12,'lvl1enVideo','lvl1spVideo','A',2),
  (5,'Level 2','Short words',2,2.0,18,'lvl2enVideo','lvl2spVideo','A',2),
- (6,'Level 3','Short stories',3,3.0,23,'lvl3enVideo','lvl3spVideo','A',2);
+ (6,'Level 3','Short stories',3,3.0,23,'lvl3enVideo','lvl3spVideo','A',2),
+ (7,'All levels','Every level passed',4,4.0,23,'','','A',1),
+ (14,'All levels','Every level passed',4,4.0,23,'','','A',2);
 INSERT INTO lesson_master VALUES
  (1,'Cat and Hat','Letters, words and a first story','icon.png',70,'A',3,1),
  (2,'The Sun','A short story with an exercise','icon.png',70,'A',12,2),
@@ -144,6 +148,7 @@ INSERT INTO lesson_locale_level_rel VALUES (1,1,1,1,1), (2,2,1,1,2), (3,3,1,2,3)
 -- 'O': the earlier lesson must have been opened, other values: it must have been passed.
 INSERT INTO lesson_pre_requisite_id VALUES (1,2,1,'O'), (2,3,2,'P');
 -- Lesson 1 has one tab of each content type, lessons 2 and 3 have fewer.
+-- Lesson 2's video is online only (its zip has no mp4); its story has recorded audio.
 INSERT INTO lesson_tab_details VALUES
  (1,1,'Video','Watch the lesson video','reading','video',1,'A'),
  (2,1,'Words','New words of the lesson','word_works','vocab',2,'A'),
@@ -158,7 +163,8 @@ INSERT INTO lesson_tab_details VALUES
  (11,1,'Activity','Play with the words','ld_activitytab','ld_activity_view',11,'A'),
  (12,2,'Story','Read the story','reading','text',1,'A'),
  (13,2,'Exercise','Answer the questions','l_assessment','assessment',2,'A'),
- (14,3,'Story','Read the story','reading','text',1,'A');
+ (14,3,'Story','Read the story','reading','text',1,'A'),
+ (15,2,'Video','Watch the lesson video','reading','video',0,'A');
 -- The exercise opens once the story of lesson 1 has been read.
 INSERT INTO tab_pre_requisite_id VALUES (1,5,3);
 INSERT INTO lesson_tab_content VALUES
@@ -166,10 +172,11 @@ INSERT INTO lesson_tab_content VALUES
  (2,3,'<p>The cat has a hat. The cat sat on a mat. A bat and a dog run in the sun.</p>','story.png','','',1,'A'),
  (3,4,'<p>The cat sees the sun.</p>','page.png','','',1,'A'),
  (4,4,'<p>The dog has fun.</p>','page.png','','',2,'A'),
- (5,10,'<h3>Read along</h3><p>A <b>cat</b> and a <b>hat</b>.</p>','html.png','','',1,'A'),
+ (5,10,'<h3>Read along</h3><p>A <b>cat</b> and a <b>hat</b>.</p><img src="html.png">','html.png','','',1,'A'),
  (6,11,'activity','','','',1,'A'),
- (7,12,'<p>The sun is up. We run and have fun.</p>','story.png','','',1,'A'),
- (8,14,'<p>The dog can run. The dog can dig.</p>','story.png','','',1,'A');
+ (7,12,'<p>The sun is up. We run and have fun.</p>','story.png','0.mp3','',1,'A'),
+ (8,14,'<p>The dog can run. The dog can dig.</p>','story.png','','',1,'A'),
+ (9,15,'','','','vid00000002',1,'A');
 -- Nine short words: the vocabulary tab, and the bingo board of lesson 1 (no bingo word links).
 INSERT INTO vocabulary_master VALUES
  (1,'cat','A small animal that says meow.',1,'word.png','word.mp3','word.mp3','A'),
@@ -220,9 +227,10 @@ INSERT INTO GameMaster VALUES
  (4,'Drag and Drop','dragdrop',1,'4','game_dragdrop','A','Match the picture'),
  (5,'Letter Game','letters',2,'5','game_letters','A','A web game with letters');
 -- Part B of the placement test: words of test 1, feature 1 is written once per answered word.
-INSERT INTO si_word_master VALUES (1,1,'cat',1), (2,2,'sun',1), (3,3,'dog',1);
+INSERT INTO si_word_master VALUES (1,1,'cat',1), (2,2,'sun',1), (3,3,'dog',1), (4,4,'hat',1),
+ (5,5,'run',1), (6,6,'pig',1);
 INSERT INTO si_word_feature_master VALUES (1,'word_correct'), (2,'initial'), (3,'final'), (4,'s_vowels');
--- Game words: bingo (fry card 1, games menu lesson 0), word wheel (lesson 0), flash cards.
+-- Game words: bingo (fry card 1, games menu lesson 0), word wheel (lessons 0 and 1), flash cards.
 INSERT INTO Word_Master VALUES
  (1,'cat','word.mp3','fry_1',1,'The cat sat on a mat.','kat','It says meow.'),
  (2,'hat','word.mp3','fry_1',2,'I have a red hat.','hat','You wear it.'),
@@ -239,7 +247,8 @@ INSERT INTO flash_card_word_relation VALUES (1,1), (5,2), (9,3);
 INSERT INTO flashcard_ans_choice_relation VALUES (1,'an animal'), (1,'a colour'), (1,'a food'),
  (2,'a star'), (2,'a toy'), (2,'a fish'), (3,'a pet'), (3,'a car'), (3,'a song');
 INSERT INTO Category_Master VALUES (1,1,1,'Which words rhyme with cat?'), (2,2,2,'Which words rhyme with sun?');
-INSERT INTO Word_category_Relation VALUES (1,1,0), (2,1,0), (3,1,0), (4,1,0), (5,2,0), (6,2,0), (7,2,0), (8,2,0);
+INSERT INTO Word_category_Relation VALUES (1,1,0), (2,1,0), (3,1,0), (4,1,0), (5,2,0), (6,2,0), (7,2,0), (8,2,0),
+ (1,1,1), (2,1,1), (3,1,1), (4,1,1), (5,2,1), (6,2,1), (7,2,1), (8,2,1);
 INSERT INTO Answer_Set VALUES (1,'cat,hat,bat,mat'), (2,'sun,run,fun,bun');
 INSERT INTO WrongAnswerSet VALUES (1,'sun,dog'), (2,'cat,dog');
 -- Bonus ids b_1..b_6 stand for coin_bag, silver, gold, platinum, diamond, magic_chest.

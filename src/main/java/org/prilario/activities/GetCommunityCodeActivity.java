@@ -18,8 +18,8 @@ import dalroto.xprizecommunitiessdk.XprizeCommunitiesClient;
 
 /**
  * Screen to enter the community code, opened from the drawer. A code the client does not know is
- * refused with a message. Once a community code is stored, the code entered is kept as the
- * sub-community code instead.
+ * refused with a message; a known one is stored and a login event is sent for it. Once a community
+ * code is stored, the code entered is kept as the sub-community code instead.
  * LearningApplication also uses getCommunityCode and setCommunityCode on a plain instance, for the
  * code that came with the install referrer.
  */
@@ -53,6 +53,7 @@ public class GetCommunityCodeActivity extends BaseActivity {
                     finish();
                 } else if (communitiesClient.setCode(code)) {
                     setCommunityCode(code);
+                    communitiesClient.sendLoginEvent(getSharedPreferences(getString(R.string.sharedPreferenceLogin), Context.MODE_PRIVATE).getString("loginId", ""));
                     finish();
                 } else {
                     messageTextView.setText(R.string.community_code_invalid);

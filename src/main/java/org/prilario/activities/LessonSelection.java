@@ -186,10 +186,9 @@ public class LessonSelection extends BaseActivity implements MediaPlayer.OnPrepa
                 // the exception path.
                 submit.setEnabled(false);
                 try {
-                    // qCount is incremented before the empty-selection check, so pressing submit
-                    // without a choice still counts toward totQuestions.
-                    qCount += 1;
+                    // Only a submit with a choice counts toward totQuestions.
                     if (!mctSelectedAnsIndexTxt.trim().equalsIgnoreCase("")) {
+                        qCount += 1;
                         resetAudio();
                         MediaPlayerHandler.mp.reset();
                         // The choice lists are shared between questions and displayQuestionDetails

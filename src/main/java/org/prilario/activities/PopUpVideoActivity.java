@@ -104,10 +104,10 @@ public class PopUpVideoActivity extends BaseActivity
                 dbQuery.closeDb();
                 if (localeId == PreAssessmentTestA.EN_LOCALE_ID) {
                     // The TinCan video type is the level name with whitespace removed, e.g. "Level
-                    // 2" becomes "en/Level2". The non-English form has no slash, e.g. "spLevel2".
+                    // 2" becomes "en/Level2" (or "sp/Level2").
                     videoType = "en/" + levelActiveName.replaceAll("\\s", "");
                 } else {
-                    videoType = "sp" + levelActiveName.replaceAll("\\s", "");
+                    videoType = "sp/" + levelActiveName.replaceAll("\\s", "");
                 }
             } else {
                 videoType = levelActiveName;

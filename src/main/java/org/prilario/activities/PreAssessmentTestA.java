@@ -137,11 +137,22 @@ public class PreAssessmentTestA extends BaseActivity {
 
         Intent intent;
         if (step == 6 && !yes) {
-            // Without the English alphabet the user takes Part B. Step Seven stays open, so a
-            // restart comes back here and on to Part B, which resumes from its saved answers.
+            // Without the English alphabet the user takes Part B, then Part D. Step Seven stays
+            // open, so a restart comes back here and on to Part B, which resumes from its saved
+            // answers, or once B is done to the Part D question noted in "preAssessmentQSubmitted".
             edtr.commit();
-            intent = new Intent(PreAssessmentTestA.this, PreAssessmentTestB.class);
-            intent.putExtra("assesmentType", "typeB_One");
+            String partDQuestion = sf.getString("preAssessmentQSubmitted", "");
+            if (sf.getString("assessmentPartBCompleted", "").equals("true") && partDQuestion.startsWith("PartDQ")) {
+                intent = new Intent(PreAssessmentTestA.this, PreAssessmentTestD.class);
+                intent.putExtra("Test", "preAssessment");
+                intent.putExtra("Part", "PartD");
+                intent.putExtra("answerType", "textType");
+                intent.putExtra("qIndex", partDQuestion.substring(6));
+                intent.putExtra("qOrderIndex", partDQuestion.substring(6));
+            } else {
+                intent = new Intent(PreAssessmentTestA.this, PreAssessmentTestB.class);
+                intent.putExtra("assesmentType", "typeB_One");
+            }
             leavePartA(intent);
             return;
         }

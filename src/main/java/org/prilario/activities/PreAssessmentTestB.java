@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
@@ -549,13 +550,14 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
                             // handled.
                             i = jsonWordArray.length();
                             // After every fifth answered word, for example at 5, 10 or 15, the
-                            // window stops taking touches and the congrats flag is set. No next
-                            // word is loaded on this path.
+                            // window stops taking touches while the congrats audio plays; the next
+                            // word is loaded when it ends.
                             if(partBQuestionAnsweredCount(usrName)%5==0){
                                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
                                 resetMediaPlayer();
                                 congratsAudioPlaying=true;
+                                playCongratsAudio(in);
                             } else {
 
                                 setAnimation(in);
@@ -581,6 +583,33 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
 
             Crashlytics.logException(e);
             resetMediaPlayer();
+        }
+    }
+
+    /**
+     * Plays the congrats audio after every fifth word. When it ends, touches come back and the
+     * next word slides in as on the other path.
+     */
+    private void playCongratsAudio(final Animation in) {
+        try {
+            AssetFileDescriptor afd = getAssets().openFd("wordSounds/pre_assessment_b_congrats.mp3");
+            mpAssessmentPartBCongrats.reset();
+            mpAssessmentPartBCongrats.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            mpAssessmentPartBCongrats.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    congratsAudioPlaying=false;
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                    setAnimation(in);
+                    item.startAnimation(in);
+                    setNextQuestion();
+                    playHeaderVoice();
+                }
+            });
+            mpAssessmentPartBCongrats.prepare();
+            mpAssessmentPartBCongrats.start();
+        } catch (IOException e) {
+            Crashlytics.logException(e);
         }
     }
 

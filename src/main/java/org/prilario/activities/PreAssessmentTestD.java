@@ -402,7 +402,7 @@ public class PreAssessmentTestD extends BaseActivity implements MediaPlayer.OnPr
                             // Profile update and completion flags are written before the share
                             // message opens, so finishing is recorded even if the message is
                             // dismissed.
-                            profileData.updateProfile(usrName, 1);
+                            profileData.updateProfile(usrName, 1f);
                             mp.reset();
                             qIndex = 0;
                             // Set so a pending completion callback cannot start question audio
@@ -433,7 +433,7 @@ public class PreAssessmentTestD extends BaseActivity implements MediaPlayer.OnPr
                         break;
                     case 2:
                         if (selectedAnsIndex == correctdAnsIndex) {
-                            profileData.updateProfile(usrName, 1);
+                            profileData.updateProfile(usrName, 1f);
                             qIndex = 3;
                             qOrderIndex = 3;
                             accessData(jObj);
@@ -442,7 +442,7 @@ public class PreAssessmentTestD extends BaseActivity implements MediaPlayer.OnPr
                             sendTincanStatements(2, true, selectedAnsIndex + "", "D");
                         } else {
                             mp.reset();
-                            profileData.updateProfile(usrName, 1);
+                            profileData.updateProfile(usrName, 1f);
                             qIndex = 0;
                             editor.putString("assessmentPartDCompleted", "true");
                             editor.putString("assessmentCompleted", "true");
@@ -490,10 +490,10 @@ public class PreAssessmentTestD extends BaseActivity implements MediaPlayer.OnPr
                         // correct. Both branches update the profile the same way and differ only
                         // in the statement sent.
                         if (selectedAnsIndex == correctdAnsIndex && partDQ3 == true) {
-                            profileData.updateProfile(usrName, 1);
+                            profileData.updateProfile(usrName, 1f);
                             sendTincanStatements(4, true, selectedAnsIndex + "", "D");
                         } else {
-                            profileData.updateProfile(usrName, 1);
+                            profileData.updateProfile(usrName, 1f);
                             sendTincanStatements(4, false, selectedAnsIndex + "", "D");
                         }
                         // Set past the last question. No further page is loaded after this.

@@ -68,7 +68,7 @@ public class ShowStory extends BaseActivity {
     SharedPreferences sharedpreferences;
     String usrName = "";
     ListView lessonListView;
-    Boolean offlineVideo = false;
+    Boolean offlineVideo = true;
     public static final String LESSON_PREFERENCES = "Lesson";
     public static final String LessonName = "lesson_name";
     public static final String LessonId = "lesson_id";
@@ -352,8 +352,8 @@ public class ShowStory extends BaseActivity {
         }
 
 
-        // Nothing in this class ever sets offlineVideo to true, so this block only runs if that
-        // field is changed. When it runs, fileDescriptor decides which player opens in playVideo.
+        // fileDescriptor decides which player opens in playVideo: null (no mp4 in the zip) opens
+        // the online one.
         if (offlineVideo) {
             try {
                 _activity = this;
@@ -384,7 +384,6 @@ View.OnTouchListener playVideo = new View.OnTouchListener() {
         editor.apply();
 
             Intent videoIntent;
-            // A static fileDescriptor left from an earlier lesson also selects StoryMediaPlayer.
             if (fileDescriptor == null)
                 videoIntent = new Intent(ShowStory.this, StoryVideo.class);
             else

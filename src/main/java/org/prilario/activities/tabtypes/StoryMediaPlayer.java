@@ -205,13 +205,11 @@ public class StoryMediaPlayer extends AppCompatActivity implements SurfaceHolder
 
 		try {
 			mMediaPlayer.setDataSource(fileDescriptor);
-			// prepare() runs synchronously here, and the prepared listener is attached only
-			// afterwards, so onPrepared is not reached through this path and start() and the
-			// controller setup in onPrepared do not run from it.
-			mMediaPlayer.prepare();
 			mMediaPlayer.setOnPreparedListener(this);
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaController = new MediaController(this);
+			// Prepared last, once the listener and controller that onPrepared uses are set.
+			mMediaPlayer.prepare();
 
 		}
 		catch (IOException e) {

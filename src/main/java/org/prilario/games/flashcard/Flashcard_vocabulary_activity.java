@@ -128,6 +128,8 @@ public class Flashcard_vocabulary_activity extends BaseActivity implements Fragm
 
 
         get_gamecomponents = new Flashcard_Readdata_FromDbHelper(this);
+        tts1 = new TtsGameAudioConvertor(this);
+        tts1.ttsStart();
 
 
 

@@ -9,9 +9,13 @@ import android.net.Uri;
 
 import java.io.BufferedReader;
 import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.prilario.model.LessonData;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,6 +23,18 @@ import org.robolectric.RuntimeEnvironment;
 public class DatabaseLayerTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void freshInstallListsTheSeededLessonsForANewUser() {
+        DatabaseOperations.initDB(context);
+
+        List<String> titles = new ArrayList<>();
+        for (LessonData lesson : new DatabaseOperations().fill_with_data("new@example.com").values()) {
+            titles.add(lesson.getTitle());
+        }
+
+        assertEquals(Arrays.asList("Cat and Hat", "The Sun"), titles);
+    }
 
     @Test(expected = IllegalArgumentException.class)
     public void providerRefusesAnUnknownUri() {
