@@ -260,8 +260,8 @@ public class TtsPlayRecorded implements MediaPlayer.OnPreparedListener {
                     story.playing = true;
                     Log.d("finishRunnable---", "_activity " + String.valueOf(_activity));
                     if (_activity != null) {
-                        story.storyRead(_activity.getApplicationContext());
                         story.showPopup(_activity);
+                        story.storyRead(_activity.getApplicationContext());
                     }
                 } else if (Objects.equals(BaseActivity.currentActivity, context.getResources().getString(R.string.title_activity_story_flip))) {
                     Log.d("innnn---", "myRuninnnnnnnnable22");

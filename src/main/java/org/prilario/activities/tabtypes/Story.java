@@ -272,6 +272,7 @@ public class Story extends BaseActivity implements MediaPlayer.OnPreparedListene
         SharedPreferences preferences = activity.getSharedPreferences(LESSON_PREFERENCES, 0);
         lesson_id = preferences.getInt(LessonId, 0);
         title = preferences.getString(LessonName, "");
+        tabId = preferences.getInt(TabId, 0);
         storyTv = (TextView) activity.findViewById(R.id.story_tv);
         // The spannable is built from the text already set on storyTv, so it carries over the Html
         // spans and images from the earlier setText. resetHighlight later restores this same

@@ -32,10 +32,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.android.youtube.player.YouTubePlayerStandIn;
+import com.rusticisoftware.tincan.Statement;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -47,6 +49,7 @@ import org.prilario.activities.ShowStory;
 import org.prilario.activities.ShowStoryTest;
 import org.prilario.reading.R;
 import org.prilario.reading.db.DatabaseHelper;
+import org.prilario.reading.rs.RSTinCanOfflineConnector;
 import org.prilario.tts.TtsPlayRecorded;
 import org.prilario.utils.db.LockTab;
 import org.prilario.utils.db.ProfileData;
@@ -130,6 +133,13 @@ public class LessonTabsTest {
         idle();
         assertTrue(!highlighted(text));
         assertEquals("The sun is up. We run and have fun.", text.getText().toString().trim());
+        // The completed reading is recorded for this lesson.
+        String read = story.getString(R.string.tincan_activity_tab_text_completed);
+        boolean logged = false;
+        for (Statement kept : new RSTinCanOfflineConnector(new HashMap<>(), story).getCachedStatements()) {
+            logged |= kept.toJSON().contains(read) && kept.toJSON().contains("\"The Sun\"");
+        }
+        assertTrue(logged);
     }
 
     @Test
