@@ -337,9 +337,8 @@ public class WordWheelActivity extends BaseActivity {
                        currentDateandTime = sdf.format(new Date());
 
                         Random rand = new Random();
-                        // The bound is length - 1, so with six sectors the result is 0 to 4, and
-                        // the last sector is never chosen.
-                        int randomNum = rand.nextInt(colors.length - 1);
+                        // Any sector of the wheel, 0 to length - 1.
+                        int randomNum = rand.nextInt(colors.length);
 
 
                         // Random angle offset inside the chosen sector
