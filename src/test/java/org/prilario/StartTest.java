@@ -10,8 +10,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.prilario.activities.IntroVideo;
 import org.prilario.activities.MainActivity;
+import org.prilario.activities.PreAssessmentTestA;
 import org.prilario.activities.SignInActivity;
 import org.prilario.activities.SplashActivity;
+import org.prilario.reading.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -35,6 +37,10 @@ public class StartTest {
 
         assertTrue(screen instanceof IntroVideo);
         assertEquals("new.reader@example.com", AppRun.loginPrefs().getString("loginId", ""));
+
+        screen.findViewById(R.id.skip).performClick();
+        assertEquals("skipped", AppRun.loginPrefs().getString("introVideoViewed", ""));
+        assertTrue(AppRun.follow(screen, null) instanceof PreAssessmentTestA);
     }
 
     @Test

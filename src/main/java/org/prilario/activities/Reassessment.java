@@ -23,7 +23,7 @@ public class Reassessment extends BaseActivity {
             "assmntTypeASevenSts", "assmntTypeAEightSts", "canReadEnglish", "assessmentPartCCompleted",
             "preAssessmentQ1Submitted", "preAssessmentQ2Submitted", "preAssessmentQ3Submitted",
             "preAssessmentQ4Submitted", "preAssessmentQ5Submitted", "lastLSQIndex", "usrSkipTerm",
-            "userWrongCount"};
+            "userWrongCount", "assessmentPartBCompleted", "preAssessmentQSubmitted"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -124,6 +124,8 @@ public class PlacementTest {
         View content = popup.getContentView();
         assertEquals(READER, ((TextView) content.findViewById(R.id.emailid)).getText().toString());
         assertEquals("new.reader", ((TextView) content.findViewById(R.id.username)).getText().toString());
+        content.findViewById(R.id.shareButtonIV).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(AppRun.app()).getNextStartedActivity().getAction());
         content.findViewById(R.id.continueButtonIV).performClick();
         assertFalse(popup.isShowing());
         assertTrue(screen.isFinishing());
@@ -323,5 +325,23 @@ public class PlacementTest {
         screen = answer(screen, READS_ENGLISH);
         assertTrue(screen instanceof LessonSelection);
         assertEquals("completed", AppRun.loginPrefs().getString("reassessmentStatus", ""));
+    }
+
+    @Test
+    public void reassessmentOfASpellingReaderTakesPartBAgain() {
+        String[] noAlphabet = {"Español", "Español", "2", "In another country", "Yes", "No", "No"};
+        Activity screen = answer(newReader(), noAlphabet);
+        for (String word : new String[]{"CAT", "SON", "DOG", "HAT", "RUN", "PIG"}) {
+            ((EditText) screen.findViewById(R.id.enteredText)).setText(word);
+            screen.findViewById(R.id.submitButton).performClick();
+            idle(1500);
+        }
+        screen = answer(AppRun.follow(screen, null), "cat", "dog");
+        continueFromSharePopup(screen);
+
+        Activity help = AppRun.open(new Intent(AppRun.app(), HelpMenuActivity.class));
+        help.getWindow().getDecorView().findViewWithTag("reassessment").performClick();
+        screen = answer(AppRun.follow(help, null), noAlphabet);
+        assertTrue(screen.getClass().getSimpleName(), screen instanceof PreAssessmentTestB);
     }
 }

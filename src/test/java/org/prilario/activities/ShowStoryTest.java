@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.youtube.player.YouTubePlayerStandIn;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -129,7 +131,11 @@ public class ShowStoryTest {
         Activity lesson2 = AppRun.follow(main, null);
 
         assertEquals("The Sun", ((TextView) lesson2.findViewById(R.id.intro_video_txt)).getText().toString());
-        assertEquals(StoryVideo.class.getName(), tapVideo(lesson2).getComponent().getClassName());
+        Intent online = tapVideo(lesson2);
+        assertEquals(StoryVideo.class.getName(), online.getComponent().getClassName());
         assertEquals(15, lesson2.getSharedPreferences("Lesson", 0).getInt("tab_id", 0));
+        AppRun.open(online);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("vid00000002", YouTubePlayerStandIn.last.getVideoId());
     }
 }

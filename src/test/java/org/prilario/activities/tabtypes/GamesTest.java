@@ -361,9 +361,10 @@ public class GamesTest {
         }
         line |= f[0] && f[4] && f[8] || f[2] && f[4] && f[6];
         assertTrue(line);
-        // Every prize of a first board is a coin bag (rate 1): the line wins it once.
-        assertEquals("Score: " + (10 * picks + 1), ((TextView) board.findViewById(R.id.bingotextScore)).getText().toString());
-        assertEquals("1", ((TextView) board.findViewById(R.id.coin_bag)).getText().toString());
+        // Every prize of a first board is a coin bag (rate 1): each line the last pick made wins one.
+        int coins = Integer.parseInt(((TextView) board.findViewById(R.id.coin_bag)).getText().toString());
+        assertTrue(coins >= 1);
+        assertEquals("Score: " + (10 * picks + coins), ((TextView) board.findViewById(R.id.bingotextScore)).getText().toString());
         assertEquals(picks, count("SELECT count(*) FROM BingoScoreBoard WHERE user_name=? AND word_answer_status='C'", READER));
 
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);

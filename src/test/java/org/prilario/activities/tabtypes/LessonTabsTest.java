@@ -184,9 +184,9 @@ public class LessonTabsTest {
 
     @Test
     public void onlineVideoPlaysTheLessonsVideoAndLogsTheTab() {
-        Activity showStory = ShowStoryTest.lessonOne();
-        Intent timelineVideo = new Intent(showStory, StoryVideo.class);
-        Activity video = AppRun.open(timelineVideo);
+        Activity story = openTab(1);
+        ((LinearLayout) story.findViewById(R.id.timeline)).getChildAt(0).performClick();
+        Activity video = AppRun.open(shadowOf(story).getNextStartedActivity());
         idle();
 
         assertEquals("vid00000001", YouTubePlayerStandIn.last.getVideoId());
@@ -339,6 +339,28 @@ public class LessonTabsTest {
         assertTrue(share.isFinishing());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(share).getNextStartedActivity().getComponent().getClassName());
+        Activity again = AppRun.open(share.getIntent());
+        again.findViewById(R.id.continueButtonIV).performClick();
+        assertTrue(again.isFinishing());
+        assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void levelTestFailIsRecordedAndKeepsTheLevel() {
+        Activity showStory = ShowStoryTest.lessonOne();
+        ProfileData profile = new ProfileData(showStory);
+        profile.insertProfile(ShowStoryTest.USER, -1.0, "", -1, "", 1, -1.0);
+        profile.updateProfile(ShowStoryTest.USER, 1.0f);
+        StoryExercise test = (StoryExercise) AppRun.open(ShowStoryTest.tapTab(showStory, 7));
+        for (int i = 0; i < 6 && !test.finished; i++) {
+            assertEquals("MCT wrong", answer(test, false));
+        }
+        assertTrue(test.finished);
+        assertEquals(1.0f, profile.getLevelId(ShowStoryTest.USER), 0);
+        assertNull(shadowOf(test).getNextStartedActivity());
+        SQLiteDatabase db = new DatabaseHelper(test).getReadableDatabase();
+        assertEquals("F", db.compileStatement("SELECT group_concat(level_pass_status, '') FROM user_level_pass_log WHERE user_id='"
+                + ShowStoryTest.USER + "'").simpleQueryForString());
     }
 
     /** Taps each card of the grid as bound by its adapter and names the screens they start. */
