@@ -372,8 +372,8 @@ public class GamesTest {
         assertEquals(View.VISIBLE, nextGame.getVisibility());
         nextGame.performClick();
         Activity second = next();
-        assertEquals("Score " + (10 * picks + 1), ((TextView) second.findViewById(R.id.bingotextScore)).getText().toString());
-        assertEquals("1", ((TextView) second.findViewById(R.id.coin_bag)).getText().toString());
+        assertEquals("Score " + (10 * picks + coins), ((TextView) second.findViewById(R.id.bingotextScore)).getText().toString());
+        assertEquals(String.valueOf(coins), ((TextView) second.findViewById(R.id.coin_bag)).getText().toString());
     }
 
     @Test
