@@ -205,7 +205,7 @@ INSERT INTO exercise_question VALUES
  (11,13,'We run and have ___.','','It rhymes with sun.','FB','text','','text',2,'A');
 INSERT INTO question_choice VALUES
  (1,1,'cat',1,1,'A'), (2,1,'sun',0,2,'A'), (3,1,'mat',0,3,'A'),
- (4,2,'cat.png',1,1,'A'), (5,2,'sun.png',0,2,'A'),
+ (4,2,'cat.png',1,1,'A'), (5,2,'hat.png',0,2,'A'),
  (6,3,'mat',1,1,'A'),
  (7,4,'dog',1,1,'A'),
  (8,5,'cat',1,1,'A'), (9,5,'hat',1,2,'A'), (10,5,'sun',2,3,'A'), (11,5,'fun',2,4,'A'),

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.crashlytics.android.Crashlytics;
 
 import java.io.FileDescriptor;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -270,9 +271,14 @@ public class StoryExercise extends BaseActivity {
                 new RadiobuttonText().loadTest(radioGroup, texts, ids);
                 break;
             case "MCI":
-                // RadiobuttonImage reads its pictures from the assets, here the picture-test folder.
+                // The pictures come from the lesson zip, where CheckboxImage reads the CBI ones.
                 radioGroup = (RadioGroup) choiceView;
-                new RadiobuttonImage().loadTest(radioGroup, getString(R.string.file_path_pic_assessment), contents, ids);
+                new RadiobuttonImage() {
+                    @Override
+                    protected InputStream open(Context context, String path) throws IOException {
+                        return ZipFileReader.getImageFromZip(zipPath(), path);
+                    }
+                }.loadTest(radioGroup, getString(R.string.download_story_image_file_path, lesson_id, tabId, "choice/"), contents, ids);
                 break;
             case "CBT":
                 choiceList = (LinearLayout) choiceView;

@@ -283,6 +283,11 @@ public class LessonTabsTest {
         assertTrue(AppRun.visibleText(exercise).contains("It says meow."));
         List<String> answers = new ArrayList<>();
         answers.add(answer(exercise, false));
+        // The MCI choices show the lesson zip's pictures; hat.png is in no asset folder.
+        ViewGroup pictures = ((ViewGroup) exercise.findViewById(R.id.exercise_choices)).getChildAt(0).findViewById(R.id.choices);
+        for (int i = 0; i < pictures.getChildCount(); i++) {
+            assertNotNull(((TextView) pictures.getChildAt(i)).getCompoundDrawables()[0]);
+        }
         for (int i = 0; i < 7 && !exercise.finished; i++) {
             answers.add(answer(exercise, true));
         }
