@@ -170,7 +170,7 @@ public class PlacementTest {
         Activity screen = answer(newReader(), "Español", "Español", "2", "In another country", "Yes", "No", "No");
         assertTrue(screen instanceof PreAssessmentTestB);
         EditText typed = screen.findViewById(R.id.enteredText);
-        String[] words = {"CAT", "SON", "DOG", "HAT", "RUN", "PIG"};
+        String[] words = {"KAT", "SON", "DOG", "HAT", "RUN", "PIG"};
         for (int i = 0; i < words.length; i++) {
             typed.setText(words[i]);
             screen.findViewById(R.id.submitButton).performClick();
@@ -186,14 +186,15 @@ public class PlacementTest {
         }
         Cursor rows = new DatabaseHelper(AppRun.app()).getReadableDatabase().rawQuery(
                 "SELECT f.feature_name, d.used_correctly FROM si_user_test_dtl d JOIN si_word_feature_master f"
-                        + " ON f._id = d.feature_id WHERE d.user_id = ? AND d.word_id = 2 ORDER BY f.feature_name",
+                        + " ON f._id = d.feature_id WHERE d.user_id = ? AND d.word_id IN (1, 2) ORDER BY d.word_id, f.feature_name",
                 new String[]{READER});
         StringBuilder scored = new StringBuilder();
         while (rows.moveToNext()) {
             scored.append(rows.getString(0)).append('=').append(rows.getInt(1)).append(' ');
         }
         rows.close();
-        assertEquals("final=1 initial=1 s_vowels=0 word_correct=0 ", scored.toString());
+        // A right vowel counts once the final letter is cut from the typed word, a wrong one does not.
+        assertEquals("final=1 initial=0 s_vowels=1 word_correct=0 final=1 initial=1 s_vowels=0 word_correct=0 ", scored.toString());
 
         screen = AppRun.follow(screen, null);
         assertTrue(screen instanceof PreAssessmentTestD);
