@@ -19,12 +19,13 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.prilario.reading.R;
+import org.prilario.reading.db.DatabaseOperations;
 import org.prilario.viewholder.LessonViewHolder;
 
 /**
  * Downloads lesson zips through DownloadManager to the lesson path. When a download completes, the
- * lesson whose entry "<lessonId> <downloadId>" is in the DownloadPreference set is handed to
- * LessonViewHolder.updateUI.
+ * lesson whose entry "<lessonId> <downloadId>" is in the DownloadPreference set gets its zip's
+ * update.sql run and is handed to LessonViewHolder.updateUI.
  */
 public class DownloadHandler {
 
@@ -104,6 +105,9 @@ public class DownloadHandler {
                     for (String entry : set) {
                         String[] ids = entry.split(" ");
                         if (Long.parseLong(ids[1]) == downloadId) {
+                            // As for the bundled lessons, the zip's update.sql is applied first.
+                            DatabaseOperations.initDB(context);
+                            DatabaseOperations.updateDB(context, Integer.parseInt(ids[0]));
                             LessonViewHolder.downloadStatus = false;
                             LessonViewHolder.updateUI(Integer.parseInt(ids[0]));
                         }

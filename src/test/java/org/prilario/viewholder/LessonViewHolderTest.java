@@ -19,6 +19,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
 import java.util.HashSet;
 
 import org.junit.Test;
@@ -63,8 +66,15 @@ public class LessonViewHolderTest {
         return id;
     }
 
-    /** The host's part: serves the lesson the request names into its destination and reports it done. */
     private static void complete(long id) throws Exception {
+        complete(id, null);
+    }
+
+    /**
+     * The host's part: serves the lesson the request names into its destination, with update.sql in place of
+     * the zip's own when given, and reports it done.
+     */
+    private static void complete(long id, String updateSql) throws Exception {
         DownloadManager.Request request = downloads().getRequest(id);
         String asset = "lessons/" + shadowOf(request).getUri().getLastPathSegment();
         File destination = new File(shadowOf(request).getDestination().getPath());
@@ -72,6 +82,11 @@ public class LessonViewHolderTest {
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) != -1; ) {
                 out.write(buffer, 0, n);
+            }
+        }
+        if (updateSql != null) {
+            try (FileSystem zip = FileSystems.newFileSystem(destination.toPath(), (ClassLoader) null)) {
+                Files.write(zip.getPath(new File(asset).getName().replace(".zip", "/update.sql")), updateSql.getBytes());
             }
         }
         AppRun.app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
@@ -100,13 +115,15 @@ public class LessonViewHolderTest {
         assertEquals("Downloading", cat.status.getText().toString());
         assertFalse(cat.status.isEnabled());
 
-        complete(id);
+        complete(id, "UPDATE lesson_master SET lesson_name='Cat and Hat 2' WHERE _id=1;");
 
         cat = MainActivityTest.card(main, "Cat and Hat");
         assertEquals("Start", cat.status.getText().toString());
         cat.title.performClick();
         assertEquals(ShowStory.class.getName(),
                 shadowOf(AppRun.app()).getNextStartedActivity().getComponent().getClassName());
+        // The zip's update.sql has run: the list shows the lesson's new name when it is next opened.
+        assertEquals("Start", MainActivityTest.card(AppRun.start(null), "Cat and Hat 2").status.getText().toString());
     }
 
     @Test
