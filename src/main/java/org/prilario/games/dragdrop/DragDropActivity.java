@@ -512,12 +512,14 @@ public class DragDropActivity extends BaseActivity implements Listener{
 
         Log.d("attemptcount", String.valueOf(attemptcount));
         char status = flag ? 'Y' : 'N';
+        if (flag) {
+            setCurrentScore();
+        }
         recordLogDetails(word_id2, choice_id2, status, username, attemptcount);
         // Hides the choices while the feedback dialog plays, so no further drop can be made during
         // that time.
         setEmptyListTop(true);
         if (flag) {
-            setCurrentScore();
             showGifDialog(getGifImageRandom());
             // FRAME_DUR is read when the post is made, so a pause before this point makes the next
             // word load at once.

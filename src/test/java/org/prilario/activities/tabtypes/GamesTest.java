@@ -217,6 +217,10 @@ public class GamesTest {
         ShadowLooper.idleMainLooper(3560, TimeUnit.MILLISECONDS);
         assertEquals(View.VISIBLE, game.findViewById(R.id.rvTop).getVisibility());
         assertEquals(2, ((RecyclerView) game.findViewById(R.id.rvTop)).getAdapter().getItemCount());
+
+        // Reopened, the game goes on from the score the right answer reached.
+        game = (DragDropActivity) playFromGrid(0, "Drag and Drop");
+        assertEquals("Score: 5", ((TextView) game.findViewById(R.id.dd_textscore)).getText().toString());
     }
 
     @Test
