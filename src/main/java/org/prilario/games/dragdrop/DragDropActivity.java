@@ -628,9 +628,7 @@ public class DragDropActivity extends BaseActivity implements Listener{
         super.onStop();
         try {
             char status = success ? 'Y' : 'N';
-            // Logs the last word state again when the activity stops, so the last attempt can be
-            // recorded twice.
-            recordLogDetails(word_id, choice_id, status, username, attemptcount);
+            // Each drop is logged when it is made (setNextWord), so nothing is logged again here.
             Log.d("values", word_id + ""+" "+choice_id + " "+username+" "+attemptcount+" "+status);
             if (MediaPlayerHandler.mp != null)
                 MediaPlayerHandler.mp.pause();

@@ -49,9 +49,10 @@ public class Flashcard_BackLayoutFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         hintbutton = (ImageView) view.findViewById(R.id.flash_hint_front_button);
         hint_text=(TextView)view.findViewById(R.id.texthintBack);
-        // Throws if setWord_details was never called or the list is empty; unlike the front card
-        // there is no size check here.
-        hint_text.setText(word_details.get(0).f_hint);
+        // As on the front card, a null or empty list leaves the hint blank.
+        if (word_details != null && word_details.size() > 0) {
+            hint_text.setText(word_details.get(0).f_hint);
+        }
         // A new front fragment is built on each view creation and handed the same shared word
         // list.
         frontFragment = new Flashcard_FrontLayoutFragment();

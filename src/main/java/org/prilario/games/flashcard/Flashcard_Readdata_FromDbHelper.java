@@ -91,8 +91,9 @@ public class Flashcard_Readdata_FromDbHelper {
             query = "SELECT * FROM Word_Master wm,flash_card_word_relation fcwr WHERE fcwr.word_id=wm.word_id and NOT EXISTS(SELECT word_id FROM flash_log_master flgm WHERE flgm.word_id =fcwr.word_id and flgm.username=?) order by wm.word_order";
             Cursor cursor = db.rawQuery(query, new String[]{usrName});
 
-            // When no words remain, the cursor is left open and a dialog is shown instead.
+            // When no words remain, a dialog is shown instead.
             if (cursor.getCount() <= 0) {
+                cursor.close();
                 showMessageToOutofLesson();
             } else {
                 Log.d("execution", " breakpoint 2");
@@ -211,6 +212,8 @@ public class Flashcard_Readdata_FromDbHelper {
             }
             // Reopens the writable database in case setdbClose closed it.
             db = databaseHelper.getWritableDatabase();
+            // Each answer is the user's next attempt, counted on from the highest one logged.
+            attempt_count = attemptcountfromLog() + 1;
             // status and attempt_count are ints placed in the SQL text; the user name and word id
             // go in as bound arguments.
             db.execSQL("INSERT INTO " + FLASH_LOG_MASTER + " (username, word_id, chose_option_status, attempt_count) values (?,?," + status + "," + attempt_count + ")",

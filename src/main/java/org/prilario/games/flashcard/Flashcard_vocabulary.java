@@ -126,7 +126,12 @@ public class Flashcard_vocabulary extends BaseActivity implements FragmentManage
                     iscorrect=false;
                     Toast.makeText(Flashcard_vocabulary.this, "wrong", Toast.LENGTH_SHORT).show();
                 }
+                // The choices stay disabled until askNextQuestion replaces them with the next
+                // word's, so no second answer is taken during the pause or once no word is left.
                 flashcard_menu_toggle_group.setClickable(false);
+                for (int c = 0; c < flashcard_menu_toggle_group.getChildCount(); c++) {
+                    flashcard_menu_toggle_group.getChildAt(c).setEnabled(false);
+                }
                 showanimation(cardcontainer);
 
                 // The first word in word_details is always the one being asked, so its id is

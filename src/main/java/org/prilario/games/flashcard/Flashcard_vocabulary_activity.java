@@ -167,9 +167,12 @@ public class Flashcard_vocabulary_activity extends BaseActivity implements Fragm
                     Toast.makeText(Flashcard_vocabulary_activity.this, "wrong", Toast.LENGTH_SHORT).show();
 
                 }
-                // Clickable is reset to true at the end of this same callback, before the delayed
-                // next question loads, so answering again during the pause is not blocked.
+                // The choices stay disabled until askNextQuestion replaces them with the next
+                // word's, so no second answer is taken during the pause or once no word is left.
                 group.setClickable(false);
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    group.getChildAt(i).setEnabled(false);
+                }
 
 
 

@@ -156,12 +156,11 @@ public class BingoDatabaseHelper {
         String sql;
         try {
             db = databaseHelper.getWritableDatabase();
-            // The score is concatenated into the SQL, so it must stay an int. rawQuery only
-            // compiles the statement; the update does not run until the cursor is read.
-            sql = "UPDATE " + TABLE_BingoScoreBoard + " SET score= " + scoredis + " WHERE word_id = (" +
+            // Updates the user's latest row for the word; execSQL runs the statement at once.
+            sql = "UPDATE " + TABLE_BingoScoreBoard + " SET score=? WHERE _id = (" +
                     "SELECT MAX(_id)" +
-                    " FROM " + TABLE_BingoScoreBoard + ")" + " and user_name=?";
-            db.rawQuery(sql, new String[]{String.valueOf(usernamedb)});
+                    " FROM " + TABLE_BingoScoreBoard + " WHERE word_id=? and user_name=?)";
+            db.execSQL(sql, new Object[]{scoredis, updatewordid, usernamedb});
             if (db.isOpen()) {
                 db.close();
             }
@@ -182,19 +181,19 @@ public class BingoDatabaseHelper {
             //	        Crete any Bonus to constant value of zero in b_tble.
             if (cur != null) {
                 if (cur.getCount() == 0) {
-                    // The names inserted here must match the cases in getbonus_id, because bonus
-                    // rows are looked up by the mapped id.
-                    boncreate = "INSERT INTO BingoBonusTable values('coin_bag',0)";
+                    // The ids inserted here are those getbonus_id maps the prize names to, because
+                    // bonus rows are looked up by the mapped id.
+                    boncreate = "INSERT INTO BingoBonusTable values('b_1',0)";
                     db.execSQL(boncreate);
-                    boncreate = "INSERT INTO BingoBonusTable values('silver',0)";
+                    boncreate = "INSERT INTO BingoBonusTable values('b_2',0)";
                     db.execSQL(boncreate);
-                    boncreate = "INSERT INTO BingoBonusTable values('gold',0)";
+                    boncreate = "INSERT INTO BingoBonusTable values('b_3',0)";
                     db.execSQL(boncreate);
-                    boncreate = "INSERT INTO BingoBonusTable values('platinum',0)";
+                    boncreate = "INSERT INTO BingoBonusTable values('b_4',0)";
                     db.execSQL(boncreate);
-                    boncreate = "INSERT INTO BingoBonusTable values('diamond',0)";
+                    boncreate = "INSERT INTO BingoBonusTable values('b_5',0)";
                     db.execSQL(boncreate);
-                    boncreate = "INSERT INTO BingoBonusTable values('magic_chest',0)";
+                    boncreate = "INSERT INTO BingoBonusTable values('b_6',0)";
                     db.execSQL(boncreate);
                 }
                 cur.close();
@@ -342,8 +341,8 @@ public class BingoDatabaseHelper {
     // To arrange prize items based on max level score value
     private Integer[] arrangePrizeItems(int totalizedsize, int coin_bag, int silver,
                                         int gold, int platinum, int diamond, int magic_chest, SharedPreferences prizeSharedPre) {
-        // The percentages are assumed to total no more than 100. If they add up to more than
-        // totalizedsize slots, the fill loops run past the end of the array.
+        // The percentages are assumed to total no more than 100. The fill loops stop when the
+        // slots are full, since rounding up small shares can give more icons than slots.
         Integer[] thumbIds = new Integer[totalizedsize];
 
         // converting percentage value to number of icons Examples: for 2 we set the max level
@@ -365,7 +364,7 @@ public class BingoDatabaseHelper {
         if (cbag < 2) {
             // Counts below 2 are rounded up, so any non-zero share shows at least one icon. For
             // example, 5% of 10 slots is 0.5, which becomes 1. This rounding can make the total
-            // slightly more than the number of slots.
+            // slightly more than the number of slots; the last icons then find no slot.
             cbag = (float) Math.ceil(cbag);
         }
         if (ag < 2) {
@@ -399,7 +398,7 @@ public class BingoDatabaseHelper {
             thumbIds[i] = R.drawable.coin_bag;
             limit++;
         }
-        for (int i = 0; i < (int) ag; i++) {
+        for (int i = 0; i < (int) ag && limit < totalizedsize; i++) {
             // The toast and the flag save run on every pass of the loop, because the cached flag
             // field is never updated here.
             if (!silver_flag) {
@@ -411,7 +410,7 @@ public class BingoDatabaseHelper {
             thumbIds[limit] = R.drawable.silver;
             limit++;
         }
-        for (int i = 0; i < (int) gld; i++) {
+        for (int i = 0; i < (int) gld && limit < totalizedsize; i++) {
             if (!gold_flag) {
                 Toast.makeText(context, R.string.toast_gold_unlocked, Toast.LENGTH_SHORT).show();
                 SharedPreferences.Editor editor = prizeSharedPre.edit();
@@ -421,7 +420,7 @@ public class BingoDatabaseHelper {
             thumbIds[limit] = R.drawable.gold;
             limit++;
         }
-        for (int i = 0; i < (int) pltm; i++) {
+        for (int i = 0; i < (int) pltm && limit < totalizedsize; i++) {
             if (!platinum_flag) {
                 Toast.makeText(context, R.string.toast_platinum_unlocked, Toast.LENGTH_SHORT).show();
                 SharedPreferences.Editor editor = prizeSharedPre.edit();
@@ -431,7 +430,7 @@ public class BingoDatabaseHelper {
             thumbIds[limit] = R.drawable.platinum;
             limit++;
         }
-        for (int i = 0; i < (int) dmnd; i++) {
+        for (int i = 0; i < (int) dmnd && limit < totalizedsize; i++) {
             if (!diamond_flag) {
                 Toast.makeText(context, R.string.toast_diamond_unlocked, Toast.LENGTH_SHORT).show();
                 SharedPreferences.Editor editor = prizeSharedPre.edit();
@@ -441,7 +440,7 @@ public class BingoDatabaseHelper {
             thumbIds[limit] = R.drawable.diamond;
             limit++;
         }
-        for (int i = 0; i < (int) mchest; i++) {
+        for (int i = 0; i < (int) mchest && limit < totalizedsize; i++) {
             if (!magic_chest_flag) {
                 Toast.makeText(context, R.string.toast_chest_unlocked, Toast.LENGTH_SHORT).show();
                 SharedPreferences.Editor editor = prizeSharedPre.edit();

@@ -78,9 +78,8 @@ public class BingoFryWordsActivity extends AppCompatActivity {
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             layoutManager = new GridLayoutManager(this, GRID_SPAN_COUNT_LANDSCAPE);
         }
-        // The spacing decoration always uses the portrait span count, even when the layout manager
-        // uses the landscape count.
-        RecyclerView.ItemDecoration itemDecoration = new GridSpacingItemDecoration(GRID_SPAN_COUNT, dpToPx(GRID_SPACING), true);
+        // The spacing decoration uses the span count of the layout manager chosen above.
+        RecyclerView.ItemDecoration itemDecoration = new GridSpacingItemDecoration(layoutManager.getSpanCount(), dpToPx(GRID_SPACING), true);
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -42,6 +42,7 @@ public class BingoUtils {
     private boolean colflag = false;
     private boolean cardselect = false;
     private int digonal = -1;
+    private int antidigonal = -1;
 
     /**
      * Only this constructor sets bingoData and bingodb; most methods here dereference them and
@@ -184,7 +185,8 @@ public class BingoUtils {
                 }
             }
 
-            // digonal is set by checkforBingo on this same instance, so that must run first.
+            // digonal and antidigonal are set by checkforBingo on this same instance, so that must
+            // run first.
             if (digonal == 0) {
                 digindex1count = 0;
                 for (int i = 0; i < bingoViewHolderArrayList.size(); i++) {
@@ -209,7 +211,7 @@ public class BingoUtils {
                     }
                 }
             }
-            if (digonal == 1) {
+            if (antidigonal == 1) {
                 digindex2count = 0;
                 for (int i = 0; i < bingoViewHolderArrayList.size(); i++) {
                     for (int j = 0; j < MATRIX_DIMENSION; j++) {
@@ -312,23 +314,24 @@ public class BingoUtils {
                     if ((r + c) == (MATRIX_DIMENSION - 1))
                         sum_dig2 += gameboardarray[r][c];
                     sum_row += gameboardarray[r][c];
-                    // The row check wins the else-if, so a diagonal completing in the same cell as
-                    // a full row is not recorded in that step; with a 3x3 board that is the final
-                    // cell.
+                    // Rows and both diagonals are checked apart, so a diagonal completing in the
+                    // same cell as a full row, or as the other diagonal, is recorded too.
                     if (sum_row == MATRIX_DIMENSION) {
                         isbingo = true;
                         rowflag = true;
                         // Several complete rows leave only the last one stored.
                         bingoData.setCheckrowno(r);
                         Log.d("row count", String.valueOf(bingoData.getCheckrowno()));
-                    } else if (sum_dig1 == MATRIX_DIMENSION ) {
+                    }
+                    if (sum_dig1 == MATRIX_DIMENSION ) {
                         digonal = 0;
                         isbingo = true;
                         Log.d("dig_left", String.valueOf(digonal));
-                    } else if (sum_dig2 == MATRIX_DIMENSION ) {
-                        digonal = 1;
+                    }
+                    if (sum_dig2 == MATRIX_DIMENSION ) {
+                        antidigonal = 1;
                         isbingo = true;
-                        Log.d("dig_right", String.valueOf(digonal));
+                        Log.d("dig_right", String.valueOf(antidigonal));
                     }
                 }
             }

@@ -128,8 +128,8 @@ public class Color_Word_storage {
 		return img_array;
 	}
 	/**
-	 * Only n == 9 sets the prize images, as 9 entries; for n == 16 colors keeps its earlier value,
-	 * which is null on first use.
+	 * Only n == 9 and n == 16 set the prize images, with one entry per tile; other sizes keep the
+	 * earlier images.
 	 */
 	public int[] getColors()
 	{
@@ -142,6 +142,8 @@ public class Color_Word_storage {
 					break;
 
 				case 16:
+					colors=bcontext.getResources().getIntArray(R.array.bingo_tile_color2);
+					img_array=pickArrayvalue(img_arr,12,4);
 					break;
 
 				default:
@@ -295,6 +297,7 @@ public class Color_Word_storage {
 								" ORDER BY RANDOM()"+" limit 9";
 				}
 				// The fallback queries have no placeholder, so no arguments are bound.
+				data.close();
 				data=db.rawQuery(getword,null);
 			}
 				Log.v("Bingo_getwordQuery", getword);

@@ -81,8 +81,10 @@ public class FryItemsAdapter extends RecyclerView.Adapter<FryItemsHolder> {
                             return true;
                         }
                         case MotionEvent.ACTION_CANCEL:
-                        // On cancel the 1.1 scale from ACTION_DOWN is not reset, and false is
+                        // On cancel the 1.1 scale from ACTION_DOWN is reset, and false is
                         // returned.
+                        holder.mCardView.setScaleY(1f);
+                        holder.mCardView.setScaleX(1f);
                         break;
                         case MotionEvent.ACTION_UP:
                         {

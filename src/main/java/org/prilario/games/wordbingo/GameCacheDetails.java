@@ -52,8 +52,7 @@ public class GameCacheDetails {
 
 	static int position;
 	/**
-	 * Both values are static, so lesson 3, which sets neither, returns whatever an earlier call
-	 * left, or 0 if none ran.
+	 * Both values are static and are set for every lesson before they are read.
 	 */
 	public int getStoopercount() {
 
@@ -68,6 +67,8 @@ public class GameCacheDetails {
 				matrix_tile_dimension_value=3;
 				break;
 			case 3:
+				stoppercount=0;
+				matrix_tile_dimension_value=3;
 				break;
 			default:
 				stoppercount=0;

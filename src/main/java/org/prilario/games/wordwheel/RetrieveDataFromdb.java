@@ -215,8 +215,9 @@ public class RetrieveDataFromdb {
 	 * This function selects the max score the user needs to go to the next level
 	 */
 	public int getMaxScoretoLevelUp(int level_no) {
-		// Reopened because this method closes the database after reading.
-		db = databaseHelper.getWritableDatabase();
+		// Opened apart from the shared handle, because this method closes the database after
+		// reading and the other methods go on using theirs.
+		SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
 		Cursor cursor = null;
 		int score = 0;
 
@@ -233,7 +234,7 @@ public class RetrieveDataFromdb {
 			if (cursor != null) {
 
 				cursor.close();
-				// The database is closed here, so later calls must reopen it before use.
+				// Only this method's own handle is closed here.
 				db.close();
 			}
 

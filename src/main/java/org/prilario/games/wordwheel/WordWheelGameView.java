@@ -35,7 +35,7 @@ public class WordWheelGameView extends View {
 
     List<WordListCache> words = new ArrayList<WordListCache>();
 
-    int colors[];
+    int colors[] = {};
     Path midway;
 
 
@@ -47,12 +47,13 @@ public class WordWheelGameView extends View {
 
     public WordWheelGameView(final Context context, final AttributeSet attributeSet) {
         super(context, attributeSet);
-
+        ctx = context;
+        initGame();
     }
 
     /**
-     * Only this constructor sets colors and words, and onDraw needs both, so the other
-     * constructors cannot be drawn.
+     * Only this constructor sets colors and words; the other constructors draw the rim with no
+     * sectors.
      */
     public WordWheelGameView(final Context context, List<WordListCache> list, int colors[]) {
         super(context);

@@ -1,6 +1,7 @@
 package org.prilario.activities.tabtypes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +12,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.RecyclerView;
 import android.view.DragEvent;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,12 +46,18 @@ import org.prilario.AppRun;
 import org.prilario.activities.LDGameActivity;
 import org.prilario.activities.ShowStory;
 import org.prilario.games.dragdrop.DragDropActivity;
+import org.prilario.games.flashcard.Flashcard_BackLayoutFragment;
 import org.prilario.games.flashcard.Flashcard_vocabulary_activity;
 import org.prilario.games.wordbingo.BingoData;
 import org.prilario.games.wordbingo.BingoDatabaseHelper;
 import org.prilario.games.wordbingo.BingoFryWordsActivity;
 import org.prilario.games.wordbingo.BingoUtils;
+import org.prilario.games.wordbingo.BingoViewHolder;
 import org.prilario.games.wordbingo.Bingo_Display_Tile_Activity;
+import org.prilario.games.wordbingo.Color_Word_storage;
+import org.prilario.games.wordbingo.GameCacheDetails;
+import org.prilario.games.wordwheel.RetrieveDataFromdb;
+import org.prilario.games.wordwheel.WordWheelGameView;
 import org.prilario.games.wordwheel.WordWheelActivity;
 import org.prilario.games.wordwheel.Wordwheel_DisplayQuestion;
 import org.prilario.reading.R;
@@ -217,6 +227,9 @@ public class GamesTest {
         ShadowLooper.idleMainLooper(3560, TimeUnit.MILLISECONDS);
         assertEquals(View.VISIBLE, game.findViewById(R.id.rvTop).getVisibility());
         assertEquals(2, ((RecyclerView) game.findViewById(R.id.rvTop)).getAdapter().getItemCount());
+        // Stopped (home, screen off), the game logs no answer again.
+        ReflectionHelpers.callInstanceMethod(game, "onStop");
+        assertEquals(2, count("SELECT count(*) FROM drag_drop_userlog WHERE user_id=?", READER));
 
         // Reopened, the game goes on from the score the right answer reached.
         game = (DragDropActivity) playFromGrid(0, "Drag and Drop");
@@ -303,11 +316,32 @@ public class GamesTest {
         assertEquals("correct", ShadowToast.getTextOfLatestToast());
         assertEquals("1", ((TextView) game.findViewById(R.id.bottom_icon_corrected_textView)).getText().toString());
         assertEquals(1, count("SELECT count(*) FROM flash_log_master WHERE username=? AND word_id=1 AND chose_option_status=1", READER));
+        assertEquals(1, count("SELECT attempt_count FROM flash_log_master WHERE username=? AND word_id=1", READER));
+        // Taps on other choices while the next card loads are not taken as answers.
+        for (int i = 0; i < choices.getChildCount(); i++) {
+            tap(choices.getChildAt(i));
+        }
+        assertEquals(0, count("SELECT count(*) FROM flash_log_master WHERE username=? AND chose_option_status=0", READER));
         for (int i = 0; i < 40 && !AppRun.visibleText(game).contains("The sun is hot."); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(AppRun.visibleText(game).contains("The sun is hot."));
+
+        // A back card with no word list (as restored after the process ended) shows no hint.
+        Flashcard_BackLayoutFragment back = new Flashcard_BackLayoutFragment();
+        back.setWord_details(new ArrayList<>());
+        game.getFragmentManager().beginTransaction().replace(R.id.cardContainer, back).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", ((TextView) game.findViewById(R.id.texthintBack)).getText().toString());
+    }
+
+    /** Touches the view as a finger does. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Picks tiles as a reader who listens does: each tap on a word not called does nothing. */
@@ -426,6 +460,15 @@ public class GamesTest {
                 shadowOf(AppRun.app()).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void wordWheelStoreAndViewWorkOnTheirOwn() {
+        RetrieveDataFromdb store = new RetrieveDataFromdb(AppRun.app(), READER);
+        store.getMaxScoretoLevelUp(1);
+        assertEquals(8, store.getWords(1).size());
+        // Inflated from a layout, the wheel draws its rim before it has words.
+        new WordWheelGameView(AppRun.app(), null).draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+    }
+
     /** Selects the options that show these words and submits them. */
     private static void answer(Activity question, String... picks) {
         for (int id = 1; id <= 8; id++) {
@@ -467,6 +510,47 @@ public class GamesTest {
         assertTrue(rules.checkforBingo(new int[][]{{1, 0, 0}, {0, 1, 0}, {0, 0, 1}}));
         assertTrue(rules.checkforBingo(new int[][]{{0, 0, 1}, {0, 1, 0}, {1, 0, 0}}));
         assertEquals(false, rules.checkforBingo(new int[][]{{1, 1, 0}, {1, 0, 1}, {0, 1, 1}}));
+
+        // A last pick that ends a row and both diagonals lights all three lines.
+        rules = new BingoUtils(AppRun.app(), new ArrayList<>(), new BingoData());
+        assertTrue(rules.checkforBingo(new int[][]{{1, 0, 1}, {0, 1, 0}, {1, 1, 1}}));
+        ArrayList<BingoViewHolder> cells = new ArrayList<>();
+        for (int i = 0; i < 9; i++) {
+            cells.add(new BingoViewHolder(LayoutInflater.from(AppRun.app()).inflate(R.layout.cardview_bingo_items, null)));
+            cells.get(i).mCardView.setId(i);
+            cells.get(i).imagetitle.setTag(i);
+        }
+        rules.setAnimationonbingoline(cells, cells);
+        for (int i = 0; i < 9; i++) {
+            assertEquals(String.valueOf(i), i != 1 && i != 3 && i != 5, cells.get(i).mCardView.getAnimation() != null);
+        }
+    }
+
+    @Test
+    public void bingoStoresUpdateTheRowsTheyNameAndFillEveryBoard() {
+        BingoDatabaseHelper bingo = new BingoDatabaseHelper(AppRun.app());
+        bingo.insertScoreDetails(READER, 10, "", "", "", 1, "1", "C");
+        bingo.insertScoreDetails(READER, 20, "", "", "", 1, "2", "C");
+        bingo.updateTableScoredetails(15, READER, "", "1", "", "C");
+        assertEquals(15, count("SELECT score FROM BingoScoreBoard WHERE user_name=? AND word_id='1'", READER));
+        assertEquals(20, count("SELECT score FROM BingoScoreBoard WHERE user_name=? AND word_id='2'", READER));
+
+        // A bonus table seeded afresh counts the prizes it is bumped for.
+        SQLiteDatabase db = new DatabaseHelper(AppRun.app()).getWritableDatabase();
+        db.execSQL("DELETE FROM BingoBonusTable");
+        bingo.createBonusTable();
+        bingo.updateBonusDetails("silver");
+        assertEquals(1, bingo.getBonusDetails("b_2"));
+
+        // Small shares, each rounded up to one prize, still give every tile a prize.
+        db.execSQL("INSERT INTO game_score_prizedisplay_relation VALUES (50,'L',90,5,5,0,0,0)");
+        assertFalse(Arrays.asList(bingo.getImageArray(50, 9, 0, AppRun.app().getSharedPreferences("unlock_state", 0))).contains(null));
+
+        // Lesson 3, as the first board of a new process, and a sixteen-tile board.
+        ReflectionHelpers.setStaticField(GameCacheDetails.class, "matrix_tile_dimension_value", 0);
+        AppRun.app().getSharedPreferences("Lesson", Context.MODE_PRIVATE).edit().putInt("lesson_id", 3).apply();
+        assertEquals(3, new GameCacheDetails(AppRun.app()).getMatrix_tile_dimension_value());
+        assertEquals(16, new Color_Word_storage(AppRun.app(), 16, 1, READER).getColors().length);
     }
 
     @Test
