@@ -628,7 +628,9 @@ public class DragDropActivity extends BaseActivity implements Listener{
         super.onStop();
         try {
             char status = success ? 'Y' : 'N';
-            // Each drop is logged when it is made (setNextWord), so nothing is logged again here.
+            // A solved word was logged when it was dropped; only a word left unsolved is logged here.
+            if (attemptcount > 0 && !success)
+                recordLogDetails(word_id, choice_id, status, username, attemptcount);
             Log.d("values", word_id + ""+" "+choice_id + " "+username+" "+attemptcount+" "+status);
             if (MediaPlayerHandler.mp != null)
                 MediaPlayerHandler.mp.pause();

@@ -1,8 +1,8 @@
 package org.prilario.games.flashcard;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RadioGroup;
 
@@ -12,8 +12,8 @@ import org.prilario.reading.R;
 import org.prilario.view.RadiobuttonText;
 
 /**
- * View that builds placeholder radio choices labelled "Choice 1" to "Choice n" in a freshly
- * inflated layout.
+ * View that builds placeholder radio choices labelled "Choice 1" to "Choice n" in the choices
+ * group of the screen it is given.
  */
 public class ShowOptions extends View{
 
@@ -34,11 +34,8 @@ public class ShowOptions extends View{
 
         try {
 
-            LayoutInflater inflater = (LayoutInflater) mcontext.getSystemService
-                    (Context.LAYOUT_INFLATER_SERVICE);
-            // The layout is inflated without a parent, so these buttons are not attached to any
-            // visible screen by this class.
-            View rowview = inflater.inflate(R.layout.content_flashcard_vocabulary, null);
+            // The choices go into the group that the screen shows.
+            View rowview = ((Activity) mcontext).getWindow().getDecorView();
 
 
             String choiceText[] = new String[optionCount];
