@@ -99,7 +99,7 @@ public class GameActivity extends BaseActivity {
         } else {
             layoutManager = new GridLayoutManager(this, GRID_SPAN_COUNT);
         }
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(GRID_SPAN_COUNT, dpToPx(GRID_SPACING), true));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(layoutManager.getSpanCount(), dpToPx(GRID_SPACING), true));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 

@@ -234,14 +234,15 @@ public class LD_HtmlActivityViewer extends BaseActivity {
             }
 
             if (!zipEntry.isDirectory()) {
-                // if the entry is a file, extract it
+                // if the entry is a file, make its folders (the archive need not list them) and
+                // extract it
+                new File(path).getParentFile().mkdirs();
                 extractFile(zipInputStream, path);
             } else {
                 // if the entry is a directory, make the directory
                 File dir = new File(path);
-                // Folders are created one level at a time, so a file's parent folder exists only
-                // if its directory entry came earlier in the archive.
-                dir.mkdir();
+                // Missing parent folders are made too, so entries may come in any order.
+                dir.mkdirs();
 
             }
             zipInputStream.closeEntry();

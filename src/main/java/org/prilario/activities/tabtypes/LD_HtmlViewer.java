@@ -225,10 +225,10 @@ public class LD_HtmlViewer extends BaseActivity{
                                         d = Drawable.createFromStream(
                                                 ZipFileReader.getImageFromZip(zipfilepath,
                                                         IMG_Path), null);
-                                        // If the zip has no such entry, d is null and this line
-                                        // throws a NullPointerException. Only IOException is
-                                        // caught below, so that exception leaves the ImageGetter
-                                        // and reaches the outer catch in initViews.
+                                        // If the zip has no such entry, d is null: no picture is
+                                        // given for it and the rest of the HTML is still shown.
+                                        if (d == null)
+                                            return null;
                                         Log.d("getDrawable-d", d.toString() + "path " + zipfilepath + "image path" + IMG_Path);
 
 

@@ -208,9 +208,8 @@ public class Story extends BaseActivity implements MediaPlayer.OnPreparedListene
                     }catch (Exception e){
                         Crashlytics.logException(e);
                         storyImg.setVisibility(View.GONE);
-                        // If the zip cannot be read, the method returns before the text and
-                        // use_tts are set. use_tts then keeps its default of true.
-                        return;
+                        // If the zip cannot be read, only the image is hidden; the text and
+                        // use_tts are still set below.
                     }
                 }else {
                     storyImg.setVisibility(View.GONE);
@@ -295,11 +294,10 @@ public class Story extends BaseActivity implements MediaPlayer.OnPreparedListene
                 // lowercased. The lowercased text keeps the original character offsets for the
                 // span.
                 if (storyText.toLowerCase().contains(voc_name.toLowerCase())) {
-                    // The pattern needs a non-word character on both sides, so a word at the very
-                    // start or end of the text cannot match. Group 1 excludes those boundary
-                    // characters. For example, in "a cat sat", "cat" gives a start of 2 and an end
-                    // of 5.
-                    printMatches(storyText.toLowerCase(), "\\W(" + Pattern.quote(voc_name.toLowerCase()) + ")\\W", voc_name);
+                    // The pattern needs a non-word character or the start or end of the text on
+                    // each side of the word, which group 1 holds. For example, in "a cat sat",
+                    // "cat" gives a start of 2 and an end of 5.
+                    printMatches(storyText.toLowerCase(), "(?<!\\w)(" + Pattern.quote(voc_name.toLowerCase()) + ")(?!\\w)", voc_name);
                 /////  getting vocab details from the vocab list
                     try {
                         final String voc_word = vocabList.get(i).getVoc_word();
@@ -473,11 +471,11 @@ public class Story extends BaseActivity implements MediaPlayer.OnPreparedListene
                                 }
                             }
                         };
-                        // The span range is read from start_index and end_index, which
-                        // printMatches sets only when its pattern finds a match; otherwise they
-                        // keep the values from the previous vocabulary word or from an earlier
-                        // call.
-                        ss.setSpan(spanText, start_index, end_index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        // The span range is read from start_index and end_index. They are both 0
+                        // when the word is found only inside a longer word, and then no span is
+                        // set.
+                        if (end_index > start_index)
+                            ss.setSpan(spanText, start_index, end_index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     } catch (Exception e) {
                         Crashlytics.logException(e);
@@ -493,11 +491,12 @@ public class Story extends BaseActivity implements MediaPlayer.OnPreparedListene
 
     /**
      * Only the first match is used. Its group 1 bounds are stored in start_index and end_index,
-     * and with no match both fields are left unchanged.
+     * and with no match both fields are set to 0.
      */
     public void printMatches(String text, String inputPattern, String inputStr) {
         Pattern pattern = Pattern.compile(inputPattern);
         Matcher matcher = pattern.matcher(text);
+        start_index = end_index = 0;
 
         if (matcher.find()) {
 

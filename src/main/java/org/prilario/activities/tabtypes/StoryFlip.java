@@ -180,6 +180,9 @@ public class StoryFlip extends BaseActivity {
     // bottom dots
     private void addBottomDots(int pos) {
         dotsLayout.setVisibility(View.VISIBLE);
+        // No rows, or a failed query, leave story_content null: a book with no pages has no dots.
+        if (story_content == null)
+            return;
         // Builds one dot per page from scratch on each call, since removeAllViews clears the
         // previous set.
         TextView[] dots = new TextView[story_content.length];
@@ -306,9 +309,8 @@ public class StoryFlip extends BaseActivity {
                 } catch (Exception e) {
                     Crashlytics.logException(e);
                     storyImg.setVisibility(View.GONE);
-                    // An image failure returns early, so this page's text, audio choice and TTS
-                    // setup are skipped.
-                    return;
+                    // An image failure only hides the image; this page's text, audio choice and
+                    // TTS setup below still run.
                 }
             } else {
                 storyImg.setVisibility(View.GONE);
@@ -659,13 +661,14 @@ public class StoryFlip extends BaseActivity {
 
         @Override
         public void onPageSelected(int position) {
-            // A page change always ends playback: the dots move, state returns to idle, the new
-            // page renders, and then any audio still running from the previous page is stopped.
+            // A page change always ends playback: the dots move, state returns to idle, any audio
+            // still running from the previous page is stopped while use_tts still names its
+            // source, and then the new page renders.
             addBottomDots(position);
             playing = true;
             pause = false;
-            initViews(position);
             resetTts();
+            initViews(position);
         }
 
         @Override

@@ -199,7 +199,8 @@ public class StoryMediaPlayer extends AppCompatActivity implements SurfaceHolder
     public void surfaceCreated(SurfaceHolder surfaceholder)
     {
 		// A new player is built each time the surface is created, so the video restarts from the
-		// beginning whenever the surface is recreated.
+		// beginning whenever the surface is recreated. The previous player is released first.
+		releaseMediaPlayer();
 		mMediaPlayer = new MediaPlayer();
 		mMediaPlayer.setDisplay(mSurfaceHolder);
 

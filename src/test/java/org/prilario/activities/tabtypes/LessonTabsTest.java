@@ -35,10 +35,18 @@ import com.google.android.youtube.player.YouTubePlayerStandIn;
 import com.rusticisoftware.tincan.Statement;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +59,7 @@ import org.prilario.reading.R;
 import org.prilario.reading.db.DatabaseHelper;
 import org.prilario.reading.rs.RSTinCanOfflineConnector;
 import org.prilario.tts.TtsPlayRecorded;
+import org.prilario.tts.TtsPlayRecordedContent;
 import org.prilario.utils.db.LockTab;
 import org.prilario.utils.db.ProfileData;
 import org.prilario.zip.ZipFileReader;
@@ -70,6 +79,32 @@ public class LessonTabsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static File lessonOneZip() {
+        return new File(AppRun.app().getString(R.string.download_lesson_zip_file_path,
+                AppRun.app().getExternalFilesDir(null).getAbsolutePath(), 1));
+    }
+
+    /** Writes lesson 1's zip again with its files but no folder entries, plus an empty entry for each name given. */
+    private static void rezipLessonOne(String... added) throws IOException {
+        File rezipped = new File(lessonOneZip().getPath() + ".new");
+        try (ZipFile in = new ZipFile(lessonOneZip()); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(rezipped))) {
+            for (ZipEntry entry : Collections.list(in.entries())) {
+                if (!entry.isDirectory()) {
+                    out.putNextEntry(new ZipEntry(entry.getName()));
+                    out.write(in.getInputStream(entry).readAllBytes());
+                }
+            }
+            for (String name : added) {
+                out.putNextEntry(new ZipEntry(name));
+            }
+        }
+        assertTrue(rezipped.renameTo(lessonOneZip()));
+    }
+
+    private static void lessonDb(String sql) {
+        new DatabaseHelper(AppRun.app()).getWritableDatabase().execSQL(sql);
     }
 
     private static boolean highlighted(TextView view) {
@@ -140,6 +175,52 @@ public class LessonTabsTest {
             logged |= kept.toJSON().contains(read) && kept.toJSON().contains("\"The Sun\"");
         }
         assertTrue(logged);
+    }
+
+    @Test
+    public void storyLinksWordsAtTheEdgesOfItsTextAndNotInsideLongerWords() {
+        Activity showStory = ShowStoryTest.lessonOne();
+        lessonDb("UPDATE lesson_tab_content SET tab_content='<p>Sun on a hat. Dogs run</p>' WHERE lesson_tab_id=3");
+        TextView text = AppRun.open(ShowStoryTest.tapTab(showStory, 1)).findViewById(R.id.story_tv);
+        Spanned shown = (Spanned) text.getText();
+        List<String> links = new ArrayList<>();
+        for (ClickableSpan link : shown.getSpans(0, shown.length(), ClickableSpan.class)) {
+            link.onClick(text);
+            links.add(shown.subSequence(shown.getSpanStart(link), shown.getSpanEnd(link)) + ": "
+                    + ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.voc_title)).getText());
+        }
+        Collections.sort(links);
+        assertEquals(Arrays.asList("Sun: sun", "hat: hat", "run: run"), links);
+    }
+
+    @Test
+    public void storyAndBookShowTheirTextWhenTheZipCannotBeReadAndABookWithNoPagesOpens() {
+        Activity showStory = ShowStoryTest.lessonOne();
+        assertTrue(lessonOneZip().delete());
+        TextView story = AppRun.open(ShowStoryTest.tapTab(showStory, 1)).findViewById(R.id.story_tv);
+        assertTrue(story.getText().toString().startsWith("The cat has a hat."));
+        ViewPager pages = AppRun.open(ShowStoryTest.tapTab(showStory, 2)).findViewById(R.id.view_pager);
+        assertEquals("The cat sees the sun.", ((TextView) pages.getChildAt(0).findViewById(R.id.content)).getText().toString().trim());
+
+        lessonDb("UPDATE lesson_tab_content SET content_status='I' WHERE lesson_tab_id=4");
+        pages = AppRun.open(ShowStoryTest.tapTab(showStory, 2)).findViewById(R.id.view_pager);
+        assertEquals(0, pages.getAdapter().getCount());
+    }
+
+    @Test
+    public void bookStopsThePagesRecordingWhenTurningToASpokenPage() throws IOException {
+        Activity showStory = ShowStoryTest.lessonOne();
+        rezipLessonOne("lesson_1/audio/4/3/0.mp3");
+        lessonDb("UPDATE lesson_tab_content SET tab_audio='0.mp3' WHERE _id=3");
+        Activity book = AppRun.open(ShowStoryTest.tapTab(showStory, 2));
+        shadowOf(book).clickMenuItem(R.id.action_speaker);
+        idle();
+        MediaPlayer recorded = ((TtsPlayRecordedContent) ReflectionHelpers.getField(book, "ttsPlayRecorded")).mediaPlayer;
+        assertTrue(recorded.isPlaying());
+
+        ((ViewPager) book.findViewById(R.id.view_pager)).setCurrentItem(1);
+        idle();
+        assertTrue(!recorded.isPlaying());
     }
 
     @Test
@@ -223,16 +304,27 @@ public class LessonTabsTest {
         assertEquals(1, pictures.length);
         assertTrue(pictures[0].getDrawable().getBounds().width() > 0);
         assertNotNull(((ImageView) reader.findViewById(R.id.story_image)).getDrawable());
+
+        // A picture missing from the zip leaves the rest of the text shown.
+        lessonDb("UPDATE lesson_tab_content SET tab_content=tab_content || '<img src=\"none.png\">' WHERE lesson_tab_id=10");
+        text = AppRun.open(ShowStoryTest.tapTab(ShowStoryTest.lessonOne(), 8)).findViewById(R.id.story_tv);
+        assertTrue(text.getText().toString().startsWith("Read along"));
     }
 
     @Test
-    public void htmlActivityIsUnzippedAndShownInTheWebView() {
+    public void htmlActivityIsUnzippedAndShownInTheWebView() throws IOException {
         Activity viewer = openTab(9);
         File page = new File(viewer.getExternalFilesDir(null), "Download/.nomedia/lessons/lesson_1/activity/index.html");
         assertTrue(page.exists());
         String url = shadowOf((WebView) viewer.findViewById(R.id.webview_htmlcontent)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file:///" + page.getParentFile().getParent() + "/activity/index.html?username=reader&emailId="
                 + ShowStoryTest.USER + "&tabId=11&levelMax=70&lesson_id=1&lesson_name=Cat and Hat"));
+
+        // A zip that lists its files without folder entries is unzipped too.
+        Files.walk(page.getParentFile().getParentFile().toPath()).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        rezipLessonOne();
+        openTab(9);
+        assertTrue(page.exists());
     }
 
     /** Answers the shown question right or wrong through its views, submits it and goes on. */
