@@ -75,8 +75,8 @@ public class LessonViewAdapter extends RecyclerView.Adapter<LessonViewHolder>{
         // map disagree.
         if(position < list.size()) {
             // The map is read through keys, which is a snapshot of its key order taken in the
-            // constructor or updateDataSet; a put() that adds a new key is not reflected here, so
-            // positions and map entries can drift apart.
+            // constructor or updateDataSet and extended by insert; a put() made elsewhere that
+            // adds a new key is not reflected here, so positions and map entries can drift apart.
             final LessonData lessonData = list.get(keys.get(position));
             // Stored in a field, so after each bind it holds the id of the most recently bound
             // card, not of any particular card.
@@ -316,10 +316,12 @@ public class LessonViewAdapter extends RecyclerView.Adapter<LessonViewHolder>{
 
     // insert new item on the list and update the card
     public void insert(int pos, LessonData data) {
-        // The map is keyed by lesson id while notifyItemInserted takes an adapter position, and
-        // keys is not updated, so this only lines up when the id equals the position.
-        list.put(pos, data);
-        notifyItemInserted(pos);
+        // The map is keyed by lesson id while notifyItemInserted takes an adapter position, so a
+        // new key is added to keys and announced at its place there.
+        if (list.put(pos, data) == null) {
+            keys.add(pos);
+        }
+        notifyItemInserted(keys.indexOf(pos));
     }
 
     // to update the downloading status when downloading is started

@@ -89,8 +89,8 @@ public class TtsConvertor implements TextToSpeech.OnInitListener, TextToSpeech.O
 
     @Override
     public void onInit(int status) {
-        // Also receives onInit from engines created by ttsStart and getLocalesInfo, but always
-        // configures the engine field.
+        // Receives onInit from the engines created by ttsStart and always configures the engine
+        // field.
         Log.d("Speech", "OnInit - Status [" + status + "]");
 
 
@@ -342,6 +342,13 @@ public class TtsConvertor implements TextToSpeech.OnInitListener, TextToSpeech.O
             Collections.addAll(output, matcherStrip.replaceAll("\n")
                     .trim().split("\\n"));
             output.removeAll(Arrays.asList(null, ""));
+            // An entry with no text and no image, such as an empty paragraph, is dropped as
+            // conToSent drops it, so both lists keep the same count.
+            for (int k = output.size() - 1; k >= 0; k--) {
+                if (output.get(k).replaceAll("(?i)<(?!img).*?>", "").isEmpty()) {
+                    output.remove(k);
+                }
+            }
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
@@ -455,12 +462,12 @@ public class TtsConvertor implements TextToSpeech.OnInitListener, TextToSpeech.O
                                     e.printStackTrace();
                                     Crashlytics.logException(e);
                                 }
-                                // If opening the image failed, input stays null and this line is
-                                // reached anyway. Any resulting exception is caught by the outer
-                                // handler.
+                                // If opening the image failed, input stays null and so does d;
+                                // the text then shows without that image.
                                 Drawable d = Drawable.createFromStream(input, null);
-                                d.setBounds(0, 0, d.getIntrinsicWidth(),
-                                        d.getIntrinsicHeight());
+                                if (d != null)
+                                    d.setBounds(0, 0, d.getIntrinsicWidth(),
+                                            d.getIntrinsicHeight());
                                 return d;
                             }
                         }, null));
@@ -503,8 +510,9 @@ public class TtsConvertor implements TextToSpeech.OnInitListener, TextToSpeech.O
                                 }
 
                                 Drawable d = Drawable.createFromStream(input, null);
-                                d.setBounds(0, 0, d.getIntrinsicWidth(),
-                                        d.getIntrinsicHeight());
+                                if (d != null)
+                                    d.setBounds(0, 0, d.getIntrinsicWidth(),
+                                            d.getIntrinsicHeight());
 
                                 return d;
                             }
@@ -529,14 +537,14 @@ public class TtsConvertor implements TextToSpeech.OnInitListener, TextToSpeech.O
 
     /**
      * Returns the device locales for which the engine reports LANG_COUNTRY_AVAILABLE, meaning an
-     * exact language-and-country match only. localesInfos is not used. A new engine is created on
-     * each call and queried before its onInit arrives.
+     * exact language-and-country match only. localesInfos is not used. The engine started by the
+     * constructor is queried, so it must have had its onInit.
      */
     public List<Locale> getLocalesInfo() {
         List<Locale> localesInfos = new ArrayList<>();
         Locale[] localeses = Locale.getAvailableLocales();
         List<Locale> lst = new ArrayList<>();
-        TextToSpeech textToSpeech = new TextToSpeech(context, this);
+        TextToSpeech textToSpeech = engine;
         for (Locale l : localeses) {
             Log.i("--locales--in---", String.valueOf(l));
             int isAvail = textToSpeech.isLanguageAvailable(l);
@@ -549,7 +557,7 @@ public class TtsConvertor implements TextToSpeech.OnInitListener, TextToSpeech.O
     }
 
     /**
-     * Releases only the current engine. Engines created in getLocalesInfo are not shut down here.
+     * Releases only the current engine.
      */
     public void shutdown() {
         if (engine != null) {

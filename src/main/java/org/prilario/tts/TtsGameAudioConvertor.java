@@ -54,14 +54,7 @@ public class TtsGameAudioConvertor implements TextToSpeech.OnInitListener{
 
 
     private void speak(String text) {
-        try {
-            // Always sets Locale.UK before speaking, after any locale speech applied from
-            // preferences. If engine is null, the resulting exception is only logged.
-            engine.setLanguage(Locale.UK);
-        } catch (Exception e) {
-            Crashlytics.logException(e);
-            Log.e("--tts:ex", String.valueOf(e));
-        }
+        // Speaks in the locale that speech applied from the preferences.
         try {
             Log.d("text", text);
             if (text != null) {
@@ -130,14 +123,14 @@ public class TtsGameAudioConvertor implements TextToSpeech.OnInitListener{
 
 
     /**
-     * Lists locales with an exact language-and-country match. The temporary engine is queried
-     * before its onInit and is not shut down.
+     * Lists locales with an exact language-and-country match. The shared engine is queried, so
+     * ttsStart must have been called and its onInit have arrived.
      */
     public List<Locale> getLocalesInfo() {
         List<Locale> localesInfos = new ArrayList<>();
         Locale[] localeses = Locale.getAvailableLocales();
         List<Locale> lst = new ArrayList<>();
-        TextToSpeech textToSpeech = new TextToSpeech(mcontext, this);
+        TextToSpeech textToSpeech = engine;
         for (Locale l : localeses) {
             Log.i("--locales--in---", String.valueOf(l));
             int isAvail = textToSpeech.isLanguageAvailable(l);

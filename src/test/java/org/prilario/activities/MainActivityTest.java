@@ -31,6 +31,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.prilario.AppRun;
+import org.prilario.adapter.LessonViewAdapter;
+import org.prilario.model.LessonData;
 import org.prilario.reading.R;
 import org.prilario.reading.db.DatabaseOperations;
 import org.prilario.utils.db.DbQuery;
@@ -116,6 +118,17 @@ public class MainActivityTest {
         assertNotNull(cat.done.getDrawable());
         assertEquals("Start", card(again, "The Sun").status.getText().toString());
         assertNull(card(again, "The Sun").lock.getDrawable());
+    }
+
+    @Test
+    public void lessonInsertedIntoTheListShowsAtItsEnd() {
+        Activity main = signedIn();
+        DatabaseOperations.initDB(main);
+        LessonData sun = new DatabaseOperations().fill_with_data(READER).get(2);
+
+        ((LessonViewAdapter) ((RecyclerView) main.findViewById(R.id.lessonList)).getAdapter()).insert(9, sun);
+
+        assertEquals(Arrays.asList("Cat and Hat", "The Sun", "The Sun"), titles(main));
     }
 
     @Test

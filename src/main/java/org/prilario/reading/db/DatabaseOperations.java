@@ -648,10 +648,8 @@ public class DatabaseOperations {
         Cursor cursor;
         int voc_tab_Id=0;
         try {
-            // This replaces the shared helper and db with a readable handle and closes it
-            // afterwards, so later calls that use the shared db get that closed handle.
-            dbHelper = new DatabaseHelper(context);
-            db = dbHelper.getReadableDatabase();
+            // Uses its own helper and handle, so closing it leaves the shared db open.
+            SQLiteDatabase db = new DatabaseHelper(context).getReadableDatabase();
             // Picks the first active vocab tab by tab_order; 0 means the lesson has none.
             cursor = db.query("lesson_tab_details", columns,
                     "lesson_id" + "=? AND " + "content_type" +

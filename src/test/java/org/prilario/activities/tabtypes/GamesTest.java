@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.RecyclerView;
 import android.view.DragEvent;
@@ -33,6 +34,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -284,10 +286,13 @@ public class GamesTest {
         String shown = AppRun.visibleText(game);
         assertTrue(shown, shown.contains("cat\nkat\nThe cat sat on a mat."));
 
+        // The reader's speech locale from the settings is the one the card is spoken in.
+        PreferenceManager.getDefaultSharedPreferences(game).edit().putString(game.getString(R.string.locale_key), "en_US").apply();
         card.findViewById(R.id.soundImage).performClick();
         TextToSpeech speaker = ShadowTextToSpeech.getLastTextToSpeechInstance();
         assertNotNull("the speaker never started", speaker);
         assertEquals("cat", shadowOf(speaker).getLastSpokenText());
+        assertEquals(Locale.US, shadowOf(speaker).getCurrentLanguage());
 
         card.findViewById(R.id.flash_hint_front_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();

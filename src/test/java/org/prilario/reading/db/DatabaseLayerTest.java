@@ -27,6 +27,8 @@ public class DatabaseLayerTest {
     @Test
     public void freshInstallListsTheSeededLessonsForANewUser() {
         DatabaseOperations.initDB(context);
+        // Lesson 1's vocabulary tab, looked up first: the shared handle stays open for the list.
+        assertEquals(2, DatabaseOperations.getVocTabId(1));
 
         List<String> titles = new ArrayList<>();
         for (LessonData lesson : new DatabaseOperations().fill_with_data("new@example.com").values()) {
