@@ -21,6 +21,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
+import android.view.MenuItem;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -50,6 +51,7 @@ import org.prilario.activities.ShowStoryTest;
 import org.prilario.reading.R;
 import org.prilario.reading.db.DatabaseHelper;
 import org.prilario.reading.rs.RSTinCanOfflineConnector;
+import org.prilario.tts.TtsConvertor;
 import org.prilario.tts.TtsPlayRecorded;
 import org.prilario.utils.db.LockTab;
 import org.prilario.utils.db.ProfileData;
@@ -117,6 +119,24 @@ public class LessonTabsTest {
         timeline.getChildAt(4).performClick();
         assertTrue(story.isFinishing());
         assertEquals(StoryExercise.class.getName(), shadowOf(story).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void readingAloudEndsPastAnEmptyParagraphAndAMissingPicture() {
+        Activity story = openTab(1);
+        TextView text = story.findViewById(R.id.story_tv);
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        MenuItem speaker = ReflectionHelpers.getField(story, "audioMenuItem");
+        speaker.setIcon(R.drawable.ic_stop_white_24dp);
+
+        ((TtsConvertor) ReflectionHelpers.getField(story, "ttsConvertor"))
+                .speech("<p>One.</p><p></p><p>Two.<img src=\"none.png\"></p>", "", text, speaker);
+        idle();
+
+        assertEquals(Arrays.asList("One.", "Two."), tts.getSpokenTextList());
+        assertTrue(!highlighted(text));
+        assertEquals(R.drawable.speaker_white, shadowOf(speaker.getIcon()).getCreatedFromResId());
     }
 
     @Test
