@@ -137,7 +137,8 @@ object CommunitiesEventSender {
         )
     }
 
-    // Returns false only when the request itself fails; any other error is not retried.
+    // Returns false when the request fails or the server answers with an error status; any other
+    // error is not retried.
     internal fun actuallySendEvent(
         event: CommunityEvent,
         context: Context
@@ -155,7 +156,10 @@ object CommunitiesEventSender {
                 .build()
 
             try {
-                client.newCall(request).execute().close()
+                if (!client.newCall(request).execute().use { it.isSuccessful }) {
+                    Log.w("CommunityEventSend", "The server refused the communities event.")
+                    return false
+                }
                 Log.i("CommunityEventSend", "Sent a communities event.")
                 return true
             } catch(e: Exception) {

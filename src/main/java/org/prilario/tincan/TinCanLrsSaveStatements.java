@@ -633,7 +633,7 @@ public class TinCanLrsSaveStatements {
                 if(extrase.size() > 0){
                     // Result extensions are built from twoarr, not from extrase. extrase only
                     // decides whether extensions are added, and extratext is ignored.
-                    result1 = createResult(result, response, extratext, extrase, twoarr);}
+                    result1 = createResult(result, extratext, response, extrase, twoarr);}
                 else{
 
                     result1 = createResult(result, response);

@@ -1,6 +1,7 @@
 package org.prilario.view;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import org.prilario.reading.R;
@@ -21,9 +22,8 @@ public class CreateTextview {
         TextView textView = new TextView(mContext);
 
         textView.setText(string);
-        // getDimension returns pixels but setTextSize reads the value as sp, so the text is scaled
-        // twice on dense screens.
-        textView.setTextSize(mContext.getResources().getDimension(R.dimen.text_size_normal));
+        // getDimension returns pixels, so the size is set in pixels.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.text_size_normal));
         float fontPx = mContext.getResources().getDimension(R.dimen.margin_padding_normal);
         textView.setTextColor(mContext.getResources().getColor(R.color.greytxt));
         textView.setSingleLine(true);

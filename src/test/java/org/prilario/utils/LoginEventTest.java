@@ -12,18 +12,25 @@ import org.junit.runner.RunWith;
 import org.prilario.AppRun;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
+import dalroto.xprizecommunitiessdk.CommunitiesEventSender;
 import dalroto.xprizecommunitiessdk.CommunitiesRepo;
 import dalroto.xprizecommunitiessdk.CommunityEvent;
 import dalroto.xprizecommunitiessdk.RetryEvents;
 import dalroto.xprizecommunitiessdk.XprizeCommunitiesClient;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginEventTest {
 
     /**
      * The events server can't be reached here: the login event of a reader with a community code
-     * ends queued with its retry alarm, and the alarm sends the queue again.
+     * ends queued with its retry alarm, and the alarm sends the queue again. A server that answers
+     * with an error status leaves the event queued too.
      */
     @Test
     public void loginOfAReaderWithACommunityCodeQueuesTheEventAndItsAlarmRetries() throws Exception {
@@ -45,9 +52,17 @@ public class LoginEventTest {
         assertEquals("1122", login.getCommunityCode());
         assertEquals(android.os.Build.MODEL, login.getModel());
 
-        alarms.getNextScheduledAlarm().operation.send();
+        ReflectionHelpers.setStaticField(CommunitiesEventSender.class, "client", new OkHttpClient.Builder()
+                .addInterceptor(chain -> new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
+                        .code(500).message("Server Error").body(ResponseBody.create(null, "")).build())
+                .build());
+        try {
+            alarms.getNextScheduledAlarm().operation.send();
 
-        assertEquals(1, await(app, alarms, 120000).getEvents().size());
+            assertEquals(1, await(app, alarms, 120000).getEvents().size());
+        } finally {
+            ReflectionHelpers.setStaticField(CommunitiesEventSender.class, "client", new OkHttpClient());
+        }
     }
 
     /** Waits for the sender's thread to store the queue with this delay and set its alarm. */
