@@ -76,10 +76,8 @@ public class CardViewItemsAdapter extends RecyclerView.Adapter<CardViewHolder> {
                 final int gameLevel = gamesData.getGame_level();
                 holder.title.setText(cardTitle);
                 holder.subtitle.setText(game_desc);
-                // With no icon the image view keeps whatever a recycled holder last showed.
-                if (icon != null) {
-                    holder.mCardViewImage.setImageDrawable(icon);
-                }
+                // Set even when there is no icon, so a recycled holder drops the one it showed.
+                holder.mCardViewImage.setImageDrawable(icon);
 
                 holder.mCardView.setOnClickListener(new View.OnClickListener() {
 

@@ -61,9 +61,9 @@ public class HttpHandler {
                 sb.append(line).append('\n');
             }
         } catch (IOException e) {
-            // A read error mid-stream keeps the lines already read, so a partial body can be
-            // returned.
+            // A read error mid-stream gives the error constant, not a partial body.
             e.printStackTrace();
+            return HttpHandler.ERROR_MSG;
         } finally {
             try {
                 // Closes the caller's stream whether or not reading succeeded.

@@ -82,9 +82,6 @@ public class LearningApplication extends MultiDexApplication implements Applicat
                                 Log.v(TAG, "InstallReferrer connected");
                                 ReferrerDetails response = mReferrerClient.getInstallReferrer();
                                 handleReferrer(response);
-                                // The connection is closed only after a successful read; the inner
-                                // break skips the one after the catch.
-                                mReferrerClient.endConnection();
                                 break;
                             } catch (RemoteException e) {
                                 e.printStackTrace();
@@ -104,6 +101,9 @@ public class LearningApplication extends MultiDexApplication implements Applicat
                         default:
                             Log.w(TAG, "responseCode not found.");
                     }
+                    // The referrer is read at most once, so the connection is closed whatever the
+                    // outcome.
+                    mReferrerClient.endConnection();
                 }
 
                 @Override

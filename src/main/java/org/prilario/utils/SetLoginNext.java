@@ -131,8 +131,6 @@ public class SetLoginNext {
                                 pretestindx = c.getInt(2);
                             } while (c.moveToNext());
 
-                            c.close();
-
                         } else {
 
                             // With no profile row yet, an empty one is created. The Intent set
@@ -141,6 +139,7 @@ public class SetLoginNext {
                             presentIntent = new Intent(context, PreAssessmentTestA.class);
                             presentIntent.putExtra("assesmentType", "typeA_One");
                         }
+                        c.close();
 
                         // Part A comes first and must finish before Part C. Part C is skipped once
                         // it is completed or the user can read English.

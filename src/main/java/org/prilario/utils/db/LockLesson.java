@@ -210,6 +210,7 @@ public class LockLesson {
 
             // A lesson with no prerequisite rows is always unlocked.
             if (prerequisteID_Cursor.getCount() <= 0) {
+                prerequisteID_Cursor.close();
                 return true;
             }
             if (prerequisteID_Cursor.moveToFirst()) {
@@ -225,8 +226,9 @@ public class LockLesson {
                     if (flag)
                         prerequiste_count++;
                     // The check runs after each row, so it can return early once the last needed
-                    // row is met. That early return skips the close below.
+                    // row is met, closing the cursor first.
                     if (prerequisteID_Cursor.getCount() == prerequiste_count) {
+                        prerequisteID_Cursor.close();
                         return true;
                     }
                 } while (prerequisteID_Cursor.moveToNext());

@@ -60,8 +60,10 @@ public class LockTab {
     public boolean user_tab_pass_logExists(int tab_id) {
         try {
             Cursor userCursor = db.query("user_tab_pass_log", new String[]{}, "user_id=? AND lesson_tab_id=?", new String[]{String.valueOf(usrName), String.valueOf(tab_id)}, null, null, null);
-            if ( userCursor.getCount()>0)
+            if ( userCursor.getCount()>0) {
+                userCursor.close();
                 return true;
+            }
             userCursor.close();
         } catch (Exception ex) {
             Crashlytics.logException(ex);
@@ -80,7 +82,7 @@ public class LockTab {
 
             // A tab with no prerequisite rows is always unlocked.
             if(prerequisteID_Cursor.getCount() <= 0) //-- no prerequiste
-            {return true;}
+            {prerequisteID_Cursor.close(); return true;}
             Log.d("tabid",String.valueOf(tab_id));
             if(prerequisteID_Cursor.moveToFirst()) {
                 do {
@@ -91,6 +93,7 @@ public class LockTab {
                     // needed prerequisite is passed. With any unmet one, the loop ends and returns
                     // false.
                     if (prerequisteID_Cursor.getCount()==prerequiste_count) {
+                        prerequisteID_Cursor.close();
                         return true;
                     }
                 } while (prerequisteID_Cursor.moveToNext());
