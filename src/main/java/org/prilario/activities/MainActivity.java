@@ -339,12 +339,12 @@ public class MainActivity extends BaseActivity{
                             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);//getting version name from Manifest file
                             String version_name = pInfo.versionName;
                             long downloadReference;
-                            // Only API 19 builds the lesson URI from the http link resource; every
-                            // other API level uses the download_server_link resource. Both take
-                            // lesson id, user name and app version in that order.
+                            // Every API level builds the lesson URI from the download_server_link
+                            // resource, so none falls back to cleartext http. It takes lesson id,
+                            // user name and app version in that order.
                             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                                 Uri Download_Uri = Uri.parse(getString(
-                                        R.string.download_server_link_http,
+                                        R.string.download_server_link,
                                         lessonId,
                                         usrName,
                                         version_name));

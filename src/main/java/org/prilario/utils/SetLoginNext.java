@@ -121,7 +121,7 @@ public class SetLoginNext {
                         int pretestindx = -1;
                         // Column 2 of the profile row holds the pre-test index. When rows are
                         // duplicated, the last one wins.
-                        Cursor c = db.rawQuery("SELECT *  FROM  profile where user_id like ? ", new String[]{String.valueOf(userId)});
+                        Cursor c = db.rawQuery("SELECT *  FROM  profile where user_id = ? ", new String[]{String.valueOf(userId)});
 
                         sharedpreferences = context.getSharedPreferences(context.getResources().getString(R.string.sharedPreferenceLogin),
                                 Context.MODE_PRIVATE);

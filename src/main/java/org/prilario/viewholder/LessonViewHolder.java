@@ -338,12 +338,12 @@ public class LessonViewHolder extends RecyclerView.ViewHolder {
           if (!downloadHandler.isDownloadFileExist(downloaded_lesson_zip_file_path) || zipFileReader.isZipFileEmpty(downloaded_lesson_zip_file_path)) {
             downloadStatus = true;
 
-            // if api is 27 or below prepare http link
-            // else use the default server link
+            // every api level uses the default server link, so no level falls back to
+            // cleartext http
             String versionName = _activity.getPackageManager().getPackageInfo(_activity.getPackageName(), 0).versionName;
             Uri uri;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-              uri = Uri.parse(context.getString(R.string.download_server_link_http, tag_lesson_id, usrName, versionName));
+              uri = Uri.parse(context.getString(R.string.download_server_link, tag_lesson_id, usrName, versionName));
             } else {
               uri = Uri.parse(context.getString(R.string.download_server_link, tag_lesson_id, usrName, versionName));
             }

@@ -133,7 +133,7 @@ public class DatabaseOperations {
         ContentValues cv = new ContentValues();
         cv.put("status", status);
         // Matches user_id with LIKE, so '%' or '_' in the id act as wildcards.
-        return context.getContentResolver().update(DataProvider.LESSON_DOWNLOAD_LOG_URI, cv, "user_id" + " like ? AND " +
+        return context.getContentResolver().update(DataProvider.LESSON_DOWNLOAD_LOG_URI, cv, "user_id" + " = ? AND " +
                 "lesson_id" + " = " + lesson_id, new String[]{useriId});
     }
 
@@ -150,7 +150,7 @@ public class DatabaseOperations {
         try {
             Cursor cursor = context.getContentResolver().query(DataProvider.LESSON_DOWNLOAD_LOG_URI,
                     new String[]{"lesson_id"},
-                    "status" + "  like 'N' AND " + "user_id" + " like ?",
+                    "status" + "  like 'N' AND " + "user_id" + " = ?",
                     new String[]{userId},
                     null);
             if (cursor != null && cursor.moveToFirst()) {

@@ -109,7 +109,7 @@ public class DbQuery {
             String strUnAttendedQuesQuery    = "SELECT * FROM exercise_question" +
                     "  WHERE _id NOT IN(" +
                     " select qn_id from  user_question_log where "+
-                    "user_id like ? AND attempt_count="+nAttemptCount+")"+
+                    "user_id = ? AND attempt_count="+nAttemptCount+")"+
                     "   AND lesson_tab_id="+nLessonTabId+"" +
                     "  AND qn_status like 'A'  ORDER BY  qn_order LIMIT 1 ";
             // With no unanswered question left the cursor is empty and null is returned, which is
@@ -154,13 +154,13 @@ public class DbQuery {
             String strWrongAttQuesQuery  =  "SELECT * FROM exercise_question"+
                     "  WHERE _id NOT IN( "+
                     "select qn_id from  user_question_log where "+
-                    "user_id like ? AND "+
+                    "user_id = ? AND "+
                     "attempt_count="+
                     nAttemptCount+" AND ans_correct='Y')"+
                     "  AND "+
                     "_id "+
                     " IN ( select qn_id from "+
-                    "user_question_log where user_id like ? AND "+
+                    "user_question_log where user_id = ? AND "+
                     "attempt_count="+nAttemptCount+
                     "  GROUP BY qn_id HAVING COUNT(*) " +
                     " <"+nLessonWrongAttRepeatPref+" )"+
@@ -203,7 +203,7 @@ public class DbQuery {
             String strRecordExistQuery  = "SELECT  count(*) FROM "+
                     "user_lesson_pass_log "+
                     " WHERE  lesson_id="+nLessonId+
-                    " AND user_id like ?" +
+                    " AND user_id = ?" +
                     "  AND attempt_count="+nLoginCount+
                     " AND "+
                     "lesson_pass_status" +
@@ -229,7 +229,7 @@ public class DbQuery {
             String strRecordExistQuery  = "SELECT  count(*) FROM "+
                     "user_level_pass_log "+
                     " WHERE  level_id="+nLevelId+
-                    " AND user_id like ?" +
+                    " AND user_id = ?" +
                     "  AND attempt_count="+nLoginCount+
                     " AND "+
                     "level_pass_status" +
@@ -252,7 +252,7 @@ public class DbQuery {
         try {
             Cursor c = mContext.getContentResolver().query(DataProvider.USER_LESSON_PASS_LOG_URI,
                     new String[]{"attempt_count"},
-                    "user_id like ? AND lesson_id" +
+                    "user_id = ? AND lesson_id" +
                             "=" + nLessonId +
                             " AND lesson_pass_status='O'",
                     new String[]{String.valueOf(strUserEmailId)},
@@ -278,7 +278,7 @@ public class DbQuery {
         try{
             String strRecordCountQuery  = "SELECT  count(distinct qn_id) FROM "+
                     "user_question_log "+
-                    " WHERE user_id like ?" +
+                    " WHERE user_id = ?" +
                     "  AND attempt_count="+nAttemptCount+
                     " AND "+
                     " qn_id IN ( SELECT _id " +
@@ -331,7 +331,7 @@ public class DbQuery {
         try{
             String strCorrectAnsRecordCountQuery    = "SELECT  count(distinct qn_id) FROM "+
                     "user_question_log "+
-                    " WHERE user_id like ?" +
+                    " WHERE user_id = ?" +
                     "  AND ans_correct like 'Y' " +
                     " AND "+
                     "attempt_count"+
@@ -528,7 +528,7 @@ public class DbQuery {
             cv.put("lesson_score", score);
             mContext.getContentResolver().update(DataProvider.USER_LESSON_PASS_LOG_URI,
                     cv,
-                    "user_id like ?"+"  AND "
+                    "user_id = ?"+"  AND "
                             +"lesson_id="+nLessonId+" " +
                             "AND attempt_count="+nAttemptCount,
                     new String[]{strUserName.trim()});
@@ -549,7 +549,7 @@ public class DbQuery {
             cv.put("level_score", score);
             mContext.getContentResolver().update(DataProvider.USER_LEVEL_PASS_LOG_URI,
                     cv,
-                    "user_id like ?"+"  AND "
+                    "user_id = ?"+"  AND "
                             +"level_id="+nLevelId+" " +
                             "AND attempt_count="+nAttemptCount,
                     new String[]{strUserName.trim()});
@@ -566,7 +566,7 @@ public class DbQuery {
         try {
             Cursor c = mContext.getContentResolver().query(DataProvider.USER_LEVEL_PASS_LOG_URI,
                     new String[]{"attempt_count"},
-                    "user_id like ? AND level_id" +
+                    "user_id = ? AND level_id" +
                             "=" + nLevelId +
                             " AND level_pass_status='O'",
                     new String[]{String.valueOf(strUserEmailId)},

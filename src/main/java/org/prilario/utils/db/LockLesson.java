@@ -303,7 +303,7 @@ public class LockLesson {
                 // sort text straight into SQL. "like" with no wildcard matches the user id as
                 // given, except for any '%' or '_' it contains.
                 Cursor logCursor = mContext.getContentResolver().query(DataProvider.USER_LESSON_PASS_LOG_URI, new String[]{"lesson_pass_status","lesson_score"},
-                        " user_id like ? AND lesson_id="+lesson_id,new String[]{String.valueOf(usrName)}, "attempt_count DESC " + " LIMIT "+1);
+                        " user_id = ? AND lesson_id="+lesson_id,new String[]{String.valueOf(usrName)}, "attempt_count DESC " + " LIMIT "+1);
                 if (logCursor != null) {
                     if (logCursor.moveToFirst()) {
                         // When no row is found, status keeps whatever value an earlier call left

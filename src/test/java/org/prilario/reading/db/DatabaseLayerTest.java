@@ -16,6 +16,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.prilario.model.LessonData;
+import org.prilario.utils.db.DbQuery;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,6 +37,17 @@ public class DatabaseLayerTest {
         }
 
         assertEquals(Arrays.asList("Cat and Hat", "The Sun"), titles);
+    }
+
+    @Test
+    public void questionLogCountsOnlyTheReadersOwnRows() {
+        DatabaseOperations.initDB(context);
+        DbQuery query = new DbQuery(context);
+        // Another reader whose email differs by one letter and by case answers question 1.
+        query.insertToUsrQnLog("Amy.x@example.com", "Y", 1, 1, "N", 1);
+
+        assertEquals(0, query.getNoOfRecordsInLog("amy_x@example.com", 1, 5));
+        assertEquals(1, query.getUnAttendedQues("amy_x@example.com", 1, 5).getQuestionId());
     }
 
     @Test(expected = IllegalArgumentException.class)
