@@ -121,7 +121,7 @@ public class SetLoginNext {
                         int pretestindx = -1;
                         // Column 2 of the profile row holds the pre-test index. When rows are
                         // duplicated, the last one wins.
-                        Cursor c = db.rawQuery("SELECT *  FROM  profile where user_id like ? ", new String[]{String.valueOf(userId)});
+                        Cursor c = db.rawQuery("SELECT *  FROM  profile where user_id = ? ", new String[]{String.valueOf(userId)});
 
                         sharedpreferences = context.getSharedPreferences(context.getResources().getString(R.string.sharedPreferenceLogin),
                                 Context.MODE_PRIVATE);
@@ -131,8 +131,6 @@ public class SetLoginNext {
                                 pretestindx = c.getInt(2);
                             } while (c.moveToNext());
 
-                            c.close();
-
                         } else {
 
                             // With no profile row yet, an empty one is created. The Intent set
@@ -141,6 +139,7 @@ public class SetLoginNext {
                             presentIntent = new Intent(context, PreAssessmentTestA.class);
                             presentIntent.putExtra("assesmentType", "typeA_One");
                         }
+                        c.close();
 
                         // Part A comes first and must finish before Part C. Part C is skipped once
                         // it is completed or the user can read English.

@@ -133,7 +133,7 @@ public class DatabaseOperations {
         ContentValues cv = new ContentValues();
         cv.put("status", status);
         // Matches user_id with LIKE, so '%' or '_' in the id act as wildcards.
-        return context.getContentResolver().update(DataProvider.LESSON_DOWNLOAD_LOG_URI, cv, "user_id" + " like ? AND " +
+        return context.getContentResolver().update(DataProvider.LESSON_DOWNLOAD_LOG_URI, cv, "user_id" + " = ? AND " +
                 "lesson_id" + " = " + lesson_id, new String[]{useriId});
     }
 
@@ -150,7 +150,7 @@ public class DatabaseOperations {
         try {
             Cursor cursor = context.getContentResolver().query(DataProvider.LESSON_DOWNLOAD_LOG_URI,
                     new String[]{"lesson_id"},
-                    "status" + "  like 'N' AND " + "user_id" + " like ?",
+                    "status" + "  like 'N' AND " + "user_id" + " = ?",
                     new String[]{userId},
                     null);
             if (cursor != null && cursor.moveToFirst()) {
@@ -648,10 +648,8 @@ public class DatabaseOperations {
         Cursor cursor;
         int voc_tab_Id=0;
         try {
-            // This replaces the shared helper and db with a readable handle and closes it
-            // afterwards, so later calls that use the shared db get that closed handle.
-            dbHelper = new DatabaseHelper(context);
-            db = dbHelper.getReadableDatabase();
+            // Uses its own helper and handle, so closing it leaves the shared db open.
+            SQLiteDatabase db = new DatabaseHelper(context).getReadableDatabase();
             // Picks the first active vocab tab by tab_order; 0 means the lesson has none.
             cursor = db.query("lesson_tab_details", columns,
                     "lesson_id" + "=? AND " + "content_type" +

@@ -210,6 +210,7 @@ public class LockLesson {
 
             // A lesson with no prerequisite rows is always unlocked.
             if (prerequisteID_Cursor.getCount() <= 0) {
+                prerequisteID_Cursor.close();
                 return true;
             }
             if (prerequisteID_Cursor.moveToFirst()) {
@@ -225,8 +226,9 @@ public class LockLesson {
                     if (flag)
                         prerequiste_count++;
                     // The check runs after each row, so it can return early once the last needed
-                    // row is met. That early return skips the close below.
+                    // row is met, closing the cursor first.
                     if (prerequisteID_Cursor.getCount() == prerequiste_count) {
+                        prerequisteID_Cursor.close();
                         return true;
                     }
                 } while (prerequisteID_Cursor.moveToNext());
@@ -301,7 +303,7 @@ public class LockLesson {
                 // sort text straight into SQL. "like" with no wildcard matches the user id as
                 // given, except for any '%' or '_' it contains.
                 Cursor logCursor = mContext.getContentResolver().query(DataProvider.USER_LESSON_PASS_LOG_URI, new String[]{"lesson_pass_status","lesson_score"},
-                        " user_id like ? AND lesson_id="+lesson_id,new String[]{String.valueOf(usrName)}, "attempt_count DESC " + " LIMIT "+1);
+                        " user_id = ? AND lesson_id="+lesson_id,new String[]{String.valueOf(usrName)}, "attempt_count DESC " + " LIMIT "+1);
                 if (logCursor != null) {
                     if (logCursor.moveToFirst()) {
                         // When no row is found, status keeps whatever value an earlier call left

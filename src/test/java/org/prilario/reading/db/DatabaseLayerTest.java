@@ -16,6 +16,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.prilario.model.LessonData;
+import org.prilario.utils.db.DbQuery;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +28,8 @@ public class DatabaseLayerTest {
     @Test
     public void freshInstallListsTheSeededLessonsForANewUser() {
         DatabaseOperations.initDB(context);
+        // Lesson 1's vocabulary tab, looked up first: the shared handle stays open for the list.
+        assertEquals(2, DatabaseOperations.getVocTabId(1));
 
         List<String> titles = new ArrayList<>();
         for (LessonData lesson : new DatabaseOperations().fill_with_data("new@example.com").values()) {
@@ -34,6 +37,17 @@ public class DatabaseLayerTest {
         }
 
         assertEquals(Arrays.asList("Cat and Hat", "The Sun"), titles);
+    }
+
+    @Test
+    public void questionLogCountsOnlyTheReadersOwnRows() {
+        DatabaseOperations.initDB(context);
+        DbQuery query = new DbQuery(context);
+        // Another reader whose email differs by one letter and by case answers question 1.
+        query.insertToUsrQnLog("Amy.x@example.com", "Y", 1, 1, "N", 1);
+
+        assertEquals(0, query.getNoOfRecordsInLog("amy_x@example.com", 1, 5));
+        assertEquals(1, query.getUnAttendedQues("amy_x@example.com", 1, 5).getQuestionId());
     }
 
     @Test(expected = IllegalArgumentException.class)
