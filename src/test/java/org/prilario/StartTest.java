@@ -1,10 +1,16 @@
 package org.prilario;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +20,7 @@ import org.prilario.activities.PreAssessmentTestA;
 import org.prilario.activities.SignInActivity;
 import org.prilario.activities.SplashActivity;
 import org.prilario.reading.R;
+import org.prilario.utils.MediaPlayerHandler;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -37,6 +44,11 @@ public class StartTest {
 
         assertTrue(screen instanceof IntroVideo);
         assertEquals("new.reader@example.com", AppRun.loginPrefs().getString("loginId", ""));
+        // The welcome audio ends; leaving the screen and coming back does not play it again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+        assertFalse(MediaPlayerHandler.mp.isPlaying());
 
         screen.findViewById(R.id.skip).performClick();
         assertEquals("skipped", AppRun.loginPrefs().getString("introVideoViewed", ""));

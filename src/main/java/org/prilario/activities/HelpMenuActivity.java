@@ -279,6 +279,7 @@ public class HelpMenuActivity extends BaseActivity implements View.OnClickListen
                 mp.reset();
                 mp.setOnPreparedListener(this);
                 mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                descriptor.close();
                 // prepare() is synchronous, so onPrepared fires and starts playback before this
                 // returns. If any step fails the method returns early and no "played" statement is
                 // recorded.
@@ -321,6 +322,12 @@ public class HelpMenuActivity extends BaseActivity implements View.OnClickListen
         // Stops playback when the screen is no longer visible so audio does not continue behind
         // other activities.
         mp.stop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mp.release();
     }
 
     @Override

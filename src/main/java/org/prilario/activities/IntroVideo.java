@@ -211,8 +211,7 @@ public class IntroVideo extends BaseActivity implements YouTubePlayer.OnInitiali
 
     @Override
     public void onPrepared(MediaPlayer player) {
-        // The shared player is started again by onResume, so returning to this screen resumes
-        // whatever data source it last held.
+        // onResume starts the shared player again only while the welcome audio is playing.
         MediaPlayerHandler.mp.start();
 
     }
@@ -447,16 +446,20 @@ public class IntroVideo extends BaseActivity implements YouTubePlayer.OnInitiali
     @Override
     public void onPause() {
         super.onPause();
-        MediaPlayerHandler.mp.pause();
+        if (audioPlaying) {
+            MediaPlayerHandler.mp.pause();
+        }
 
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // Starts the shared player even after stopIntroAudio has reset it; the call then throws
-        // IllegalStateException, which nothing here catches.
-        MediaPlayerHandler.mp.start();
+        // Only the welcome audio that onPause paused is started again; a player that stopIntroAudio
+        // reset or whose audio ended is left alone.
+        if (audioPlaying) {
+            MediaPlayerHandler.mp.start();
+        }
     }
 
     public void afterVideoEnded(String status) {
@@ -471,7 +474,9 @@ public class IntroVideo extends BaseActivity implements YouTubePlayer.OnInitiali
             final SetLoginNext setLoginNext = new SetLoginNext(getApplicationContext());
             // The shared audio is stopped before moving on so it does not carry over into the next
             // screen.
-            MediaPlayerHandler.mp.stop();
+            if (audioPlaying) {
+                stopIntroAudio();
+            }
             // The next screen depends on the trimmed loginId; an empty string is passed when none
             // is stored.
             Intent intent = setLoginNext.selectStartPosition(
@@ -490,6 +495,8 @@ public class IntroVideo extends BaseActivity implements YouTubePlayer.OnInitiali
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);
+            // Skip is enabled again so the user can retry instead of being held on this screen.
+            findViewById(R.id.skip).setEnabled(true);
         }
     }
 

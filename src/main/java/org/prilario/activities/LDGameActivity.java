@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -120,11 +121,11 @@ public class LDGameActivity extends BaseActivity {
 
             try {
 
-                // The values are joined without URL encoding, so any '&', '#' or space in a name
-                // or login id changes how the page splits its parameters.
-                String htmlURL = "file:///android_asset/game/LD/" + gameType + "/index.html?username=" + username
-                        + "&emailId=" + emailId + "&tabId=" + tabId + "&levelMax=" + levelmax
-                        + "&lesson_id=" + lesson_id + "&lesson_name=" + lesson_name + "&app_version=" + getVersion();             //game page from the assets folder
+                // The values are URL-encoded, so an '&', '#' or space in a name or login id stays
+                // within its own parameter.
+                String htmlURL = "file:///android_asset/game/LD/" + gameType + "/index.html?username=" + Uri.encode(username)
+                        + "&emailId=" + Uri.encode(emailId, "@") + "&tabId=" + Uri.encode(tabId) + "&levelMax=" + levelmax
+                        + "&lesson_id=" + lesson_id + "&lesson_name=" + Uri.encode(lesson_name) + "&app_version=" + Uri.encode(getVersion());             //game page from the assets folder
 
                 browser.setInitialScale((int) (getResources().getDimension(R.dimen.webview_setscale_value)));
                 browser.getSettings().setAllowFileAccess(true);
@@ -140,6 +141,14 @@ public class LDGameActivity extends BaseActivity {
             Crashlytics.logException(e);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (db != null) {
+            db.close();
+        }
     }
 
 }

@@ -387,6 +387,9 @@ public class PictureMenuActivity extends BaseActivity implements View.OnClickLis
     protected void onStop() {
         super.onStop();
         MediaPlayerHandler.stop();
+        // The speaker item shows the speaker icon again, as the audio it started is stopped.
+        playing = true;
+        invalidateOptionsMenu();
     }
 
     @Override

@@ -256,6 +256,7 @@ public class PopUpVideoActivity extends BaseActivity
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+        Bingo_Display_Tile_Activity.isVideoPlaying = false;
         if (MainActivity.layoutDimFrame != null) {
             MainActivity.layoutDimFrame.getForeground().setAlpha(0);
         }

@@ -276,7 +276,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
                         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                             // The editor action returns false, so the default IME action handling
                             // still runs after scoring.
-                            if(wordIds.size()>0  || wrongAnsCount<=15)
+                            if(wordIds.size()>0  || wrongAnsCount<15)
                                 goToTypeCOne(v);
                             return false;
                         }
@@ -286,7 +286,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
                         @Override
                         public void onClick(View view) {
 
-                            if(wordIds.size()>0 || wrongAnsCount<=15) {
+                            if(wordIds.size()>0 || wrongAnsCount<15) {
                                 goToTypeCOne(view);
                             }
                         }

@@ -202,6 +202,12 @@ public class PreAssessmentTestC extends BaseActivity implements MediaPlayer.OnPr
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mp.release();
+    }
+
     /**
      * Rebuilds the screen for the current qIndex. It clears the previous question's views, scrolls
      * back to the top, and resets the selection before inflating the matching layout.

@@ -177,6 +177,12 @@ public class PreAssessmentTestD extends BaseActivity implements MediaPlayer.OnPr
 		mp.start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mp.release();
+	}
+
 	private void accessData(JSONObject jObj) {
 		try {
 			mp.setOnPreparedListener(this);

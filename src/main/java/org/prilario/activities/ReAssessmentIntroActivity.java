@@ -24,6 +24,8 @@ public class ReAssessmentIntroActivity extends BaseActivity {
 
     TinCanLrsSaveStatements tincan;
     MediaPlayer introMp;
+    /** True while the intro is paused by onPause, so onResume goes on with it. */
+    boolean introPaused;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,6 +126,7 @@ public class ReAssessmentIntroActivity extends BaseActivity {
             // The asset is a slice of the packaged file, so the start offset and length are
             // needed; the bare descriptor would read from the start of the package.
             introMp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             introMp.prepare();
             introMp.start();
         } catch (IOException e) {
@@ -144,12 +147,17 @@ public class ReAssessmentIntroActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        introMp.pause();
+        introPaused = introMp.isPlaying();
+        if (introPaused) {
+            introMp.pause();
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        introMp.start();
+        if (introPaused) {
+            introMp.start();
+        }
     }
 }

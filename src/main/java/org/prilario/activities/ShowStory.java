@@ -209,7 +209,7 @@ public class ShowStory extends BaseActivity {
             if(cursor !=null) {
                 // The cursor stays open for the whole life of the adapter and is closed in
                 // onDestroy.
-                CursorAdapter tabCursorAdapter =new CursorAdapter(ShowStory.this, cursor, R.layout.lesson_items) {
+                CursorAdapter tabCursorAdapter =new CursorAdapter(ShowStory.this, cursor, 0) {
 
                     @Override
                     public View newView(Context context, Cursor cursor, ViewGroup parent) {

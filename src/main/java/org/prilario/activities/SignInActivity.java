@@ -51,7 +51,13 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
             } else {
 
                 intent = loginNext.selectStartPosition(sharedpreferences.getString("loginId", "").trim());
-                startActivity(intent);
+                // selectStartPosition may return null; the picker then opens as for a signed-out
+                // user, so the screen is not left blank.
+                if (intent != null) {
+                    startActivity(intent);
+                } else {
+                    signIn();
+                }
             }
         } catch(Exception e){
             Crashlytics.logException(e);

@@ -12,10 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -23,6 +25,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.time.Duration;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -215,6 +219,28 @@ public class PlacementTest {
     }
 
     @Test
+    public void partBEndedAtFifteenWrongWordsStaysEnded() {
+        Activity screen = answer(newReader(), "Español", "Español", "2", "In another country", "Yes", "No", "No");
+        assertTrue(screen instanceof PreAssessmentTestB);
+        // Fourteen wrong words from earlier attempts, which the re-assessment reset.
+        SQLiteDatabase db = new DatabaseHelper(AppRun.app()).getWritableDatabase();
+        for (int i = 0; i < 14; i++) {
+            db.execSQL("INSERT INTO si_user_test_dtl (user_id, test_id, word_id, test_attempt_count, feature_id,"
+                    + " used_correctly, reset_flag) VALUES (?, 1, 1, 1, 1, 0, 1)", new Object[]{READER});
+        }
+        EditText typed = screen.findViewById(R.id.enteredText);
+        typed.setText("KAT");
+        screen.findViewById(R.id.submitButton).performClick();
+        assertEquals("true", AppRun.loginPrefs().getString("assessmentCompleted", ""));
+        assertEquals(0f, level(), 0f);
+        // The keyboard's action after the end does not go on to Part D.
+        shadowOf(AppRun.app()).clearNextStartedActivities();
+        typed.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("", AppRun.loginPrefs().getString("assessmentPartBCompleted", ""));
+        assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
+    }
+
+    @Test
     public void partCPlacesAReaderWhoAnswersAllAndResumesAtTheNextQuestion() {
         Activity screen = answer(newReader(), "English", "English", "2", "In the US", "Yes", "Yes", "Yes", "No");
         assertTrue(screen instanceof PreAssessmentTestC);
@@ -313,6 +339,11 @@ public class PlacementTest {
         skipDialog("Yes");
         AppRun.follow(screen, null);
         Activity intro = AppRun.start(null);
+        // The intro audio ends; leaving the screen and coming back does not play it again.
+        idle(1500);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(intro);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(intro);
+        assertFalse(((ReAssessmentIntroActivity) intro).introMp.isPlaying());
         intro.findViewById(R.id.skip).performClick();
         screen = AppRun.follow(intro, null);
         assertLessons(screen);

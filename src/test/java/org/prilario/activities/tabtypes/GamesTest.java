@@ -1,6 +1,7 @@
 package org.prilario.activities.tabtypes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -349,7 +350,13 @@ public class GamesTest {
         card.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         Activity board = next();
         assertEquals("true", board.getIntent().getStringExtra("FROM_MAIN"));
-        assertEquals("Bingo", shadowOf(AppRun.app()).getNextStartedActivity().getStringExtra("video_type"));
+        Intent video = shadowOf(AppRun.app()).getNextStartedActivity();
+        assertEquals("Bingo", video.getStringExtra("video_type"));
+        // Back from the playing video: the board no longer counts a video as playing.
+        Activity popup = AppRun.open(video);
+        shadowOf(Looper.getMainLooper()).idle();
+        popup.onBackPressed();
+        assertFalse(Bingo_Display_Tile_Activity.isVideoPlaying);
 
         Button play = board.findViewById(R.id.play_button);
         play.performClick();
