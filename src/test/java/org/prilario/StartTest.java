@@ -44,7 +44,8 @@ public class StartTest {
 
         assertTrue(screen instanceof IntroVideo);
         assertEquals("new.reader@example.com", AppRun.loginPrefs().getString("loginId", ""));
-        // The welcome audio ends; leaving the screen and coming back does not play it again.
+        // The welcome audio plays and ends; leaving the screen and coming back does not play it again.
+        assertTrue(MediaPlayerHandler.mp.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);

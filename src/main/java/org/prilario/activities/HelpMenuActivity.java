@@ -279,7 +279,6 @@ public class HelpMenuActivity extends BaseActivity implements View.OnClickListen
                 mp.reset();
                 mp.setOnPreparedListener(this);
                 mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
-                descriptor.close();
                 // prepare() is synchronous, so onPrepared fires and starts playback before this
                 // returns. If any step fails the method returns early and no "played" statement is
                 // recorded.
@@ -300,6 +299,7 @@ public class HelpMenuActivity extends BaseActivity implements View.OnClickListen
                 e.printStackTrace();
                 Crashlytics.logException(e);
             }
+            descriptor.close();
 
 
         } catch (Exception e) {

@@ -126,9 +126,9 @@ public class ReAssessmentIntroActivity extends BaseActivity {
             // The asset is a slice of the packaged file, so the start offset and length are
             // needed; the bare descriptor would read from the start of the package.
             introMp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            afd.close();
             introMp.prepare();
             introMp.start();
+            afd.close();
         } catch (IOException e) {
             Crashlytics.logException(e);
         } catch (Exception e) {

@@ -339,7 +339,8 @@ public class PlacementTest {
         skipDialog("Yes");
         AppRun.follow(screen, null);
         Activity intro = AppRun.start(null);
-        // The intro audio ends; leaving the screen and coming back does not play it again.
+        // The intro audio plays and ends; leaving the screen and coming back does not play it again.
+        assertTrue(((ReAssessmentIntroActivity) intro).introMp.isPlaying());
         idle(1500);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(intro);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(intro);
