@@ -299,6 +299,7 @@ public class HelpMenuActivity extends BaseActivity implements View.OnClickListen
                 e.printStackTrace();
                 Crashlytics.logException(e);
             }
+            descriptor.close();
 
 
         } catch (Exception e) {
@@ -321,6 +322,12 @@ public class HelpMenuActivity extends BaseActivity implements View.OnClickListen
         // Stops playback when the screen is no longer visible so audio does not continue behind
         // other activities.
         mp.stop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mp.release();
     }
 
     @Override

@@ -24,6 +24,8 @@ public class ReAssessmentIntroActivity extends BaseActivity {
 
     TinCanLrsSaveStatements tincan;
     MediaPlayer introMp;
+    /** True while the intro is paused by onPause, so onResume goes on with it. */
+    boolean introPaused;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,6 +128,7 @@ public class ReAssessmentIntroActivity extends BaseActivity {
             introMp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             introMp.prepare();
             introMp.start();
+            afd.close();
         } catch (IOException e) {
             Crashlytics.logException(e);
         } catch (Exception e) {
@@ -144,12 +147,17 @@ public class ReAssessmentIntroActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        introMp.pause();
+        introPaused = introMp.isPlaying();
+        if (introPaused) {
+            introMp.pause();
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        introMp.start();
+        if (introPaused) {
+            introMp.start();
+        }
     }
 }
