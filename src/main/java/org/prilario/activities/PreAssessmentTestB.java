@@ -656,7 +656,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
     private void updateProfile(double currLevel) {
         ContentValues values = new ContentValues();
         values.put("level",currLevel);
-        getContentResolver().update(DataProvider.PROFILE_URI,values,"user_id like ?",new String[]{usrName});
+        getContentResolver().update(DataProvider.PROFILE_URI,values,"user_id = ?",new String[]{usrName});
         //tincan:status of updation
         try {
             tincan.saveStatementsProfile("Level",String.valueOf(currLevel),"updated");
@@ -895,7 +895,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
     //Word ids not yet answered by the user
     public List getWordIds(String usrName,int testId) {
         List wordIds=new ArrayList();
-        Cursor cursor = db.rawQuery("SELECT word_id FROM si_word_master WHERE word_id NOT IN (select word_id from si_user_test_dtl where user_id like ? and test_id= ? and reset_flag=0)  AND test_id= ?",
+        Cursor cursor = db.rawQuery("SELECT word_id FROM si_word_master WHERE word_id NOT IN (select word_id from si_user_test_dtl where user_id = ? and test_id= ? and reset_flag=0)  AND test_id= ?",
                 new String[]{String.valueOf(usrName), String.valueOf(testId),String.valueOf(testId)});
         if (cursor.moveToFirst()) {
             do {
@@ -912,7 +912,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
     private int partBQuestionAnsweredCount(String usrName) {
         int count=0;
 
-        Cursor cursor = db.rawQuery("SELECT count(*) as answeredCount  FROM  si_user_test_dtl where user_id like ? AND test_id = ? AND feature_id = ?",
+        Cursor cursor = db.rawQuery("SELECT count(*) as answeredCount  FROM  si_user_test_dtl where user_id = ? AND test_id = ? AND feature_id = ?",
                 new String[]{String.valueOf(usrName), String.valueOf(testId),String.valueOf(1)});
         if (cursor.moveToFirst()) {
             count=cursor.getInt(0);
@@ -930,7 +930,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
 
         int wordCorrFeatId=getFeatureId("word_correct");
 
-        Cursor cursor = db.rawQuery("SELECT count(*) as wrongCount  FROM  si_user_test_dtl where user_id like ? AND test_id = ? AND feature_id=? AND used_correctly=0",
+        Cursor cursor = db.rawQuery("SELECT count(*) as wrongCount  FROM  si_user_test_dtl where user_id = ? AND test_id = ? AND feature_id=? AND used_correctly=0",
                 new String[]{String.valueOf(usrName), String.valueOf(1),String.valueOf(wordCorrFeatId)});
         if (cursor.moveToFirst()) {
             count=cursor.getInt(0);
