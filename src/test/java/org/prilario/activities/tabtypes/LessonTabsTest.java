@@ -431,13 +431,19 @@ public class LessonTabsTest {
         assertEquals("F", db.compileStatement("SELECT lesson_pass_status FROM user_lesson_pass_log WHERE lesson_id=2").simpleQueryForString());
     }
 
-    @Test
-    public void levelTestPassMovesTheReaderUpAndShowsTheCertificateToShare() {
+    /** Lesson 1's level test, opened by a reader placed at level 1. */
+    private static StoryExercise levelOneTest() {
         Activity showStory = ShowStoryTest.lessonOne();
         ProfileData profile = new ProfileData(showStory);
         profile.insertProfile(ShowStoryTest.USER, -1.0, "", -1, "", 1, -1.0);
         profile.updateProfile(ShowStoryTest.USER, 1.0f);
-        StoryExercise test = (StoryExercise) AppRun.open(ShowStoryTest.tapTab(showStory, 7));
+        return (StoryExercise) AppRun.open(ShowStoryTest.tapTab(showStory, 7));
+    }
+
+    @Test
+    public void levelTestPassMovesTheReaderUpAndShowsTheCertificateToShare() {
+        StoryExercise test = levelOneTest();
+        ProfileData profile = new ProfileData(test);
         assertEquals("MCT right", answer(test, true));
         assertEquals("MCT right", answer(test, true));
 
@@ -464,11 +470,8 @@ public class LessonTabsTest {
 
     @Test
     public void levelTestFailIsRecordedAndKeepsTheLevel() {
-        Activity showStory = ShowStoryTest.lessonOne();
-        ProfileData profile = new ProfileData(showStory);
-        profile.insertProfile(ShowStoryTest.USER, -1.0, "", -1, "", 1, -1.0);
-        profile.updateProfile(ShowStoryTest.USER, 1.0f);
-        StoryExercise test = (StoryExercise) AppRun.open(ShowStoryTest.tapTab(showStory, 7));
+        StoryExercise test = levelOneTest();
+        ProfileData profile = new ProfileData(test);
         for (int i = 0; i < 6 && !test.finished; i++) {
             assertEquals("MCT wrong", answer(test, false));
         }
