@@ -79,7 +79,7 @@ object CommunitiesEventSender {
                         if (allEvents.isEmpty()) {
                             // An empty queue resets the delay to one minute, so the next failure
                             // retries quickly.
-                            60000
+                            INITIAL_DELAY
                         } else {
                             increasedDelay
                         }

@@ -22,9 +22,7 @@ object CommunitiesRepo {
      */
     fun findSdkUserId(context: Context) : String {
         return with(sharedPrefs(context)) {
-            getString(USER_ID_KEY, null)?.let { id ->
-                id
-            } ?: UUID
+            getString(USER_ID_KEY, null) ?: UUID
                 .randomUUID()
                 .toString()
                 .also {
