@@ -68,7 +68,7 @@ public class FilterPopUp {
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
-        ExpandableListView listView = (ExpandableListView) dialog.getCustomView().findViewById(R.id.filter_list);
+        ExpandableListView listView = dialog.getCustomView().findViewById(R.id.filter_list);
         listView.setAdapter(new ExpListViewAdapterWithCheckbox(context, groups, children));
     }
 }

@@ -69,8 +69,8 @@ public class SetNavigationView {
         tincan = new TinCanLrsSaveStatements(mcontext);
 
         final View hView = navigationView.getHeaderView(0);
-        final TextView nav_user = (TextView) hView.findViewById(R.id.username);
-        TextView nav_userid = (TextView) hView.findViewById(R.id.emailid);
+        final TextView nav_user = hView.findViewById(R.id.username);
+        TextView nav_userid = hView.findViewById(R.id.emailid);
 
         getGoogleAccount();
 

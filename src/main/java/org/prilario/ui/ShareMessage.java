@@ -73,10 +73,10 @@ public class ShareMessage {
         loginId = sharedPreferences.getString("loginId","");
         String strUsername= loginId.substring(0, loginId.indexOf('@'));
 
-        TextView nav_user = (TextView) customView.findViewById(R.id.username);
-        TextView nav_userid = (TextView) customView.findViewById(R.id.emailid);
-        TextView staus1=(TextView) customView.findViewById(R.id.stsText1);
-        TextView staus2=(TextView) customView.findViewById(R.id.stsText2);
+        TextView nav_user = customView.findViewById(R.id.username);
+        TextView nav_userid = customView.findViewById(R.id.emailid);
+        TextView staus1=customView.findViewById(R.id.stsText1);
+        TextView staus2=customView.findViewById(R.id.stsText2);
 
         nav_user.setText(strUsername);
         nav_userid.setText(loginId);
@@ -85,7 +85,7 @@ public class ShareMessage {
 
         final Utils utils =new Utils(mContext);
 
-        ImageView ShareButtonIV = (ImageView) customView.findViewById(R.id.shareButtonIV);
+        ImageView ShareButtonIV = customView.findViewById(R.id.shareButtonIV);
         ShareButtonIV.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
@@ -104,7 +104,7 @@ public class ShareMessage {
         // Only typeTwo and typeOne wire the close and continue buttons; any other type gets the
         // share button alone and the popup cannot be left through a button.
         if((type.trim()).equalsIgnoreCase("typeTwo")) {
-            ImageView CloseImg = (ImageView) customView.findViewById(R.id.ib_close);
+            ImageView CloseImg = customView.findViewById(R.id.ib_close);
 
             CloseImg.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -120,7 +120,7 @@ public class ShareMessage {
                 }
             });
 
-            ImageView ContinueButtonIV = (ImageView) customView.findViewById(R.id.continueButtonIV);
+            ImageView ContinueButtonIV = customView.findViewById(R.id.continueButtonIV);
 
             ContinueButtonIV.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -138,7 +138,7 @@ public class ShareMessage {
                 }
             });
 
-            ImageView HomeButtonIV = (ImageView) customView.findViewById(R.id.homeButtonIV);
+            ImageView HomeButtonIV = customView.findViewById(R.id.homeButtonIV);
 
             HomeButtonIV.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -157,7 +157,7 @@ public class ShareMessage {
         }
         else if((type.trim()).equalsIgnoreCase("typeOne")){
 
-            ImageView CloseImg = (ImageView) customView.findViewById(R.id.ib_close);
+            ImageView CloseImg = customView.findViewById(R.id.ib_close);
             CloseImg.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     try {
@@ -172,7 +172,7 @@ public class ShareMessage {
                 }
             });
 
-            ImageView ContinueButtonIV = (ImageView) customView.findViewById(R.id.continueButtonIV);
+            ImageView ContinueButtonIV = customView.findViewById(R.id.continueButtonIV);
 
             ContinueButtonIV.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {

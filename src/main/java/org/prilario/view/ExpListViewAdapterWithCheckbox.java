@@ -95,7 +95,7 @@ public class ExpListViewAdapterWithCheckbox extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.filter_list_group, null);
 
             holder = new GroupViewHolder();
-            holder.mGroupText = (TextView) convertView.findViewById(R.id.lblListHeader);
+            holder.mGroupText = convertView.findViewById(R.id.lblListHeader);
             convertView.setTag(holder);
         } else {
             holder = (GroupViewHolder) convertView.getTag();
@@ -143,7 +143,7 @@ public class ExpListViewAdapterWithCheckbox extends BaseExpandableListAdapter {
 
                 holder = new ChildViewHolder();
 
-                holder.mCheckBox = (CheckBox) convertView.findViewById(R.id.lstcheckBox);
+                holder.mCheckBox = convertView.findViewById(R.id.lstcheckBox);
                 // Holder is stored under a layout key rather than the plain tag, which is left
                 // free on the view.
                 convertView.setTag(R.layout.filter_list_item, holder);

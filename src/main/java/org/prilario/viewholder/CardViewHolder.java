@@ -19,7 +19,7 @@ public class CardViewHolder extends RecyclerView.ViewHolder {
 
     public CardViewHolder( View itemView) {
         super(itemView);
-        mCardView = (CardView) itemView.findViewById(R.id.cardView);
+        mCardView = itemView.findViewById(R.id.cardView);
         mCardViewImage = itemView.findViewById(R.id.cardViewImage);
         title = itemView.findViewById(R.id.cardTitle);
         subtitle = itemView.findViewById(R.id.cardsubTitle);

@@ -81,17 +81,16 @@ public class LessonViewHolder extends RecyclerView.ViewHolder {
   public LessonViewHolder(View itemView) {
     super(itemView);
 
-    cv = (CardView) itemView.findViewById(R.id.lessonView);
-    title = (TextView) itemView.findViewById(R.id.title);
-    imageView = (ImageView) itemView.findViewById(R.id.imageView);
-    percentage = (TextView) itemView.findViewById(R.id.percentage);
-    status = (TextView) itemView.findViewById(R.id.start);
-    lock = (ImageView) itemView.findViewById(R.id.lock);
-    fav = (ImageView) itemView.findViewById(R.id.fav);
-    fav = (ImageView) itemView.findViewById(R.id.fav);
-    done = (ImageView) itemView.findViewById(R.id.done);
-    download = (ImageView) itemView.findViewById(R.id.download);
-    delete = (ImageView) itemView.findViewById(R.id.delete_lesson);
+    cv = itemView.findViewById(R.id.lessonView);
+    title = itemView.findViewById(R.id.title);
+    imageView = itemView.findViewById(R.id.imageView);
+    percentage = itemView.findViewById(R.id.percentage);
+    status = itemView.findViewById(R.id.start);
+    lock = itemView.findViewById(R.id.lock);
+    fav = itemView.findViewById(R.id.fav);
+    done = itemView.findViewById(R.id.done);
+    download = itemView.findViewById(R.id.download);
+    delete = itemView.findViewById(R.id.delete_lesson);
 
     mainActivity = new MainActivity();
 

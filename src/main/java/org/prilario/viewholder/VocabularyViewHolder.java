@@ -17,11 +17,11 @@ public class VocabularyViewHolder extends RecyclerView.ViewHolder {
 
     public VocabularyViewHolder( View itemView) {
         super(itemView);
-        vocTitle = (TextView) itemView.findViewById(R.id.voc_title);
-        vocType = (TextView) itemView.findViewById(R.id.voc_type);
-        vocDesc = (TextView) itemView.findViewById(R.id.voc_desc);
-        itemIcon = (ImageView) itemView.findViewById(R.id.voc_img);
-        audioIcon = (ImageView) itemView.findViewById(R.id.voc_audio);
-        audioIconsp= (ImageView) itemView.findViewById(R.id.voc_audio_sp);
+        vocTitle = itemView.findViewById(R.id.voc_title);
+        vocType = itemView.findViewById(R.id.voc_type);
+        vocDesc = itemView.findViewById(R.id.voc_desc);
+        itemIcon = itemView.findViewById(R.id.voc_img);
+        audioIcon = itemView.findViewById(R.id.voc_audio);
+        audioIconsp= itemView.findViewById(R.id.voc_audio_sp);
     }
 }
