@@ -119,10 +119,10 @@ public class CheckRecentRunService extends Service {
 
                 // Type 0 is RTC_WAKEUP. From API 19 set() may be deferred and batched, so setExact
                 // keeps the trigger time.
-                if (android.os.Build.VERSION.SDK_INT >= 19)
-                    am.setExact(0, triggerTime, pi);
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+                    am.setExact(AlarmManager.RTC_WAKEUP, triggerTime, pi);
                 else
-                    am.set(0, triggerTime, pi);
+                    am.set(AlarmManager.RTC_WAKEUP, triggerTime, pi);
             }
         } catch (Exception e) {
             Log.e(TAG, e.toString());

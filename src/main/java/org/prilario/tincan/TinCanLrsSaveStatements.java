@@ -62,7 +62,7 @@ public class TinCanLrsSaveStatements {
         activity_url=con.getString(R.string.tincan_activity_url);
         int apiVersion = android.os.Build.VERSION.SDK_INT;
         // API 21 alone reads a separate endpoint resource; every other level reads LRS_ENDPOINT.
-        if(apiVersion==21) this.url =con.getString(R.string.LRS_ENDPOINT_LOLLIPOP);
+        if(apiVersion==Build.VERSION_CODES.LOLLIPOP) this.url =con.getString(R.string.LRS_ENDPOINT_LOLLIPOP);
         else this.url =con.getString(R.string.LRS_ENDPOINT);
         this.username =this.con.getResources().getString(R.string.USERNAME);
         this.password =this.con.getResources().getString(R.string.PASSWORD);

@@ -65,7 +65,7 @@ public class ShareMessage {
         // Outside touches do not dismiss the popup, so the buttons are the only way to leave it
         // and reset backPress.
         mPopupWindow.setOutsideTouchable(false);
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             mPopupWindow.setElevation(5.0f);
         }
 
