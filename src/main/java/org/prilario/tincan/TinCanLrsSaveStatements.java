@@ -325,8 +325,8 @@ public class TinCanLrsSaveStatements {
             Result result = createResult();
             ArrayList<Activity> parentList = getParentArrayList();
             parentList.add(PAR);
-            ContextActivities con = createContextActivities(parentList);
-            Statement statement = createStatement(AGENT, VERB, ACTIVITY, result, con);
+            ContextActivities contextActivities = createContextActivities(parentList);
+            Statement statement = createStatement(AGENT, VERB, ACTIVITY, result, contextActivities);
             storeLearningStatements(statement, tincan);
             sendStoredStatements(tincan);
         }catch (Exception e){  Crashlytics.logException(e); }
@@ -351,8 +351,8 @@ public class TinCanLrsSaveStatements {
         Result result = createResult();
         ArrayList<Activity> parentList = getParentArrayList();
         parentList.add(PAR);
-        ContextActivities con = createContextActivities(parentList);
-        Statement statement = createStatement(AGENT, VERB, ACTIVITY, result, con);
+        ContextActivities contextActivities = createContextActivities(parentList);
+        Statement statement = createStatement(AGENT, VERB, ACTIVITY, result, contextActivities);
         storeLearningStatements(statement, tincan);
         sendStoredStatements(tincan);
         }catch (Exception e){
@@ -376,8 +376,8 @@ public class TinCanLrsSaveStatements {
         Activity ACTIVITY = createActivity(name, name+" "+status, url, url+"/"+name);
         Result result = createResult();
         ArrayList<Activity> parentList = getParentArrayList();
-        ContextActivities con = createContextActivities(parentList);
-        Statement statement = createStatement(AGENT, VERB, ACTIVITY, result, con);
+        ContextActivities contextActivities = createContextActivities(parentList);
+        Statement statement = createStatement(AGENT, VERB, ACTIVITY, result, contextActivities);
         storeLearningStatements(statement, tincan);
         sendStoredStatements(tincan);
         }catch (Exception e){
@@ -408,8 +408,8 @@ public class TinCanLrsSaveStatements {
                 parentList.add(intro);
             }
             Result result = createResult();
-            ContextActivities con = createContextActivities(parentList);
-            Statement statement = createStatement(AGENT, VERB, ACTIVITY, result, con);
+            ContextActivities contextActivities = createContextActivities(parentList);
+            Statement statement = createStatement(AGENT, VERB, ACTIVITY, result, contextActivities);
             storeLearningStatements(statement, tincan);
             sendStoredStatements(tincan);
         }catch (Exception err){
@@ -439,9 +439,9 @@ public class TinCanLrsSaveStatements {
                 Activity vid_intro = createActivity("help_menu","help_menu",getActivity("help_menu"),getActivity("help_menu"));
                 parentList.add(vid_intro);
             }
-            ContextActivities con = createContextActivities(parentList);
+            ContextActivities contextActivities = createContextActivities(parentList);
             Result result = createResult();
-            Statement statement = createStatement(AGENT, VERB, ACTIVITY, result, con);
+            Statement statement = createStatement(AGENT, VERB, ACTIVITY, result, contextActivities);
             storeLearningStatements(statement, tincan);
             sendStoredStatements(tincan);
         }catch (Exception err){ Crashlytics.logException(err); }
@@ -467,8 +467,8 @@ public class TinCanLrsSaveStatements {
         Activity PAR = createActivity("User profile", "User profile "+status, getActivity("User profile"), getActivity("User profile"));
         Result result = createResult();
         parentList.add(PAR);
-        ContextActivities con = createContextActivities(parentList);
-        Statement statement = createStatement(AGENT, VERB, ACTIVITY, result, con);
+        ContextActivities contextActivities = createContextActivities(parentList);
+        Statement statement = createStatement(AGENT, VERB, ACTIVITY, result, contextActivities);
         storeLearningStatements(statement, tincan);
         sendStoredStatements(tincan);
         }catch (Exception e){  Crashlytics.logException(e);}
@@ -493,8 +493,8 @@ public class TinCanLrsSaveStatements {
             Activity PAR = createActivity("Games", "Games", getActivity("game"), getActivity("game"));
             Result result = createResult();
             parentList.add(PAR);
-            ContextActivities con = createContextActivities(parentList);
-            Statement statement = createStatement(AGENT, VERB, ACTIVITY, result, con);
+            ContextActivities contextActivities = createContextActivities(parentList);
+            Statement statement = createStatement(AGENT, VERB, ACTIVITY, result, contextActivities);
             storeLearningStatements(statement, tincan);
             sendStoredStatements(tincan);
         }catch (Exception e){
@@ -521,8 +521,8 @@ public class TinCanLrsSaveStatements {
             Activity PAR = createActivity("Games", "Games", getActivity("game"), getActivity("game"));
             Result result = createResult(score);
             parentList.add(PAR);
-            ContextActivities con = createContextActivities(parentList);
-            Statement statement = createStatement(AGENT, VERB, ACTIVITY, result, con);
+            ContextActivities contextActivities = createContextActivities(parentList);
+            Statement statement = createStatement(AGENT, VERB, ACTIVITY, result, contextActivities);
             storeLearningStatements(statement, tincan);
             sendStoredStatements(tincan);
         }catch (Exception e){
@@ -555,8 +555,8 @@ public class TinCanLrsSaveStatements {
            Result result1 = createResult(result,response);
            ArrayList<Activity> parentList = getParentArrayList();
            parentList.add(PRACT);
-           ContextActivities con = createContextActivities(parentList);
-           Statement statement = createStatement(AGENT, VERB, ACT, result1, con);
+           ContextActivities contextActivities = createContextActivities(parentList);
+           Statement statement = createStatement(AGENT, VERB, ACT, result1, contextActivities);
            storeLearningStatements(statement,tincan);
            sendStoredStatements(tincan);
        }catch (Exception e){
@@ -591,8 +591,8 @@ public class TinCanLrsSaveStatements {
             // activity goes in parent.
             ArrayList<Activity> grouplist = new ArrayList<>();
             grouplist.add(AssmtActivity);
-            ContextActivities con = createContextActivities(parentList,grouplist);
-            Statement statement = createStatement(AGENT, VERB, ACT, result1, con);
+            ContextActivities contextActivities = createContextActivities(parentList,grouplist);
+            Statement statement = createStatement(AGENT, VERB, ACT, result1, contextActivities);
             storeLearningStatements(statement,tincan);
             sendStoredStatements(tincan);
         }catch (Exception e){
@@ -662,8 +662,8 @@ public class TinCanLrsSaveStatements {
             // The hint activity is always added to grouping, even with no hint. A null hint_id
             // gives an id ending in "/null".
             grouplist.add(hint_act);
-            ContextActivities con = createContextActivities(parentList,grouplist);
-            Statement statement = createStatement(AGENT, VERB, ACT, result1, con);
+            ContextActivities contextActivities = createContextActivities(parentList,grouplist);
+            Statement statement = createStatement(AGENT, VERB, ACT, result1, contextActivities);
             storeLearningStatements(statement,tincan);
             sendStoredStatements(tincan);
         }catch (Exception e){ Crashlytics.logException(e);
@@ -709,8 +709,8 @@ public class TinCanLrsSaveStatements {
                 }catch (Exception e){Crashlytics.logException(e);}
 
             }catch (Exception e){Crashlytics.logException(e);}
-            ContextActivities con = createContextActivities(parentList,parentList1);
-        Statement statement = createStatement(AGENT, VERB, ACTIVITY, result, con);
+            ContextActivities contextActivities = createContextActivities(parentList,parentList1);
+        Statement statement = createStatement(AGENT, VERB, ACTIVITY, result, contextActivities);
         storeLearningStatements(statement, tincan);
             sendStoredStatements(tincan);
         }
@@ -764,8 +764,8 @@ public class TinCanLrsSaveStatements {
             }catch (Exception e){Crashlytics.logException(e);}
 
         }catch (Exception e){Crashlytics.logException(e);}
-        ContextActivities con = createContextActivities(parentList,grouplist);
-        Statement statement = createStatement(AGENT, VERB, ACTIVITY, result, con);
+        ContextActivities contextActivities = createContextActivities(parentList,grouplist);
+        Statement statement = createStatement(AGENT, VERB, ACTIVITY, result, contextActivities);
         storeLearningStatements(statement, tincan);
             sendStoredStatements(tincan);
     }
@@ -807,8 +807,8 @@ public class TinCanLrsSaveStatements {
             }catch (Exception e){Crashlytics.logException(e);}
 
         }catch (Exception e){Crashlytics.logException(e);}
-        ContextActivities con = createContextActivities(parentList,grouplist);
-        Statement statement = createStatement(AGENT, VERB, ACTIVITY, result, con);
+        ContextActivities contextActivities = createContextActivities(parentList,grouplist);
+        Statement statement = createStatement(AGENT, VERB, ACTIVITY, result, contextActivities);
         storeLearningStatements(statement, tincan);
             sendStoredStatements(tincan);
     }
@@ -860,8 +860,8 @@ public class TinCanLrsSaveStatements {
                 }catch (Exception e){Crashlytics.logException(e);}
 
             }catch (Exception e){Crashlytics.logException(e);}
-            ContextActivities con = createContextActivities(parentList,grouplist);
-            Statement statement = createStatement(AGENT, VERB, ACTIVITY, result, con);
+            ContextActivities contextActivities = createContextActivities(parentList,grouplist);
+            Statement statement = createStatement(AGENT, VERB, ACTIVITY, result, contextActivities);
             storeLearningStatements(statement, tincan);
             sendStoredStatements(tincan);
         }  catch (Exception e){ Crashlytics.logException(e); }
@@ -917,9 +917,9 @@ public class TinCanLrsSaveStatements {
                 }catch (Exception e){Crashlytics.logException(e);}
 
             }catch (Exception e){Crashlytics.logException(e);}
-            ContextActivities con = createContextActivities(parentList,grouplist);
+            ContextActivities contextActivities = createContextActivities(parentList,grouplist);
             // The object is the bingo item; the content activity is only a parent.
-            Statement statement = createStatement(AGENT, VERB,MODULEACT, resultField, con);
+            Statement statement = createStatement(AGENT, VERB,MODULEACT, resultField, contextActivities);
             storeLearningStatements(statement, tincan);
             sendStoredStatements(tincan);
         }  catch (Exception err){
@@ -956,8 +956,8 @@ public class TinCanLrsSaveStatements {
                 }catch (Exception e){Crashlytics.logException(e);}
 
             }catch (Exception e){Crashlytics.logException(e);}
-            ContextActivities con = createContextActivities(parentList,grouplist);
-            Statement statement = createStatement(AGENT, VERB,MODULEACT, resultField, con);
+            ContextActivities contextActivities = createContextActivities(parentList,grouplist);
+            Statement statement = createStatement(AGENT, VERB,MODULEACT, resultField, contextActivities);
             storeLearningStatements(statement, tincan);
             sendStoredStatements(tincan);
     }
@@ -1014,8 +1014,8 @@ public class TinCanLrsSaveStatements {
                 }catch (Exception e){Crashlytics.logException(e);}
 
             }catch (Exception e){Crashlytics.logException(e);}
-            ContextActivities con = createContextActivities(parentList,grouplist);
-            Statement statement = createStatement(AGENT, VERB,MODULEACT, resultField, con);
+            ContextActivities contextActivities = createContextActivities(parentList,grouplist);
+            Statement statement = createStatement(AGENT, VERB,MODULEACT, resultField, contextActivities);
             storeLearningStatements(statement, tincan);
             sendStoredStatements(tincan);
         } catch (Exception err){Crashlytics.logException(err);}
@@ -1045,8 +1045,8 @@ public class TinCanLrsSaveStatements {
             Activity ACT = createActivity("Games", "Games", getActivity("game"), getActivity("game"));
             ArrayList<Activity> parentList = getParentArrayList();
             parentList.add(ACT);
-            ContextActivities con = createContextActivities(parentList);
-            Statement statement = createStatement(AGENT, VERB,MODULEACT, resultField, con);
+            ContextActivities contextActivities = createContextActivities(parentList);
+            Statement statement = createStatement(AGENT, VERB,MODULEACT, resultField, contextActivities);
             storeLearningStatements(statement, tincan);
             sendStoredStatements(tincan);
     }
@@ -1092,8 +1092,8 @@ public class TinCanLrsSaveStatements {
                     contextlist.add(apiLevel);
                 }catch (Exception e){Crashlytics.logException(e);}
 
-                ContextActivities con = createContextActivities(contextlist);
-                statement = createStatement(AGENT, VERB, ACT, result, con);
+                ContextActivities contextActivities = createContextActivities(contextlist);
+                statement = createStatement(AGENT, VERB, ACT, result, contextActivities);
 
             } catch (Exception e) { Crashlytics.logException(e); e.printStackTrace(); }
             storeLearningStatements(statement, tincan);
@@ -1115,8 +1115,8 @@ public class TinCanLrsSaveStatements {
             Statement statement = null;
             try {
                 ArrayList<Activity> contextlist = getParentArrayList();
-                ContextActivities con = createContextActivities(contextlist);
-                statement = createStatement(AGENT, VERB, ACT, result, con);
+                ContextActivities contextActivities = createContextActivities(contextlist);
+                statement = createStatement(AGENT, VERB, ACT, result, contextActivities);
 
             } catch (Exception e) { //handle exception
                 Crashlytics.logException(e);
@@ -1151,8 +1151,8 @@ public class TinCanLrsSaveStatements {
             Statement statement = null;
             try {
                 ArrayList<Activity> contextlist = getParentArrayList();
-                ContextActivities con = createContextActivities(contextlist);
-                statement = createStatement(AGENT, VERB, ACTIVITY, result, con);
+                ContextActivities contextActivities = createContextActivities(contextlist);
+                statement = createStatement(AGENT, VERB, ACTIVITY, result, contextActivities);
             } catch (Exception e) { //handle exception
                 Crashlytics.logException(e);
             e.printStackTrace();
@@ -1445,8 +1445,8 @@ public class TinCanLrsSaveStatements {
                     }catch (Exception e){Crashlytics.logException(e);}
 
                 }catch (Exception e){Crashlytics.logException(e);}
-                ContextActivities con = createContextActivities(parentList,grouplist);
-                Statement statement = createStatement(AGENT, VERB, ACTIVITY, result, con);
+                ContextActivities contextActivities = createContextActivities(parentList,grouplist);
+                Statement statement = createStatement(AGENT, VERB, ACTIVITY, result, contextActivities);
                 storeLearningStatements(statement, tincan);
                 sendStoredStatements(tincan);
             }catch (Exception e){Crashlytics.logException(e);}
@@ -1471,8 +1471,8 @@ public class TinCanLrsSaveStatements {
             Result result = createResult(ratScore,totScore,complete);
 
         ArrayList<Activity> parentList = getParentArrayList();
-            ContextActivities con = createContextActivities(parentList);
-            Statement statement = createStatement(AGENT, VERB, ACT1, result, con);
+            ContextActivities contextActivities = createContextActivities(parentList);
+            Statement statement = createStatement(AGENT, VERB, ACT1, result, contextActivities);
             storeLearningStatements(statement, tincan);
             sendStoredStatements(tincan);
     }catch (Exception e){  Crashlytics.logException(e);}
@@ -1509,19 +1509,19 @@ public class TinCanLrsSaveStatements {
      * is returned.
      */
     private ContextActivities createContextActivities(ArrayList<Activity> parent){
-        ContextActivities con = new ContextActivities();
-        try{ con.setParent(parent); }catch (Exception e){   Crashlytics.logException(e);  }
-        return con;
+        ContextActivities contextActivities = new ContextActivities();
+        try{ contextActivities.setParent(parent); }catch (Exception e){   Crashlytics.logException(e);  }
+        return contextActivities;
     }
 
     /**
      * Parent and grouping are set separately, so a failure on one still keeps the other.
      */
     private ContextActivities createContextActivities(ArrayList<Activity> parent, ArrayList<Activity> group) {
-        ContextActivities con = new ContextActivities();
-        try{ con.setParent(parent); }catch (Exception e){   Crashlytics.logException(e);    }
-        try{ con.setGrouping(group); }catch (Exception e){   Crashlytics.logException(e);    }
-        return con;
+        ContextActivities contextActivities = new ContextActivities();
+        try{ contextActivities.setParent(parent); }catch (Exception e){   Crashlytics.logException(e);    }
+        try{ contextActivities.setGrouping(group); }catch (Exception e){   Crashlytics.logException(e);    }
+        return contextActivities;
     }
 
     /**
