@@ -534,17 +534,17 @@ public class TinCanLrsSaveStatements {
     /*
                          Parameters
                   1)  Boolean result:True-Success False-Fail
-                  2)  String status,int questionTxt, Boolean result,String response
+                  2)  String status,int questionId, Boolean result,String response
                   This function takes a verb name and an assessment question id
                   as Parameters
                   and saves the statement corresponding to the verb in an Offline LRS
 
                  */
-    public void saveStatementsReQues(String status,int questionTxt,Boolean result,String response){
+    public void saveStatementsReQues(String status,int questionId,Boolean result,String response){
        try{
            tincan= initTincan(url, username, password);
            String url = getActivity("Question");
-           String url1 = url+"/"+questionTxt;
+           String url1 = url+"/"+questionId;
            Agent AGENT = createActor(actorName, "mailto:"+actorEmail);
            Verb VERB = createVerb(getVerb(status), status);
            // The label does not include the question id; the question can only be told apart by
@@ -567,17 +567,17 @@ public class TinCanLrsSaveStatements {
     /*
                                 Parameters
                          1)  Boolean result:True-Success False-Fail
-                         2)  String status,int questionTxt, Boolean result,String response,String Assmtname
+                         2)  String status,int questionId, Boolean result,String response,String Assmtname
                          This function takes a verb name and an assessment question id
                          as Parameters
                          and saves the statement corresponding to the verb in an Offline LRS
 
                         */
-    public void saveStatementsPreQues(String status, int questionTxt, Boolean result, String response,String Assmtname){
+    public void saveStatementsPreQues(String status, int questionId, Boolean result, String response,String Assmtname){
         try{
             tincan= initTincan(url, username, password);
             String url = getActivity("Question");
-            String url1 = url+"/"+questionTxt;
+            String url1 = url+"/"+questionId;
             Agent AGENT = createActor(actorName, "mailto:"+actorEmail);
             Verb VERB = createVerb(getVerb(status), status);
             Activity ACT = createActivity("PreAssessment "+Assmtname+" Question", "PreAssessment "+Assmtname+" Question", url, url1);;
@@ -611,19 +611,19 @@ public class TinCanLrsSaveStatements {
                                    and saves the statement corresponding to the verb in an Offline LRS
 
                                   */
-    public void saveStatementsQues(String status,int name, String name1, int old, int nameID, String name2, Boolean result,String response,String extratext,String hint_id,ArrayList<String> extrase,ArrayList<String> twoarr,String itemId){
+    public void saveStatementsQues(String status,int lessonId, String lessonName, int tabId, int questionId, String questionText, Boolean result,String response,String extratext,String hint_id,ArrayList<String> extrase,ArrayList<String> twoarr,String itemType){
         try{
             tincan= initTincan(url, username, password);
             String url = getActivity("Question");
-            String url1 = url+"/"+nameID;
-            // itemId is used as a getActivity key, so an unknown item type quietly becomes
+            String url1 = url+"/"+questionId;
+            // itemType is used as a getActivity key, so an unknown item type quietly becomes
             // "event".
-            String itemUrl = getActivity(itemId);
+            String itemUrl = getActivity(itemType);
             Agent AGENT = createActor(actorName, "mailto:"+actorEmail);
             Verb VERB = createVerb(getVerb(status), status);
-            Activity ACT = createActivity("Question", name2, url, url1);;
-            Activity ACT1 = createActivity(itemId, itemId, itemUrl, itemUrl+"/"+old);
-            Activity ACT2 = createLessonActivity(name, name1);
+            Activity ACT = createActivity("Question", questionText, url, url1);
+            Activity ACT1 = createActivity(itemType, itemType, itemUrl, itemUrl+"/"+tabId);
+            Activity ACT2 = createLessonActivity(lessonId, lessonName);
             Activity hint_act = createActivity("Hint","Hint used",getActivity("Hint"),getActivity("Hint")+"/"+hint_id);
             Result result1;
             // A null result sends an empty Result with no response. extrase is only read when
@@ -1410,19 +1410,19 @@ public class TinCanLrsSaveStatements {
     }
 
     /*  Parameters
-        String v, String tabContent, String item, String status, double ratscore
+        String type, String tabContent, String item, String status, double ratscore
         This function takes an activity type, a content id, an item name, a verb name and a score
                 and saves the statement corresponding to the verb in an Offline LRS;
                 the score is left out when the verb is "started"
                 */
-        public void  saveStatements(String v, String tabContent, String item, String status, double ratscore) {
+        public void  saveStatements(String type, String tabContent, String item, String status, double ratscore) {
             try{
                 tincan= initTincan(url, username, password);
                 String st1 = getVerb(status);
                 Log.d(actorName, actorEmail);
                 Agent AGENT = createActor(actorName, "mailto:"+actorEmail);
                 Verb VERB = createVerb(st1, status);
-                String url = getActivity(v);
+                String url = getActivity(type);
                 String PieceOfContentpractice = url+"/"+tabContent;
                 Activity ACTIVITY = createActivity(item, item+" "+status, url, PieceOfContentpractice);
                 Result result;
@@ -1453,19 +1453,19 @@ public class TinCanLrsSaveStatements {
         }
 
     /*  Parameters
-        String v, String tabContent, String status, double ratScore, double totScore, Boolean complete
+        String type, String tabContent, String status, double ratScore, double totScore, Boolean complete
         This function takes an activity type, a content name, a verb name and the scores for the result
                 and saves the statement corresponding to the verb in an Offline LRS
                 */
-    public void saveReAssmntStatements(String v, String tabContent, String status,double ratScore, double totScore, Boolean complete) {
+    public void saveReAssmntStatements(String type, String tabContent, String status,double ratScore, double totScore, Boolean complete) {
         try{
             tincan= initTincan(url, username, password);
         String st = getVerb(status);
         Log.d(actorName, actorEmail);
             Agent AGENT = createActor(actorName, "mailto:"+actorEmail);
             Verb VERB = createVerb(st, status);
-            String url = getActivity(v);
-            // The type and id are the same URL, so all statements for one v share a single
+            String url = getActivity(type);
+            // The type and id are the same URL, so all statements for one type share a single
             // activity id whatever tabContent is.
             Activity ACT1 = createActivity(tabContent, tabContent+" "+status, url, url);
             Result result = createResult(ratScore,totScore,complete);
