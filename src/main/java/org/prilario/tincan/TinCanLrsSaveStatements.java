@@ -682,11 +682,11 @@ public class TinCanLrsSaveStatements {
 
         try{
             tincan= initTincan(url, username, password);
-        String st1 = getVerb(verb);
+        String verbId = getVerb(verb);
         // Logs the actor email to logcat with the display name as the tag.
         Log.d(actorName, actorEmail);
             Agent AGENT = createActor(actorName, "mailto:"+actorEmail);
-            Verb VERB = createVerb(st1, verb);
+            Verb VERB = createVerb(verbId, verb);
             String url = getActivity(name);
             String url1 = url+"/"+contId;
             Activity ACTIVITY = createActivity(status, status+" "+verb, url, url1);
@@ -695,21 +695,21 @@ public class TinCanLrsSaveStatements {
             Result result;
             result = createResult();
             parentList.add(PAR);
-            ArrayList<Activity> parentList1 = getFilterArrayList();
+            ArrayList<Activity> grouplist = getFilterArrayList();
             try {
                 ProfileData profileData = new ProfileData(con);
                 int localeId = profileData.getLocaleId(actorEmail);
                 float levelId = profileData.getLevelId(actorEmail);
 
                 try{
-                    parentList1.add(createLocaleActivity(localeId));
+                    grouplist.add(createLocaleActivity(localeId));
                 }catch (Exception e){Crashlytics.logException(e);}
                 try{
-                    parentList1.add(createLevelActivity(levelId));
+                    grouplist.add(createLevelActivity(levelId));
                 }catch (Exception e){Crashlytics.logException(e);}
 
             }catch (Exception e){Crashlytics.logException(e);}
-            ContextActivities contextActivities = createContextActivities(parentList,parentList1);
+            ContextActivities contextActivities = createContextActivities(parentList,grouplist);
         Statement statement = createStatement(AGENT, VERB, ACTIVITY, result, contextActivities);
         storeLearningStatements(statement, tincan);
             sendStoredStatements(tincan);
@@ -730,10 +730,10 @@ public class TinCanLrsSaveStatements {
     public void saveStatementsTabDetails(String newmodule, String verb, String status,String name, int contId,int lessonId,String lessonName){
         try{
             tincan= initTincan(url, username, password);
-        String st1 = getVerb(status);
+        String verbId = getVerb(status);
         Log.d(actorName, actorEmail);
             Agent AGENT = createActor(actorName, "mailto:"+actorEmail);
-            Verb VERB = createVerb(st1, status);
+            Verb VERB = createVerb(verbId, status);
             Activity ACTIVITY;
             // For a game, the type and id are both the game type plus "/newmodule". For a video,
             // the type is the bare video type and the id adds the module. In every other case
@@ -777,10 +777,10 @@ public class TinCanLrsSaveStatements {
     public void saveStatementsTabDetails(String newmodule,int gameId, String verb, String status,String name, int contId,int lessonId,String lessonName){
         try{
             tincan= initTincan(url, username, password);
-        String st1 = getVerb(status);
+        String verbId = getVerb(status);
         Log.d(actorName, actorEmail);
             Agent AGENT = createActor(actorName, "mailto:"+actorEmail);
-            Verb VERB = createVerb(st1, status);
+            Verb VERB = createVerb(verbId, status);
             // The game id goes on the end of the activity id. The type comes from newmodule, so an
             // unknown module gets the event type.
             Activity ACTIVITY = createActivity(verb, verb+" "+status, getActivity(newmodule), getActivity(newmodule)+"/"+gameId);
@@ -829,10 +829,10 @@ public class TinCanLrsSaveStatements {
     public void saveStatementsTabDetails(String newmodule, String verb, String status, Double ratScore, String item, int contId,int lessonId,String lessonName){
         try{
             tincan= initTincan(url, username, password);
-            String st1 = getVerb(status);
+            String verbId = getVerb(status);
             Log.d(actorName, actorEmail);
             Agent AGENT = createActor(actorName, "mailto:"+actorEmail);
-            Verb VERB = createVerb(st1, status);
+            Verb VERB = createVerb(verbId, status);
             Activity ACTIVITY;
             if (Objects.equals(item, "game")){ACTIVITY = createActivity(newmodule, verb, getActivity(item)+"/"+newmodule, getActivity(item)+"/"+newmodule);}
             else if(Objects.equals(item, "video")){ACTIVITY = createActivity(newmodule, verb, getActivity(item), getActivity(item)+"/"+newmodule); }
@@ -883,10 +883,10 @@ public class TinCanLrsSaveStatements {
               int lessonId,String lessonName){
         try{
             tincan= initTincan(url, username, password);
-            String st1 = getVerb(verb);
+            String verbId = getVerb(verb);
             Log.d(actorName, actorEmail);
             Agent AGENT = createActor(actorName, "mailto:"+actorEmail);
-            Verb VERB = createVerb(st1, verb);
+            Verb VERB = createVerb(verbId, verb);
             // The Bingo type key is read from a string resource. If that resource does not match a
             // key in getActivity, the type falls back to "event".
             String item = con.getString(R.string.tincan_activity_game_Bingo);
@@ -930,10 +930,10 @@ public class TinCanLrsSaveStatements {
     public void saveStatementsGameBingoDetails(String itemId, String itemName,String verb, double ratScore,
             boolean result, String response) {try{
         tincan= initTincan(url, username, password);
-        String st1 = getVerb(verb);
+        String verbId = getVerb(verb);
         Log.d(actorName, actorEmail);
         Agent AGENT = createActor(actorName, "mailto:"+actorEmail);
-        Verb VERB = createVerb(st1, verb);
+        Verb VERB = createVerb(verbId, verb);
         String item = con.getString(R.string.tincan_activity_game_Bingo);
         String url = getActivity(item);
         Activity MODULEACT = createActivity(itemName, itemName, url, url+"/"+itemId);
@@ -980,10 +980,10 @@ public class TinCanLrsSaveStatements {
                   int lessonId,String lessonName){
         try{
             tincan= initTincan(url, username, password);
-            String st1 = getVerb(verb);
+            String verbId = getVerb(verb);
             Log.d(actorName, actorEmail);
             Agent AGENT = createActor(actorName, "mailto:"+actorEmail);
-            Verb VERB = createVerb(st1, verb);
+            Verb VERB = createVerb(verbId, verb);
             // The game activity is part of both the type and the id of the object. itemId serves
             // as the name, and itemName as the description.
             String item = getActivity("game")+"/"+gameActivity;
@@ -1034,10 +1034,10 @@ public class TinCanLrsSaveStatements {
             Boolean result,String response,String gameActivity){
         try{
             tincan= initTincan(url, username, password);
-        String st1 = getVerb(verb);
+        String verbId = getVerb(verb);
         Log.d(actorName, actorEmail);
             Agent AGENT = createActor(actorName, "mailto:"+actorEmail);
-            Verb VERB = createVerb(st1, verb);
+            Verb VERB = createVerb(verbId, verb);
             String item = getActivity("game")+"/"+gameActivity;
             Activity MODULEACT = createActivity(itemId, itemName, item, item);
             Result resultField;
@@ -1064,9 +1064,9 @@ public class TinCanLrsSaveStatements {
     public void saveTokenStatements(String mainMenu, String status){
         try{
             tincan= initTincan(url, username, password);
-            String st1 = getVerb(status);
+            String verbId = getVerb(status);
             Agent AGENT = createActor(actorName, "mailto:"+actorEmail);
-            Verb VERB = createVerb(st1, status);
+            Verb VERB = createVerb(verbId, status);
             String url = getActivity(mainMenu);
             Activity ACT = createActivity(mainMenu, mainMenu+" "+status, url, url);
             Result result;
@@ -1082,8 +1082,8 @@ public class TinCanLrsSaveStatements {
                 if(getDeviceToken()!=null){
                     // The token value becomes the description, and the bare token type is the
                     // name, type and id.
-                    Activity deviceTockenAct = createActivity(getActivity("token"), getDeviceToken(),getActivity("token"), getActivity("token"));
-                    contextlist.add(deviceTockenAct);
+                    Activity deviceTokenAct = createActivity(getActivity("token"), getDeviceToken(),getActivity("token"), getActivity("token"));
+                    contextlist.add(deviceTokenAct);
                 }
                 try{
                     // The SDK level is the description, e.g. "29", and the api_level type URL is
@@ -1105,9 +1105,9 @@ public class TinCanLrsSaveStatements {
     public void saveStatements(String mainMenu, String status) {
         try{
             tincan= initTincan(url, username, password);
-        String st1 = getVerb(status);
+        String verbId = getVerb(status);
             Agent AGENT = createActor(actorName, "mailto:"+actorEmail);
-            Verb VERB = createVerb(st1, status);
+            Verb VERB = createVerb(verbId, status);
             String url = getActivity(mainMenu);
             Activity ACT = createActivity(mainMenu, mainMenu+" "+status, url, url);
             Result result;
@@ -1138,9 +1138,9 @@ public class TinCanLrsSaveStatements {
     public void saveStatements(String module, String newmodule, String itemId, String status) {
         try{
             tincan= initTincan(url, username, password);
-        String st1 = getVerb(status);
+        String verbId = getVerb(status);
             Agent AGENT = createActor(actorName, "mailto:"+actorEmail);
-            Verb VERB = createVerb(st1, status);
+            Verb VERB = createVerb(verbId, status);
             String url = getActivity(module);
             String url1 = url+"/"+newmodule;
             // The activity's type includes newmodule while its id includes itemId; both come after
@@ -1418,10 +1418,10 @@ public class TinCanLrsSaveStatements {
         public void  saveStatements(String type, String tabContent, String item, String status, double ratscore) {
             try{
                 tincan= initTincan(url, username, password);
-                String st1 = getVerb(status);
+                String verbId = getVerb(status);
                 Log.d(actorName, actorEmail);
                 Agent AGENT = createActor(actorName, "mailto:"+actorEmail);
-                Verb VERB = createVerb(st1, status);
+                Verb VERB = createVerb(verbId, status);
                 String url = getActivity(type);
                 String PieceOfContentpractice = url+"/"+tabContent;
                 Activity ACTIVITY = createActivity(item, item+" "+status, url, PieceOfContentpractice);
@@ -1460,10 +1460,10 @@ public class TinCanLrsSaveStatements {
     public void saveReAssmntStatements(String type, String tabContent, String status,double ratScore, double totScore, Boolean complete) {
         try{
             tincan= initTincan(url, username, password);
-        String st = getVerb(status);
+        String verbId = getVerb(status);
         Log.d(actorName, actorEmail);
             Agent AGENT = createActor(actorName, "mailto:"+actorEmail);
-            Verb VERB = createVerb(st, status);
+            Verb VERB = createVerb(verbId, status);
             String url = getActivity(type);
             // The type and id are the same URL, so all statements for one type share a single
             // activity id whatever tabContent is.
@@ -1640,11 +1640,11 @@ public class TinCanLrsSaveStatements {
                 Gson gson = new GsonBuilder().create();
                 // Gson gives null for the literal "null". Arrays.asList then throws, and the outer
                 // catch turns that into an empty list.
-                LessonTermData[] tag1 = gson.fromJson(tag_string, LessonTermData[].class);
-                List<LessonTermData> tg1 = Arrays.asList(tag1);
-                for(int j=0;j<tg1.size();j++){
-                    int id = tg1.get(j).getTerm_id();
-                    String name = tg1.get(j).getTerm_name();
+                LessonTermData[] terms = gson.fromJson(tag_string, LessonTermData[].class);
+                List<LessonTermData> termList = Arrays.asList(terms);
+                for(int j=0;j<termList.size();j++){
+                    int id = termList.get(j).getTerm_id();
+                    String name = termList.get(j).getTerm_name();
                     try{
                         Activity term = createActivity(name,name,getActivity("tags"),getActivity("tags")+"/"+id);
                         parentList.add(term);
