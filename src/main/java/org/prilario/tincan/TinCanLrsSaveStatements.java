@@ -66,8 +66,7 @@ public class TinCanLrsSaveStatements {
         else this.url =con.getString(R.string.LRS_ENDPOINT);
         this.username =this.con.getResources().getString(R.string.USERNAME);
         this.password =this.con.getResources().getString(R.string.PASSWORD);
-        Context activityContext = this.con;
-        SharedPreferences sharedPreferences =activityContext.getSharedPreferences(activityContext.getResources().getString(R.string.sharedPreferenceLogin), Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences =con.getSharedPreferences(con.getResources().getString(R.string.sharedPreferenceLogin), Context.MODE_PRIVATE);
         // With no stored login, statements are sent under the anonymous_email resource and the
         // name "anonymous".
         this.actorEmail = sharedPreferences.getString("loginId", con.getString(R.string.anonymous_email));
@@ -318,7 +317,7 @@ public class TinCanLrsSaveStatements {
             Agent AGENT = createActor(actorName, "mailto:"+actorEmail);
             Verb VERB = createVerb(getVerb(status), status);
             String url = getActivity("PreAssessment");
-            Activity ACTIVITY = createPreAssessmentActivity(name);;
+            Activity ACTIVITY = createPreAssessmentActivity(name);
             // The parent activity uses the full type URL as its name, with "PreAssessment" as the
             // description.
             Activity PAR = createActivity(url, "PreAssessment", url, url);
@@ -346,7 +345,7 @@ public class TinCanLrsSaveStatements {
             Agent AGENT = createActor(actorName, "mailto:"+actorEmail);
         Verb VERB = createVerb(getVerb(status), status);
         String url = getActivity("ReAssessment");
-        Activity ACTIVITY = createReAssessmentActivity(name);;
+        Activity ACTIVITY = createReAssessmentActivity(name);
         Activity PAR = createActivity(url, "ReAssessment", url, url);
         Result result = createResult();
         ArrayList<Activity> parentList = getParentArrayList();
@@ -549,7 +548,7 @@ public class TinCanLrsSaveStatements {
            Verb VERB = createVerb(getVerb(status), status);
            // The label does not include the question id; the question can only be told apart by
            // url1, which ends in the question id.
-           Activity ACT = createActivity("ReAssessment "+"Question", "ReAssessment "+"Question", url, url1);;
+           Activity ACT = createActivity("ReAssessment "+"Question", "ReAssessment "+"Question", url, url1);
            String url2 = getActivity("ReAssessment");
            Activity PRACT = createActivity(url2, "ReAssessment", url2, url2);
            Result result1 = createResult(result,response);
@@ -580,7 +579,7 @@ public class TinCanLrsSaveStatements {
             String url1 = url+"/"+questionId;
             Agent AGENT = createActor(actorName, "mailto:"+actorEmail);
             Verb VERB = createVerb(getVerb(status), status);
-            Activity ACT = createActivity("PreAssessment "+Assmtname+" Question", "PreAssessment "+Assmtname+" Question", url, url1);;
+            Activity ACT = createActivity("PreAssessment "+Assmtname+" Question", "PreAssessment "+Assmtname+" Question", url, url1);
             String PretAssmtActUrl = getActivity("PreAssessment");
             Activity PRACT = createActivity(PretAssmtActUrl, "PreAssessment", PretAssmtActUrl, PretAssmtActUrl);
             Activity AssmtActivity = createPreAssessmentActivity(Assmtname);
@@ -839,7 +838,7 @@ public class TinCanLrsSaveStatements {
            else{ACTIVITY = createActivity(newmodule, verb, getActivity(newmodule), getActivity(newmodule));}
                 String url = getActivity(item);
             String url1 = url+"/"+contId;
-            Activity ACT = createActivity(item, item, url, url1);;
+            Activity ACT = createActivity(item, item, url, url1);
             Result result;
             result = createResult(ratScore);
             ArrayList<Activity> parentList = getParentArrayList();
@@ -1207,8 +1206,7 @@ public class TinCanLrsSaveStatements {
     }
 
     private Result createResult() {//return an empty Result
-        Result result = new Result();
-        return result;
+        return new Result();
     }
 
     /**
