@@ -542,12 +542,11 @@ public class TtsConvertor implements TextToSpeech.OnInitListener, TextToSpeech.O
      */
     public List<Locale> getLocalesInfo() {
         List<Locale> localesInfos = new ArrayList<>();
-        Locale[] localeses = Locale.getAvailableLocales();
+        Locale[] locales = Locale.getAvailableLocales();
         List<Locale> lst = new ArrayList<>();
-        TextToSpeech textToSpeech = engine;
-        for (Locale l : localeses) {
+        for (Locale l : locales) {
             Log.i("--locales--in---", String.valueOf(l));
-            int isAvail = textToSpeech.isLanguageAvailable(l);
+            int isAvail = engine.isLanguageAvailable(l);
             Log.i("--locales--in if---", String.valueOf(l));
             if (isAvail == TextToSpeech.LANG_COUNTRY_AVAILABLE) {
                 lst.add(l);

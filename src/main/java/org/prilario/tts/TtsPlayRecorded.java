@@ -146,21 +146,21 @@ public class TtsPlayRecorded implements MediaPlayer.OnPreparedListener {
 
     // Splits the html into one entry per paragraph/heading, keeping only the tags the display needs
     private ArrayList<String> conToShow(String content) {
-        ArrayList<String> str = new ArrayList<String>();
+        ArrayList<String> paragraphs = new ArrayList<String>();
         try {
             // Newlines in the source are flattened to spaces first, so the only line breaks left
             // are the ones added after each closing </p>, </h1>..</h4> or </H4>; every remaining
             // entry is one paragraph or heading. Any tag not in the allowed list is removed, which
             // leaves only image, font, italic, paragraph, heading and br markup for the display.
-            Collections.addAll(str, Pattern.compile("\\r?\\n", Pattern.DOTALL).matcher(content.replaceAll("\n", " ").replaceAll("</p>", "</p>\n").replaceAll("</h1>", "</h1>\n").replaceAll("</h2>", "</h2>\n").replaceAll("</h3>", "</h3>\n").replaceAll("</h4>", "</h4>\n").replaceAll("</H4>", "</H4>\n").replaceAll("(?i)<(?!img|/img|font|/font|h1|/h1|h2|/h2|h3|/h3|i|/i|h4|/h4|H4|/H4|p|/p|/br|br).*?>", "")).replaceAll("\n").trim().split("\\n"));
+            Collections.addAll(paragraphs, Pattern.compile("\\r?\\n", Pattern.DOTALL).matcher(content.replaceAll("\n", " ").replaceAll("</p>", "</p>\n").replaceAll("</h1>", "</h1>\n").replaceAll("</h2>", "</h2>\n").replaceAll("</h3>", "</h3>\n").replaceAll("</h4>", "</h4>\n").replaceAll("</H4>", "</H4>\n").replaceAll("(?i)<(?!img|/img|font|/font|h1|/h1|h2|/h2|h3|/h3|i|/i|h4|/h4|H4|/H4|p|/p|/br|br).*?>", "")).replaceAll("\n").trim().split("\\n"));
             // Drops the empty strings left by consecutive breaks, so a paragraph index always
             // matches an audio file index.
-            str.removeAll(Arrays.asList(null, ""));
-            Log.d("array--", String.valueOf(str));
+            paragraphs.removeAll(Arrays.asList(null, ""));
+            Log.d("array--", String.valueOf(paragraphs));
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
-        return str;
+        return paragraphs;
     }
 
 
