@@ -105,8 +105,7 @@ public class CardViewItemsAdapter extends RecyclerView.Adapter<CardViewHolder> {
                                     }
 
                                 }
-                                Intent wheelIntent = new Intent(v.getContext(), WordWheelActivity.class);
-                                v.getContext().startActivity(wheelIntent);
+                                v.getContext().startActivity(new Intent(v.getContext(), WordWheelActivity.class));
 
                                 break;
                             case "bingogame":
@@ -151,8 +150,7 @@ public class CardViewItemsAdapter extends RecyclerView.Adapter<CardViewHolder> {
                                         Crashlytics.logException(e);
                                     }
                                 }
-                                Intent intent1 = new Intent(v.getContext(), Flashcard_vocabulary_activity.class);
-                                v.getContext().startActivity(intent1);
+                                v.getContext().startActivity(new Intent(v.getContext(), Flashcard_vocabulary_activity.class));
 
                                 break;
                             case "dragdrop":
@@ -171,8 +169,7 @@ public class CardViewItemsAdapter extends RecyclerView.Adapter<CardViewHolder> {
                                         Crashlytics.logException(e);
                                     }
                                 }
-                                Intent intent2 = new Intent(v.getContext(), DragDropActivity.class);
-                                v.getContext().startActivity(intent2);
+                                v.getContext().startActivity(new Intent(v.getContext(), DragDropActivity.class));
 
                                 break;
                             // Any type other than the four named ones opens LDGameActivity, which

@@ -260,7 +260,7 @@ public class LessonViewAdapter extends RecyclerView.Adapter<LessonViewHolder>{
 
         // The key "lesson" plus id in download_status marks a download in progress; while true,
         // the card's views are disabled so the same lesson cannot be started again.
-        if(downPreferences.getBoolean(new StringBuilder("lesson").append(lesson_id).toString(),false)){
+        if(downPreferences.getBoolean("lesson" + lesson_id,false)){
             holder.status.setText(text_status);
             holder.imageView.setEnabled(false);
             holder.status.setEnabled(false);

@@ -51,14 +51,14 @@ public class VocabularyAdapter extends RecyclerView.Adapter<VocabularyViewHolder
     // tin can object
     private TinCanLrsSaveStatements tincan;
 
-    public VocabularyAdapter(List<VocabularyData> vocabList_st, Context context_st) {
-        this.vocabList = vocabList_st;
-        this.context = context_st;
+    public VocabularyAdapter(List<VocabularyData> vocabList, Context context) {
+        this.vocabList = vocabList;
+        this.context = context;
 
-        tincan = new TinCanLrsSaveStatements(context_st);
+        tincan = new TinCanLrsSaveStatements(context);
 
         // set shared preferences for lesson id and tab details
-        SharedPreferences preferences = context_st.getSharedPreferences(LESSON_PREFERENCES, Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(LESSON_PREFERENCES, Context.MODE_PRIVATE);
         lessonId = preferences.getInt(LessonId, 0);
         lesson_name = preferences.getString(LessonName, "");
         tabId = preferences.getInt(TabId, 0);
@@ -80,26 +80,26 @@ public class VocabularyAdapter extends RecyclerView.Adapter<VocabularyViewHolder
 
     @Override
     public void onBindViewHolder(VocabularyViewHolder holder, int position) {
-        final VocabularyData vocabDataList = vocabList.get(position);
+        final VocabularyData vocabData = vocabList.get(position);
 
-        holder.vocTitle.setText(vocabDataList.getVoc_word());
-        holder.vocTitle.setTag(vocabDataList.getVoc_id());
+        holder.vocTitle.setText(vocabData.getVoc_word());
+        holder.vocTitle.setTag(vocabData.getVoc_id());
 
         holder.vocType.setVisibility(View.GONE);
 
         // A description that is blank after trimming is treated as absent and its view is hidden.
-        if (vocabDataList.getVoc_description() != null &&
-                !vocabDataList.getVoc_description().trim().equalsIgnoreCase("")) {
+        if (vocabData.getVoc_description() != null &&
+                !vocabData.getVoc_description().trim().equalsIgnoreCase("")) {
 
-            holder.vocDesc.setText(Html.fromHtml(vocabDataList.getVoc_description()));
+            holder.vocDesc.setText(Html.fromHtml(vocabData.getVoc_description()));
             holder.vocDesc.setVisibility(View.VISIBLE);
         } else
             holder.vocDesc.setVisibility(View.GONE);
 
-        if (vocabDataList.getIcon_name() != null &&
-                !vocabDataList.getIcon_name().trim().equalsIgnoreCase("")) {
+        if (vocabData.getIcon_name() != null &&
+                !vocabData.getIcon_name().trim().equalsIgnoreCase("")) {
             try {
-                String imgSt = context.getString(R.string.download_story_image_file_path,lessonId,tabId,vocabDataList.getIcon_name());
+                String imgSt = context.getString(R.string.download_story_image_file_path,lessonId,tabId,vocabData.getIcon_name());
                 String filepath = context.getString(R.string.download_lesson_zip_file_path,context.getExternalFilesDir(null).getAbsolutePath(),lessonId);
                 InputStream imgInput = ZipFileReader.getImageFromZip(filepath, imgSt);
                 // A null stream from the zip, or an undecodable image, leaves the icon hidden
@@ -120,23 +120,23 @@ public class VocabularyAdapter extends RecyclerView.Adapter<VocabularyViewHolder
         } else
             holder.itemIcon.setVisibility(View.GONE);
 
-        if (vocabDataList.getWord_audio() != null && !vocabDataList.getWord_audio().trim().equalsIgnoreCase("")) {
+        if (vocabData.getWord_audio() != null && !vocabData.getWord_audio().trim().equalsIgnoreCase("")) {
             try {
                 holder.audioIcon.setVisibility(View.VISIBLE);
-                addEvent(vocabDataList.getWord_audio(), "EN", holder.audioIcon);
+                addEvent(vocabData.getWord_audio(), "EN", holder.audioIcon);
             } catch (Exception e) {
                 Crashlytics.logException(e);
                 e.printStackTrace();
             }
             // Overwritten again by addEvent for every bound item, so this field only holds the
             // last path seen; playback reads each icon's tag instead.
-            this.audioFile = vocabDataList.getWord_audio();
+            this.audioFile = vocabData.getWord_audio();
         } else
             holder.audioIcon.setVisibility(View.INVISIBLE);
 
-        if (vocabDataList.getDesc_audio() != null && !vocabDataList.getDesc_audio().trim().equalsIgnoreCase("")) {
+        if (vocabData.getDesc_audio() != null && !vocabData.getDesc_audio().trim().equalsIgnoreCase("")) {
             try {
-                addEvent(vocabDataList.getDesc_audio(), "SP", holder.audioIconsp);
+                addEvent(vocabData.getDesc_audio(), "SP", holder.audioIconsp);
             } catch (Exception e) {
                 Crashlytics.logException(e);
                 e.printStackTrace();
@@ -184,11 +184,11 @@ public class VocabularyAdapter extends RecyclerView.Adapter<VocabularyViewHolder
             String audioSt;
             audioSt = context.getString(R.string.download_story_audio_file_path,lessonId,tabId,audioIcon.getTag());
             String filepath = context.getString(R.string.download_lesson_zip_file_path,context.getExternalFilesDir(null).getAbsolutePath(),lessonId);
-            FileDescriptor language=ZipFileReader.getAudioFromZip(filepath,audioSt);
+            FileDescriptor audio=ZipFileReader.getAudioFromZip(filepath,audioSt);
             // If the clip is not found in the zip, nothing plays, but the played statement below
             // is still recorded.
-            if(language!=null){
-                mp.setDataSource(language);
+            if(audio!=null){
+                mp.setDataSource(audio);
                 // Synchronous prepare, after which onPrepared starts playback.
                 mp.prepare();
             }
