@@ -240,7 +240,7 @@ public class DataProvider extends ContentProvider {
      * lesson_tab_details, level_master and GameMaster.
      */
     @Override
-    public Cursor query(Uri uri, String[] strings, String selection, String[] selectionArgs, String sortOrder) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         SQLiteQueryBuilder qb;
         qb = new SQLiteQueryBuilder();
         switch (uriMatcher.match(uri)) {
@@ -286,7 +286,7 @@ public class DataProvider extends ContentProvider {
         }
         // No grouping or having clause. Projection, selection, arguments and sort order pass
         // through unchanged, and a null projection returns all columns.
-        Cursor c = qb.query(db, strings, selection, selectionArgs, null, null, sortOrder);
+        Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
         // Lets the cursor reload when notifyChange is called for this URI or for one beneath it.
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;

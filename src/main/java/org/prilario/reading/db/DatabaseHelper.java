@@ -403,7 +403,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			+ " user_id INTEGER NOT NULL, "
 			+ " qn_id INTEGER NOT NULL, " + " ans_correct INTEGER);";
 
-	private static final String CREATE_USER_PPELLING_INVENTORY_DTL=" CREATE TABLE IF NOT  EXISTS  user_spelling_inventory_dtl"
+	private static final String CREATE_USER_SPELLING_INVENTORY_DTL=" CREATE TABLE IF NOT  EXISTS  user_spelling_inventory_dtl"
 			+ " ( _id INTEGER PRIMARY KEY AUTOINCREMENT, "
 			+ " user_name VARCHAR(10) NOT NULL, "
 			+ " word_id INTEGER NOT NULL, "

@@ -72,11 +72,11 @@ public class DatabaseOperations {
     public static void closeDB(){
         db.close();
     }
-    public static int  getLastLessonId(int local_id){
+    public static int  getLastLessonId(int locale_id){
         int last_lesson_id = 0;
         // Takes the lesson with the highest lesson_order for the locale; returns 0 when the locale
         // has none.
-        String SELECT_SQL = "SELECT lesson_id FROM lesson_locale_level_rel WHERE locale_id=" + local_id + " order by lesson_order desc limit 1";
+        String SELECT_SQL = "SELECT lesson_id FROM lesson_locale_level_rel WHERE locale_id=" + locale_id + " order by lesson_order desc limit 1";
         Cursor cursor = db.rawQuery(SELECT_SQL, null);
         if (cursor.moveToFirst()){
             do{
@@ -129,12 +129,12 @@ public class DatabaseOperations {
         context.getContentResolver().insert(DataProvider.LESSON_DOWNLOAD_LOG_URI, cv);
     }
 
-    public static int updateLessonStatus(String useriId, int lesson_id, String status) {
+    public static int updateLessonStatus(String userId, int lesson_id, String status) {
         ContentValues cv = new ContentValues();
         cv.put("status", status);
         // Matches user_id with LIKE, so '%' or '_' in the id act as wildcards.
         return context.getContentResolver().update(DataProvider.LESSON_DOWNLOAD_LOG_URI, cv, "user_id" + " = ? AND " +
-                "lesson_id" + " = " + lesson_id, new String[]{useriId});
+                "lesson_id" + " = " + lesson_id, new String[]{userId});
     }
 
     public static int deleteLesson(int lesson_id){
@@ -198,10 +198,10 @@ public class DatabaseOperations {
 
         String[] columns = {"_id", "lesson_name", "lesson_description", "lesson_icon", "lesson_pass_percentage", "lesson_status"};
         ProfileData profileData = new ProfileData(context);
-        int local_id = profileData.getLocaleId(loginId);
+        int locale_id = profileData.getLocaleId(loginId);
         int term_id;
         float user_level_id = profileData.getLevelId(loginId);
-        LevelData levelData = profileData.getLevelDetails(user_level_id, local_id);
+        LevelData levelData = profileData.getLevelDetails(user_level_id, locale_id);
         // Falls back to term 12 when the profile has no level details for this user and locale.
         if(levelData != null)
             term_id = levelData.getTerm_id();
@@ -240,7 +240,7 @@ public class DatabaseOperations {
 
             // The base query keeps only lessons whose lesson_status is 'A'; each branch below adds
             // IN filters on ltrel.lesson_id and always ends with ascending lesson_order.
-            SELECT_SQL = "SELECT lm.* FROM lesson_master lm , lesson_term_rel ltrel  where lm._id =  ltrel."+"lesson_id"+" AND ltrel."+"term_id"+"=" + local_id + " AND lm." + "lesson_status" + "='A'";
+            SELECT_SQL = "SELECT lm.* FROM lesson_master lm , lesson_term_rel ltrel  where lm._id =  ltrel."+"lesson_id"+" AND ltrel."+"term_id"+"=" + locale_id + " AND lm." + "lesson_status" + "='A'";
             // These start as "()" and are replaced only when their set yields rows. A selected
             // filter that matches no lessons stays "()" and is still joined into the query below.
             String level_filter = "()", term_filter = "()", lesson_filter = "()";
@@ -562,9 +562,9 @@ public class DatabaseOperations {
                 "WHERE lm._id=llr.lesson_id AND lm.lesson_status='A' AND " +
                 "llr.locale_id=" + localeId + " AND llr.level_id=" + level_id;
 
-        Cursor cursor1 = db.rawQuery(SELECT_SQL, null);
-        int size= cursor1.getCount();
-        cursor1.close();
+        Cursor lessonCursor = db.rawQuery(SELECT_SQL, null);
+        int size= lessonCursor.getCount();
+        lessonCursor.close();
         if (lesson_count == size) {
             return true;
         } else {
@@ -576,7 +576,7 @@ public class DatabaseOperations {
      * Sums, over every lesson the user has a pass-log row for, that lesson's highest lesson_score.
      * With maxima 80 and 60 on two lessons it returns 140; no rows give 0.
      */
-    public static int getLastLessonLog(String user_id){
+    public static int getTotalLessonScore(String user_id){
         int score_value=0;
         try {
             String SELECT_SCORE_LOG = "SELECT MAX("+"lesson_score"+") as max_score FROM " + "user_lesson_pass_log" +
