@@ -101,14 +101,14 @@ public class CheckRecentRunService extends Service {
             AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
             if (pi != null && am != null) {
                 SharedPreferences prefs = getSharedPreferences("PrefsNotification", Context.MODE_PRIVATE);
-                long lastApprRun =
+                long lastAppRun =
                         prefs.getLong("lastRun", 0);
                 long lastNotifSent = prefs.getLong("last_notification", 0);
 
                 // The next check is counted from whichever is later, the last app run or the last
                 // reminder. Example: last run 5 days ago and a reminder sent now gives a trigger
                 // three days from now.
-                long lastRun = lastApprRun > lastNotifSent ? lastApprRun : lastNotifSent;
+                long lastRun = lastAppRun > lastNotifSent ? lastAppRun : lastNotifSent;
                 long triggerTime = 0;
 
                 // If the reference time is three days or more in the past, triggerTime stays 0, a

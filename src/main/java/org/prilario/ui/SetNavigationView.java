@@ -55,7 +55,7 @@ public class SetNavigationView {
 
     private Context mcontext;
     private TinCanLrsSaveStatements tincan;
-    private HashMap hm;
+    private HashMap filterTermIds;
 
     private String username;
     private String emailId;
@@ -107,10 +107,10 @@ public class SetNavigationView {
         // Maps a filter item's title to its term id. Title text is the key, so two menu_filter
         // entries with the same text keep only the later id. menu_filter_id must be at least as
         // long as menu_filter or the loop throws.
-        hm = new HashMap();
+        filterTermIds = new HashMap();
 
         for(int i=0; i<menu_list.length; i++){
-            hm.put(menu_list[i],term_ids[i]);
+            filterTermIds.put(menu_list[i],term_ids[i]);
             // All filter items share item id 0 and order 1, so the listener cannot tell them apart
             // by id and falls through to the final else branch, which looks them up by title.
             menu.add(R.id.filter_lessons, 0, 1, menu_list[i]).setIcon(R.drawable.lesson_icon).setEnabled(true);
@@ -302,7 +302,7 @@ public class SetNavigationView {
                                         // A title missing from the map makes requireNonNull throw;
                                         // the catch below logs it and nothing opens. Only ids
                                         // above zero apply a filter.
-                                        final int key = Integer.parseInt(Objects.requireNonNull(hm.get(itemName)).toString());
+                                        final int key = Integer.parseInt(Objects.requireNonNull(filterTermIds.get(itemName)).toString());
                                         if(key > 0) {
                                             SharedPreferences settings = mcontext.getSharedPreferences(ACTIVE_TERM_PREFERENCES,
                                                     Context.MODE_PRIVATE);

@@ -75,13 +75,13 @@ public class ShareMessage {
 
         TextView nav_user = customView.findViewById(R.id.username);
         TextView nav_userid = customView.findViewById(R.id.emailid);
-        TextView staus1=customView.findViewById(R.id.stsText1);
-        TextView staus2=customView.findViewById(R.id.stsText2);
+        TextView status1=customView.findViewById(R.id.stsText1);
+        TextView status2=customView.findViewById(R.id.stsText2);
 
         nav_user.setText(strUsername);
         nav_userid.setText(loginId);
-        staus1.setText(stsText1);
-        staus2.setText(stsText2);
+        status1.setText(stsText1);
+        status2.setText(stsText2);
 
         final Utils utils =new Utils(mContext);
 

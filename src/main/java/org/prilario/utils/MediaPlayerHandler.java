@@ -33,14 +33,14 @@ public class MediaPlayerHandler implements MediaPlayer.OnPreparedListener {
         }
     }
 
-    public static void play(FileDescriptor filepath) {
+    public static void play(FileDescriptor fileDescriptor) {
 
 
         try {
             // The player is reset first so a new data source can be set from any state. Without
             // it, setDataSource fails once a source is already loaded.
             mp.reset();
-            mp.setDataSource(filepath);
+            mp.setDataSource(fileDescriptor);
             // This is a synchronous prepare, and it does not start playback. Playback only begins
             // if an OnPreparedListener, such as the one registered by start(), is set beforehand.
             mp.prepare();
@@ -106,11 +106,11 @@ public class MediaPlayerHandler implements MediaPlayer.OnPreparedListener {
         }
     }
 
-    public static void playFromNoMedia(FileDescriptor sourceFilePath) {
+    public static void playFromNoMedia(FileDescriptor fileDescriptor) {
         try {
-            if( sourceFilePath != null ){
+            if( fileDescriptor != null ){
                 mp.reset();
-                mp.setDataSource(sourceFilePath);
+                mp.setDataSource(fileDescriptor);
                 mp.prepare();
             }
         } catch (IOException e) {

@@ -225,10 +225,10 @@ public class SetLoginNext {
                     if (!questionAFiveSts) {
                         boolean questionAFourSts = sharedpreferences.getBoolean("assmntTypeAFourSts", false);
                         if (!questionAFourSts) {
-                            boolean questionATwoSts = sharedpreferences.getBoolean("assmntTypeAThreeSts", false);
-                            if (!questionATwoSts) {
-                                boolean questionAOneSts = sharedpreferences.getBoolean("assmntTypeATwoSts", false);
-                                if (!questionAOneSts) {
+                            boolean questionAThreeSts = sharedpreferences.getBoolean("assmntTypeAThreeSts", false);
+                            if (!questionAThreeSts) {
+                                boolean questionATwoSts = sharedpreferences.getBoolean("assmntTypeATwoSts", false);
+                                if (!questionATwoSts) {
                                     if (pretestindx < 0) {
                                         presentIntent.putExtra("assesmentType", "typeA_One");
 

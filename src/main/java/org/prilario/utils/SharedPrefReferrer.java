@@ -40,10 +40,10 @@ public class SharedPrefReferrer {
     /**
      * This writes a separate key pair, so the referral code is left untouched.
      */
-    public void saveSubCommunityCode(String referralCode) {
+    public void saveSubCommunityCode(String subCommunityCode) {
         SharedPreferences sharedPreferences = mCtx.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(TAG_SCC, referralCode);
+        editor.putString(TAG_SCC, subCommunityCode);
         editor.putBoolean(EXIST_TAG_SCC, true);
         editor.apply();
     }

@@ -32,8 +32,8 @@ public class Utils {
 
     private Context context;
 
-    public Utils(Context config) {
-        context = config;
+    public Utils(Context context) {
+        this.context = context;
     }
 
     public Drawable getDrawableByName(String FileName) {
