@@ -108,17 +108,17 @@ public class LessonViewHolder extends RecyclerView.ViewHolder {
     lockLesson = new LockLesson(_activity);
 
     fav.setOnClickListener(v -> {
-      int position = ((int) cv.getTag());
-      if (position > 0) {
+      int lessonId = ((int) cv.getTag());
+      if (lessonId > 0) {
         SharedPreferences preferences = _activity.getSharedPreferences(FAV_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit_fav = preferences.edit();
-        boolean favval = preferences.getBoolean("lesson" + position, false);
+        boolean favval = preferences.getBoolean("lesson" + lessonId, false);
         if (!favval) {
-          edit_fav.putBoolean("lesson" + position, true);
+          edit_fav.putBoolean("lesson" + lessonId, true);
           edit_fav.apply();
           fav.setImageDrawable(_activity.getResources().getDrawable(R.drawable.fav_org_24dp));
         } else {
-          edit_fav.putBoolean("lesson" + position, false);
+          edit_fav.putBoolean("lesson" + lessonId, false);
           edit_fav.apply();
           fav.setImageDrawable(_activity.getResources().getDrawable(R.drawable.favorite_24dp));
         }
@@ -154,9 +154,9 @@ public class LessonViewHolder extends RecyclerView.ViewHolder {
                 Set<String> set = new HashSet<>(hashPreferences.getStringSet("set", new HashSet<>()));
                 Iterator<String> iterator = set.iterator();
                 while (iterator.hasNext()) {
-                  String str = iterator.next();
-                  String[] str1_array = str.split(" ");
-                  if (Integer.parseInt(str1_array[0]) == lesson_id) {
+                  String entry = iterator.next();
+                  String[] ids = entry.split(" ");
+                  if (Integer.parseInt(ids[0]) == lesson_id) {
                     SharedPreferences.Editor hashSetEditor = hashPreferences.edit();
                     iterator.remove();
                     hashSetEditor.putStringSet("set", set);
@@ -174,7 +174,7 @@ public class LessonViewHolder extends RecyclerView.ViewHolder {
                   lockLesson.insertTo_user_lesson_pass_log(lesson_id, 1);
                 }
                 /* Open the Lesson */
-                Intent l = new Intent(v.getContext(), ShowStory.class);
+                Intent intent = new Intent(v.getContext(), ShowStory.class);
                 try {
                   tincan = new TinCanLrsSaveStatements(_activity);
                   tincan.saveStatements("lesson", String.valueOf(lesson_id), title.getText().toString(), "started", 0.0);
@@ -182,7 +182,7 @@ public class LessonViewHolder extends RecyclerView.ViewHolder {
                   e.printStackTrace();
                   Crashlytics.logException(e);
                 }
-                v.getContext().startActivity(l);
+                v.getContext().startActivity(intent);
                 sharedpreferences = v.getContext().getSharedPreferences(LESSON_PREFERENCES, Context.MODE_PRIVATE);
                 SharedPreferences.Editor lesson = sharedpreferences.edit();
                 lesson.putString(LessonName, String.valueOf(title.getText()));

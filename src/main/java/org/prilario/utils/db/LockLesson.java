@@ -297,7 +297,7 @@ public class LockLesson {
      */
     public int getLastLessonLog(int lesson_id )
     {
-        int i = 0;
+        int rowCount = 0;
         try {
                 // The limit is appended to the sort clause, so the content provider must pass the
                 // sort text straight into SQL. "like" with no wildcard matches the user id as
@@ -311,7 +311,7 @@ public class LockLesson {
                         status = logCursor.getString(0);
                         String scoress = String.valueOf(Math.round(logCursor.getInt(1)));
                     }
-                    i = logCursor.getCount();
+                    rowCount = logCursor.getCount();
                     logCursor.close();
                 }
 
@@ -319,7 +319,7 @@ public class LockLesson {
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
-        return i;
+        return rowCount;
     }
 
 
@@ -328,13 +328,13 @@ public class LockLesson {
      * first one's status is used.
      */
     public String getLessonDownloadStatus(int lesson_id){
-        String getStatus ="";
+        String downloadStatus ="";
         try{
 
             Cursor cursor=db.query("lesson_download_log", new String[]{}, "user_id=? AND lesson_id=?", new String[]{String.valueOf(usrName), String.valueOf(lesson_id)}, null, null, null);
             if(cursor.getCount()>0&&cursor.moveToFirst()){
 
-                getStatus=cursor.getString(cursor.getColumnIndex("status"));
+                downloadStatus=cursor.getString(cursor.getColumnIndex("status"));
 
             }
             cursor.close();
@@ -344,7 +344,7 @@ public class LockLesson {
             Log.v("--getLesson Ex",""+ex);
             Crashlytics.logException(ex);
         }
-        return getStatus;
+        return downloadStatus;
 
 
 
@@ -354,14 +354,14 @@ public class LockLesson {
      * Returns null for an unknown id, and String.format then prints "null" in the lock message.
      */
     private String getLessonName(int lessonId) {
-        String str = null;
+        String lessonName = null;
         try {
             Cursor cursor = db.query("lesson_master", new String[]{}, "_id=? ", new String[]{String.valueOf(lessonId)}, null, null, null);
 
             if (cursor != null) {
 
                 if (cursor.moveToFirst()) {
-                    str = cursor.getString(cursor.getColumnIndex("lesson_name"));
+                    lessonName = cursor.getString(cursor.getColumnIndex("lesson_name"));
                 }
                 cursor.close();
             }
@@ -370,7 +370,7 @@ public class LockLesson {
             Crashlytics.logException(ex);
         }
 
-        return str;
+        return lessonName;
 
     }
 }
