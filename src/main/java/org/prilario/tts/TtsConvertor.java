@@ -197,9 +197,9 @@ public class TtsConvertor implements TextToSpeech.OnInitListener, TextToSpeech.O
             Boolean paused = false;
             // The simple class name is compared with a string resource. Only a match with the
             // story screens consults their static pause flags.
-            if (Objects.equals(classname, String.valueOf(context.getResources().getString(R.string.title_activity_story)))) {
+            if (Objects.equals(classname, context.getResources().getString(R.string.title_activity_story))) {
                 paused = Story.pause;
-            } else if (Objects.equals(classname, String.valueOf(context.getResources().getString(R.string.title_activity_story_flip)))) {
+            } else if (Objects.equals(classname, context.getResources().getString(R.string.title_activity_story_flip))) {
                 paused = StoryFlip.pause;
             }
 
@@ -521,7 +521,7 @@ public class TtsConvertor implements TextToSpeech.OnInitListener, TextToSpeech.O
 
                 menuItem.setIcon(R.drawable.speaker_white);
                 if (Objects.equals(BaseActivity.currentActivity,
-                        String.valueOf(context.getResources().getString(R.string.title_activity_story)))) {
+                        context.getResources().getString(R.string.title_activity_story))) {
                     Story story = new Story();
                     Story.playing = true;
                     story.showPopup(_activity);

@@ -480,9 +480,7 @@ public class DatabaseOperations {
      * into parentheses for an IN list.
      */
     private String getInClauseFromSet(Set<String> set) {
-        String inClause= "";
-        String input_list = String.valueOf(set).replace("[", "(").replace("]", ")");
-        inClause = input_list;
+        String inClause = String.valueOf(set).replace("[", "(").replace("]", ")");
         Log.d("inClause", set + " : "+inClause);
             return inClause;
     }
