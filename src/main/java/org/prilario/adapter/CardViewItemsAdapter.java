@@ -183,10 +183,10 @@ public class CardViewItemsAdapter extends RecyclerView.Adapter<CardViewHolder> {
                                     Crashlytics.logException(e);
                                 }
 
-                                Intent intent3 = new Intent(v.getContext(), LDGameActivity.class);
-                                intent3.putExtra("game_type", gameType);
-                                intent3.putExtra("game_level", gameLevel);
-                                v.getContext().startActivity(intent3);
+                                Intent gameIntent = new Intent(v.getContext(), LDGameActivity.class);
+                                gameIntent.putExtra("game_type", gameType);
+                                gameIntent.putExtra("game_level", gameLevel);
+                                v.getContext().startActivity(gameIntent);
                                 break;
 
                         }

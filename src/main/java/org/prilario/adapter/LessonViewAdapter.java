@@ -131,8 +131,8 @@ public class LessonViewAdapter extends RecyclerView.Adapter<LessonViewHolder>{
                         } else {
                             try {
                                 // Picture From Lesson Un-Downloaded List
-                                Drawable myzip_image = getImageFromAssets(lesson_id);
-                                holder.imageView.setImageDrawable(myzip_image);
+                                Drawable myDrawable = getImageFromAssets(lesson_id);
+                                holder.imageView.setImageDrawable(myDrawable);
                                 holder.download.setImageDrawable(context.getResources().getDrawable(R.drawable.download));
                             } catch (Exception e) {
                                 Crashlytics.logException(e);

@@ -29,17 +29,17 @@ public class ProfileData {
                 new String[]{"level"},
                 "user_id = ?",
                 new String[]{String.valueOf(userId)}, null);
-        float term_level = 0;
+        float level = 0;
 
         if (cursor != null && cursor.moveToFirst()) {
 
-            term_level =  cursor.getFloat(0);
+            level =  cursor.getFloat(0);
         }
 
         if (cursor != null) {
             cursor.close();
         }
-        return term_level;
+        return level;
 
     }
 
