@@ -34,12 +34,12 @@ public class GetCommunityCodeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_get_community_code);
         communitiesClient = new XprizeCommunitiesClient(getApplicationContext());
-        codeEditText = (EditText) findViewById(R.id.community_code);
-        messageTextView = (TextView) findViewById(R.id.community_code_message);
+        codeEditText = findViewById(R.id.community_code);
+        messageTextView = findViewById(R.id.community_code_message);
         if (communitiesClient.codeExists()) {
             messageTextView.setText(R.string.sub_community_code_title);
         }
-        Button submit = (Button) findViewById(R.id.community_code_submit);
+        Button submit = findViewById(R.id.community_code_submit);
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

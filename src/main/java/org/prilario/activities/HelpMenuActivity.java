@@ -62,7 +62,7 @@ public class HelpMenuActivity extends BaseActivity implements View.OnClickListen
         }
 
         setupActionBar();
-        ll = (LinearLayout) findViewById(R.id.menu_list);
+        ll = findViewById(R.id.menu_list);
         this.loadMenu();
     }
 
@@ -96,9 +96,9 @@ public class HelpMenuActivity extends BaseActivity implements View.OnClickListen
                 if (vi != null) {
                     View view = vi.inflate(R.layout.picture_menu_filter, null);
                     ll.addView(view);
-                    final ImageView menu_button = (ImageView) view.findViewById(R.id.picture_menu_button);
-                    ImageView enAudioButton = (ImageView) view.findViewById(R.id.picture_menu_en_audio);
-                    final ImageView spAudioButton = (ImageView) view.findViewById(R.id.picture_menu_sp_audio);
+                    final ImageView menu_button = view.findViewById(R.id.picture_menu_button);
+                    ImageView enAudioButton = view.findViewById(R.id.picture_menu_en_audio);
+                    final ImageView spAudioButton = view.findViewById(R.id.picture_menu_sp_audio);
                     menu_button.setImageDrawable(utils.getResourceByName(iconName));
                     menu_button.setTag(iconName);
                     int margin = (int) this.getResources().getDimension(R.dimen.margin_picture_menu);

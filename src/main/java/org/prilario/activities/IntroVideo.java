@@ -121,9 +121,9 @@ public class IntroVideo extends BaseActivity implements YouTubePlayer.OnInitiali
     }
 
     private void initialiseMenu() {
-        final ImageView intro_video_en = (ImageView) findViewById(R.id.intro_video_en);
-        final ImageView intro_video_sp = (ImageView) findViewById(R.id.intro_video_sp);
-        final ImageView intro_video_skip = (ImageView) findViewById(R.id.skip);
+        final ImageView intro_video_en = findViewById(R.id.intro_video_en);
+        final ImageView intro_video_sp = findViewById(R.id.intro_video_sp);
+        final ImageView intro_video_skip = findViewById(R.id.skip);
         final Utils utils = new Utils(getApplicationContext());
 
         intro_video_skip.setOnClickListener(new View.OnClickListener() {

@@ -62,7 +62,7 @@ public class LDGameActivity extends BaseActivity {
                 Context.MODE_PRIVATE);
         emailId = sharedPreferences.getString("loginId", "");
         username = sharedPreferences.getString("displayName", "");
-        layout = (LinearLayout) findViewById(R.id.layout1);
+        layout = findViewById(R.id.layout1);
         try {
             if (getIntent().getExtras() != null) {
                 gameType = getIntent().getExtras().getString("game_type");
@@ -75,7 +75,7 @@ public class LDGameActivity extends BaseActivity {
             Crashlytics.logException(e);
         }
 
-        linearLayout = (LinearLayout) findViewById(R.id.timeline);
+        linearLayout = findViewById(R.id.timeline);
 
         // define the in animation
         final Animation animFadein = AnimationUtils.makeInAnimation(this, true);
@@ -84,14 +84,14 @@ public class LDGameActivity extends BaseActivity {
         // set in animation
         linearLayout.startAnimation(animFadein);
 
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);
+        final ProgressBar progressBar = findViewById(R.id.progress);
 
-        final FrameLayout footer = (FrameLayout) findViewById(R.id.timeline_footer);
+        final FrameLayout footer = findViewById(R.id.timeline_footer);
         footer.setVisibility(View.GONE);
 
         new BottomBarItems(this, linearLayout, progressBar);
 
-        browser = (WebView) findViewById(R.id.webview_htmlcontent);
+        browser = findViewById(R.id.webview_htmlcontent);
         browser.setWebViewClient(new WebViewClient());
         dbHelper = new DatabaseHelper(getApplicationContext());
         try {
@@ -117,7 +117,7 @@ public class LDGameActivity extends BaseActivity {
 
     private void initViews() {
         try {
-            storyImg1 = (ImageView) findViewById(R.id.htmlcontent_story_image1);
+            storyImg1 = findViewById(R.id.htmlcontent_story_image1);
 
             try {
 

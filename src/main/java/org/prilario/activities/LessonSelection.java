@@ -100,15 +100,15 @@ public class LessonSelection extends BaseActivity implements MediaPlayer.OnPrepa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lesson_selection);
 
-        Toolbar yourToolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar yourToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(yourToolbar);
 
-        item = (LinearLayout) findViewById(R.id.pre_assessment_lesson_selection);
+        item = findViewById(R.id.pre_assessment_lesson_selection);
         tincan = new TinCanLrsSaveStatements(this);
         profileData = new ProfileData(getApplicationContext());
         activityStart = true;
 
-        DrawerLayout drawer = (DrawerLayout)findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, yourToolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
@@ -119,10 +119,10 @@ public class LessonSelection extends BaseActivity implements MediaPlayer.OnPrepa
         sharedPreferences = getSharedPreferences(mPrefs, 0);
         usrName = sharedPreferences.getString("loginId", "");
 
-        navigationView = (NavigationView)findViewById(R.id.nav_view);
-        scrollView = (ScrollView) findViewById(android.support.design.R.id.scrollView);
+        navigationView = findViewById(R.id.nav_view);
+        scrollView = findViewById(android.support.design.R.id.scrollView);
 
-        contentScrollView = (ScrollView)findViewById(R.id.contentScroll);
+        contentScrollView = findViewById(R.id.contentScroll);
 
         contentScrollView.scrollTo(0, 0);
 
@@ -134,7 +134,7 @@ public class LessonSelection extends BaseActivity implements MediaPlayer.OnPrepa
         // writes after each answered question.
         qIndex = sharedPreferences.getInt("lastLSQIndex", 0);
 
-        qText = (TextView) findViewById(R.id.question);
+        qText = findViewById(R.id.question);
         qCount = 0;
 
         Log.d("lastLSQIndex", "" + qIndex);
@@ -163,12 +163,12 @@ public class LessonSelection extends BaseActivity implements MediaPlayer.OnPrepa
                 RelativeLayout.LayoutParams.MATCH_PARENT));
         item.addView(child);
 
-        radioGroupCon = (FrameLayout) findViewById(R.id.choices);
-        imageView = (ImageView)findViewById(R.id.question_img);
-        submit = (Button) findViewById(R.id.submitButton);
-        playPauseButt = (ImageView) findViewById(R.id.playPauseButton);
+        radioGroupCon = findViewById(R.id.choices);
+        imageView = findViewById(R.id.question_img);
+        submit = findViewById(R.id.submitButton);
+        playPauseButt = findViewById(R.id.playPauseButton);
         playIconRes = R.drawable.ic_play_arrow_white_36dp;
-        seekBar = (SeekBar) findViewById(R.id.musicSeekBar);
+        seekBar = findViewById(R.id.musicSeekBar);
         handler = new Handler();
 
         try {
@@ -560,7 +560,7 @@ public class LessonSelection extends BaseActivity implements MediaPlayer.OnPrepa
                 int bottom = item.getBottom();
                 contentScrollView.scrollTo(0, bottom);
                 mctSelectedAnsIndexTxt = "";
-                RadioButton rb=(RadioButton) findViewById(checkedId);
+                RadioButton rb=findViewById(checkedId);
                 mctSelectedAnsIndexTxt = ""+rb.getText();
             }
         });
@@ -608,7 +608,7 @@ public class LessonSelection extends BaseActivity implements MediaPlayer.OnPrepa
             // The lookup goes through child, the most recently inflated question view, because
             // displayQuestion adds a new child each time and an activity-wide lookup would return
             // the first one.
-            qText = (TextView) child.findViewById(R.id.question);
+            qText = child.findViewById(R.id.question);
             qText.setText("Listen and choose the correct answer.");
             Log.d("Activity Second", "Activity Second then");
         }
@@ -663,7 +663,7 @@ public class LessonSelection extends BaseActivity implements MediaPlayer.OnPrepa
     @Override
     public void onBackPressed() {
 
-        DrawerLayout drawer = (DrawerLayout)findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if(drawer.isDrawerOpen(navigationView))
             drawer.closeDrawer(navigationView);
     }

@@ -53,7 +53,7 @@ public class LevelMenuActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_level_menu);
 
-        layoutDimFrame = (FrameLayout) findViewById(R.id.dim_frame);
+        layoutDimFrame = findViewById(R.id.dim_frame);
         // The foreground starts fully transparent (alpha 0). onClick raises it to 220 while the
         // video popup is shown, and onResume clears it again.
         layoutDimFrame.getForeground().setAlpha(0);// clear the dim overlay
@@ -77,7 +77,7 @@ public class LevelMenuActivity extends BaseActivity implements View.OnClickListe
         //initialize action bar
         setupActionBar();
 
-        ll = (LinearLayout) findViewById(R.id.level_menu_list);
+        ll = findViewById(R.id.level_menu_list);
 
         loadMenu();
     }
@@ -131,9 +131,9 @@ public class LevelMenuActivity extends BaseActivity implements View.OnClickListe
                     ImageView enVideoButton;
                     ImageView spVideoButton;
 
-                    menu_button = (ImageView) layout.findViewById(R.id.level_menu_button);
-                    enVideoButton = (ImageView) layout.findViewById(R.id.level_menu_en_video);
-                    spVideoButton = (ImageView) layout.findViewById(R.id.level_menu_sp_video);
+                    menu_button = layout.findViewById(R.id.level_menu_button);
+                    enVideoButton = layout.findViewById(R.id.level_menu_en_video);
+                    spVideoButton = layout.findViewById(R.id.level_menu_sp_video);
 
                     //set the level image
                     menu_button.setImageDrawable(utils.getResourceByName(icon_name));

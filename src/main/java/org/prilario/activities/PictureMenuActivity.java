@@ -70,7 +70,7 @@ public class PictureMenuActivity extends BaseActivity implements View.OnClickLis
         }
 
         setupActionBar();
-        ll = (LinearLayout) findViewById(R.id.menu_list);
+        ll = findViewById(R.id.menu_list);
         loadMenu();
     }
 
@@ -113,9 +113,9 @@ public class PictureMenuActivity extends BaseActivity implements View.OnClickLis
                     ll.addView(filterButton);
                     final String icon_name = filterButtons[i];
 
-                    final ImageView menu_button = (ImageView) filterButton.findViewById(R.id.picture_menu_button);
-                    ImageView enAudioButton = (ImageView) filterButton.findViewById(R.id.picture_menu_en_audio);
-                    ImageView spAudioButton = (ImageView) filterButton.findViewById(R.id.picture_menu_sp_audio);
+                    final ImageView menu_button = filterButton.findViewById(R.id.picture_menu_button);
+                    ImageView enAudioButton = filterButton.findViewById(R.id.picture_menu_en_audio);
+                    ImageView spAudioButton = filterButton.findViewById(R.id.picture_menu_sp_audio);
 
                     menu_button.setImageDrawable(utils.getResourceByName(icon_name));
                     // The tag holds the row's id from the id array. A positive id means a term

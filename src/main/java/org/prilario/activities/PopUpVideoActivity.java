@@ -113,10 +113,10 @@ public class PopUpVideoActivity extends BaseActivity
                 videoType = levelActiveName;
             }
 
-            TextView titleTextView = (TextView) findViewById(R.id.level);
+            TextView titleTextView = findViewById(R.id.level);
             titleTextView.setText(titleString);
 
-            final ImageButton ibClose = (ImageButton) findViewById(R.id.ib_close);
+            final ImageButton ibClose = findViewById(R.id.ib_close);
             ibClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -84,7 +84,7 @@ public class PreAssessmentTestA extends BaseActivity {
         for (int i = 0; i < choices.length; i++) {
             choiceIds.add(i + 1);
         }
-        radioGroup = (RadioGroup) findViewById(R.id.choices);
+        radioGroup = findViewById(R.id.choices);
         new RadiobuttonText().loadTest(radioGroup, choices, choiceIds);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -93,7 +93,7 @@ public class PreAssessmentTestA extends BaseActivity {
             }
         });
 
-        Button submit = (Button) findViewById(R.id.submitButton);
+        Button submit = findViewById(R.id.submitButton);
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -123,7 +123,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
         setContentView(R.layout.activity_pre_assessment_test_b);
 
         //toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(getResources().getColor(R.color.color6));
         setSupportActionBar(toolbar);
 
@@ -133,7 +133,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
         //lesson sharedPreferences
         getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE).getString(LessonName, "");
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
@@ -145,7 +145,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
         txt = new String[]{};
 
         //Navigation View
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         SetNavigationView objNavView = new SetNavigationView(PreAssessmentTestB.this,navigationView,drawer);
         utils = new Utils(getApplicationContext());
         utils.hideItem(navigationView);
@@ -158,7 +158,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
         db = dbHelper.getWritableDatabase();
 
         //universal
-        item = (LinearLayout) findViewById(R.id.pre_assessment_test_typeB);
+        item = findViewById(R.id.pre_assessment_test_typeB);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -182,15 +182,15 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
                 case "typeB_One":
 
                     playHeaderVoice();
-                    child = (View) getLayoutInflater().inflate(R.layout.pre_assessment_test_b_1, null);
+                    child = getLayoutInflater().inflate(R.layout.pre_assessment_test_b_1, null);
                     RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                     child.setLayoutParams(relativeParams);
                     item.addView(child);
 
-                    seekBar = (SeekBar) findViewById(R.id.musicSeekBar);
-                    playPauseButt = (ImageView) findViewById(R.id.playPauseButton);
-                    submit =(Button) findViewById(R.id.submitButton);
+                    seekBar = findViewById(R.id.musicSeekBar);
+                    playPauseButt = findViewById(R.id.playPauseButton);
+                    submit =findViewById(R.id.submitButton);
                     playIconRes=R.drawable.ic_play_arrow_white_36dp;
 
                     handler=new Handler();
@@ -268,7 +268,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
 
                     });
 
-                    editText=(EditText) findViewById(R.id.enteredText);
+                    editText=findViewById(R.id.enteredText);
                     editText.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
 
                     editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -838,7 +838,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
      * Enables or disables every direct child of the test layout together.
      */
     private void setElementsStatus(boolean status) {
-        RelativeLayout l = (RelativeLayout) findViewById(R.id.content_pre_assessment_test_b);
+        RelativeLayout l = findViewById(R.id.content_pre_assessment_test_b);
         int count = l.getChildCount();
         for (int i = 0; i < count; i++) {
             l.getChildAt(i).setEnabled(status);
@@ -854,7 +854,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
         // division gives NaN rather than an exception.
         totalPercentValue=((float)(iniIndex-wordIds.size())/totalWords)*100;
         //Set time line
-        ProgressBar timeLine=(ProgressBar) findViewById(R.id.progress);
+        ProgressBar timeLine=findViewById(R.id.progress);
         timeLine.setProgress((int) Math.ceil(totalPercentValue));
 
     }

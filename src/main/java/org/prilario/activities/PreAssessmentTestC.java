@@ -86,7 +86,7 @@ public class PreAssessmentTestC extends BaseActivity implements MediaPlayer.OnPr
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pre_assessment_test_c);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(getResources().getColor(R.color.color6));
         setSupportActionBar(toolbar);
         setGoogleAccount();
@@ -96,20 +96,20 @@ public class PreAssessmentTestC extends BaseActivity implements MediaPlayer.OnPr
         sm = new ShareMessage(PreAssessmentTestC.this);
         tincan = new TinCanLrsSaveStatements(PreAssessmentTestC.this);
         profileData = new ProfileData(getApplicationContext());
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
-        scrollView = (ScrollView) findViewById(android.support.design.R.id.scrollView);
+        navigationView = findViewById(R.id.nav_view);
+        scrollView = findViewById(android.support.design.R.id.scrollView);
 
 
         new SetNavigationView(PreAssessmentTestC.this, navigationView, drawer);
 
         utils = new Utils(getApplicationContext());
         utils.hideItem(navigationView);
-        item = (LinearLayout) findViewById(R.id.pre_assessment_test_typeC);
+        item = findViewById(R.id.pre_assessment_test_typeC);
         sharedpreferences = getSharedPreferences(getResources().
                 getString(R.string.sharedPreferenceLogin), Context.MODE_PRIVATE);
         editor = sharedpreferences.edit();
@@ -245,7 +245,7 @@ public class PreAssessmentTestC extends BaseActivity implements MediaPlayer.OnPr
                         // throws JSONException here, and the screen stays with the child already
                         // added.
                         JSONObject queAnsObj = jQueAnsArray.getJSONObject(qIndex - 1);
-                        questionView = (TextView) findViewById(R.id.questionView);
+                        questionView = findViewById(R.id.questionView);
                         questionView.setText(queAnsObj.getString("ques_text"));
 
                         // answer_index is stored as a string in the JSON and parsed here. A
@@ -574,10 +574,10 @@ public class PreAssessmentTestC extends BaseActivity implements MediaPlayer.OnPr
         txt = new String[]{"1", "2", "3", "4", "5"};
         utils.fromLeftAnimation(item);
         RBtypeC = new RadiobuttonImage();
-        radioGroupImage = (RadioGroup) findViewById(R.id.choices_img);
+        radioGroupImage = findViewById(R.id.choices_img);
         RBtypeC.loadTest(radioGroupImage, getString(R.string.file_path_pic_assessment), choiceIndex, contentsToShow);
-        questionView = (TextView) findViewById(R.id.questionView);
-        Submit = (Button) child.findViewById(R.id.submitButton);
+        questionView = findViewById(R.id.questionView);
+        Submit = child.findViewById(R.id.submitButton);
         Submit.setOnClickListener(goToNextPage);
         radioGroupImage.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
@@ -609,10 +609,10 @@ public class PreAssessmentTestC extends BaseActivity implements MediaPlayer.OnPr
         for (int a = 0; a < choiceIndex.size(); a++)
             contentArray[a] = choiceIndex.get(a).toString();
         RBtypeD = new RadiobuttonText();
-        radioGroupText = (RadioGroup) findViewById(R.id.choices);
+        radioGroupText = findViewById(R.id.choices);
         RBtypeD.loadTest(radioGroupText, contentArray, contentsToShow);
-        questionView = (TextView) findViewById(R.id.questionView);
-        Submit = (Button) child.findViewById(R.id.submitButton);
+        questionView = findViewById(R.id.questionView);
+        Submit = child.findViewById(R.id.submitButton);
         Submit.setOnClickListener(goToNextPage);
         radioGroupText.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
@@ -634,11 +634,11 @@ public class PreAssessmentTestC extends BaseActivity implements MediaPlayer.OnPr
         // accessData's catch then logs it.
         every_x_percent = 100 / (c - 1);
         ProgressBar pb;     //widget
-        pb = (ProgressBar) findViewById(R.id.progress);
+        pb = findViewById(R.id.progress);
         pb.setProgress((int) (position * every_x_percent));
 
         LinearLayout linear;
-        linear = (LinearLayout) findViewById(R.id.timeline);
+        linear = findViewById(R.id.timeline);
         linear.removeAllViews();
         for (int i = 0; i < c; i++) {
             View textview = new BottomBarAssessment(PreAssessmentTestC.this, txt[i], i, position, c).addBottomBarItems();

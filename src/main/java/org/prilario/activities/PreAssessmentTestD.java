@@ -55,7 +55,7 @@ public class PreAssessmentTestD extends BaseActivity implements MediaPlayer.OnPr
 	SharedPreferences.Editor editor;
 	ShareMessage sm;
 	TinCanLrsSaveStatements tincan;
-	android.widget.ScrollView scrollView;
+	ScrollView scrollView;
 	RadioGroup radioGroupImage,radioGroupText;
 	String assmntTypePart = "";
 	String txt[];
@@ -82,7 +82,7 @@ public class PreAssessmentTestD extends BaseActivity implements MediaPlayer.OnPr
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pre_assessment_test_c);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		toolbar.setBackgroundColor(getResources().getColor(R.color.color6));
 		setSupportActionBar(toolbar);
 		setGoogleAccount();
@@ -93,12 +93,12 @@ public class PreAssessmentTestD extends BaseActivity implements MediaPlayer.OnPr
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 		drawer.setDrawerListener(toggle);
 		toggle.syncState();
-		navigationView = (NavigationView) findViewById(R.id.nav_view);
-		scrollView = (ScrollView) findViewById(android.support.design.R.id.scrollView);
+		navigationView = findViewById(R.id.nav_view);
+		scrollView = findViewById(android.support.design.R.id.scrollView);
 		new SetNavigationView(this, navigationView, drawer);
 		utils = new Utils(getApplicationContext());
 		utils.hideItem(navigationView);
-		item = (LinearLayout) findViewById(R.id.pre_assessment_test_typeC);
+		item = findViewById(R.id.pre_assessment_test_typeC);
 		sharedpreferences = getSharedPreferences(getResources().getString(R.string.sharedPreferenceLogin), Context.MODE_PRIVATE);
 		editor = sharedpreferences.edit();
 		Bundle b = getIntent().getExtras();

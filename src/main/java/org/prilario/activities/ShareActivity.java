@@ -31,11 +31,11 @@ public class ShareActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.sharedPreferenceLogin), 0);
         String login_id = pref.getString("loginId", "");
-        TextView username_txtView= (TextView) findViewById(R.id.username);
+        TextView username_txtView= findViewById(R.id.username);
         Bundle extra = getIntent().getExtras();
         if(extra!=null) {
             // -1 means no level was passed. In that case the certificate view keeps its layout
@@ -50,7 +50,7 @@ public class ShareActivity extends AppCompatActivity {
                 if (level_active_id > 7)
                     level_active_id -= 7;
 
-                ImageView certificate = (ImageView) findViewById(R.id.certificate);
+                ImageView certificate = findViewById(R.id.certificate);
                 Drawable d=getImage(level_active_id);
                 // The name is styled only when the certificate loads. Otherwise both views are
                 // hidden so that no name appears without a certificate.
@@ -85,7 +85,7 @@ public class ShareActivity extends AppCompatActivity {
 
     private void setActions() {
         final Utils utils =new Utils(ShareActivity.this);
-        ImageView share_Button = (ImageView) findViewById(R.id.shareButtonIV);
+        ImageView share_Button = findViewById(R.id.shareButtonIV);
         // level is null when no extras were passed, so the message is then built with "null" for
         // the level name.
         final String shareMsg = getString(R.string.share_message_completed_level,level);
@@ -107,7 +107,7 @@ public class ShareActivity extends AppCompatActivity {
                 }
             }
         });
-        ImageView continue_Button = (ImageView) findViewById(R.id.continueButtonIV);
+        ImageView continue_Button = findViewById(R.id.continueButtonIV);
         continue_Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,7 +121,7 @@ public class ShareActivity extends AppCompatActivity {
 
             }
         });
-        ImageView home_Button = (ImageView) findViewById(R.id.homeButtonIV);
+        ImageView home_Button = findViewById(R.id.homeButtonIV);
         home_Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -151,24 +151,24 @@ public class ShowStory extends BaseActivity {
 
         sharedpreferences = getSharedPreferences(getResources().getString(R.string.sharedPreferenceLogin), Context.MODE_PRIVATE);
         usrName = sharedpreferences.getString("loginId", "");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(lesson_name);
         toolbar.setBackgroundColor(getResources().getColor(R.color.violet));
         setSupportActionBar(toolbar);
         tincan = new TinCanLrsSaveStatements(this);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         new SetNavigationView(ShowStory.this,navigationView, drawer);
 
-        videoFrame = (FrameLayout) findViewById(R.id.storyVideoViewFrame);
+        videoFrame = findViewById(R.id.storyVideoViewFrame);
         videoFrame.setVisibility(View.GONE);
 
-        storyVideoView = (VideoView) findViewById(R.id.storyVideoView);
-        lessonListView = (ListView) findViewById(R.id.lessonItems);
+        storyVideoView = findViewById(R.id.storyVideoView);
+        lessonListView = findViewById(R.id.lessonItems);
 
         dbHelper = new DatabaseHelper(getApplicationContext());
         // If opening the database fails, db stays null. The queries below then throw inside their
@@ -218,14 +218,14 @@ public class ShowStory extends BaseActivity {
 
                     @Override
                     public void bindView(View view, Context context, Cursor cursor) {
-                        ImageView mImageView = (ImageView) view.findViewById(R.id.storyItemIcon);
+                        ImageView mImageView = view.findViewById(R.id.storyItemIcon);
                         // tab_icon selects both the background color and the drawable
                         // "<tab_icon>_48dp". If that drawable does not exist, getIdentifier
                         // returns 0 and no image is set.
                         mImageView.setBackgroundColor(iconBackgroundColor(cursor.getString(cursor.getColumnIndex("tab_icon"))));
-                        TextView mTitleTextView = (TextView) view.findViewById(R.id.itemTitle);
+                        TextView mTitleTextView = view.findViewById(R.id.itemTitle);
                         mTitleTextView.setText(cursor.getString(cursor.getColumnIndex("tab_name")));
-                        TextView mSubTitleTextView = (TextView) view.findViewById(R.id.itemsubTitle);
+                        TextView mSubTitleTextView = view.findViewById(R.id.itemsubTitle);
                         mSubTitleTextView.setText(cursor.getString(cursor.getColumnIndex("tab_description")));
                         String iconName=cursor.getString(cursor.getColumnIndex("tab_icon"))+"_48dp";
                         mImageView.setImageResource(getResources().getIdentifier(iconName, "drawable", context.getPackageName()));
@@ -235,7 +235,7 @@ public class ShowStory extends BaseActivity {
                         mTitleTextView.setTag(cursor.getString(cursor.getColumnIndex("content_type")));
                         int lessonId=cursor.getInt(cursor.getColumnIndex("_id"));
                         mSubTitleTextView.setTag(lessonId);
-                        ImageView tabLockImageView = (ImageView) view.findViewById(R.id.tab_lock);
+                        ImageView tabLockImageView = view.findViewById(R.id.tab_lock);
                         // A false lock result means the tab cannot be opened yet. The row is
                         // dimmed to 0.65 and the lock icon shown. Open tabs hide the icon at 0.01
                         // alpha and stay at full alpha.
@@ -291,7 +291,7 @@ public class ShowStory extends BaseActivity {
                         // Otherwise it stays hidden, as set above.
                         videoFrame.setVisibility(View.VISIBLE);
 
-                        videoBanner = (ImageView) findViewById(R.id.videoBanner);
+                        videoBanner = findViewById(R.id.videoBanner);
                         String imageName = cursorTabContent.getString(cursorTabContent.getColumnIndex("tab_image"));
                         try {
 
@@ -327,12 +327,12 @@ public class ShowStory extends BaseActivity {
                                 Crashlytics.logException(e);
                             }
                         } else {
-                            videoPlay = (ImageView) findViewById(R.id.videoPlay);
+                            videoPlay = findViewById(R.id.videoPlay);
                             videoPlay.setVisibility(View.GONE);
                         }
 
                         String lessonName = this.lesson_name;
-                        TextView lessonNameTextView = (TextView) findViewById(R.id.intro_video_txt);
+                        TextView lessonNameTextView = findViewById(R.id.intro_video_txt);
                         lessonNameTextView.setText(lessonName);
                     }
                     cursorTabContent.close();
@@ -412,9 +412,9 @@ View.OnTouchListener playVideo = new View.OnTouchListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             try {
-                TextView lessontextView = (TextView) view.findViewById(R.id.itemTitle);
+                TextView lessontextView = view.findViewById(R.id.itemTitle);
                 String name=lessontextView.getText().toString();
-                TextView idTextView = (TextView) view.findViewById(R.id.itemsubTitle);
+                TextView idTextView = view.findViewById(R.id.itemsubTitle);
                 // The row _id is read back from the subtitle tag set in bindView.
                 int tabID=Integer.parseInt(idTextView.getTag().toString());
                 // Only unlocked tabs open. The tab id and name are saved before the activity
@@ -452,7 +452,7 @@ View.OnTouchListener playVideo = new View.OnTouchListener() {
     // Back button press
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         }

@@ -50,7 +50,7 @@ public class StoryMenuActivity extends BaseActivity {
         }
         lockLesson = new LockLesson(getApplicationContext());
         lockTab = new LockTab(getApplicationContext());
-        ll = (LinearLayout) findViewById(R.id.story_menu_list);
+        ll = findViewById(R.id.story_menu_list);
         loadMenu();
     }
 
@@ -71,7 +71,7 @@ public class StoryMenuActivity extends BaseActivity {
                 View row = inflater.inflate(R.layout.lesson_items, ll, false);
                 ((TextView) row.findViewById(R.id.itemTitle)).setText(storyTab.getTabName());
                 ((TextView) row.findViewById(R.id.itemsubTitle)).setText(lesson.getTitle());
-                ImageView lock = (ImageView) row.findViewById(R.id.tab_lock);
+                ImageView lock = row.findViewById(R.id.tab_lock);
                 lock.setVisibility(lesson.isLock_status() ? View.VISIBLE : View.INVISIBLE);
                 row.setOnClickListener(new View.OnClickListener() {
                     @Override
