@@ -81,11 +81,11 @@ public class HelpMenuActivity extends BaseActivity implements View.OnClickListen
         // One LayoutParams object is shared by every row; the margins are set to the same values
         // each time, so sharing is harmless as long as they stay uniform.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);;
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
         String[] menuImageList = getResources().getStringArray(R.array.help_menu);
         // Retrieve user name with preferences
-        sharedpreferences = getSharedPreferences(getResources().getString(R.string.sharedPreferenceLogin), 0);
+        sharedpreferences = getSharedPreferences(getResources().getString(R.string.sharedPreferenceLogin), Context.MODE_PRIVATE);
         usrName = sharedpreferences.getString("loginId", "");
 
         try {
@@ -149,7 +149,7 @@ public class HelpMenuActivity extends BaseActivity implements View.OnClickListen
                                     case "intro_video_en":
                                     case "intro_video_sp":
                                         // Store preference for the active video
-                                        SharedPreferences video = getSharedPreferences(org.prilario.activities.HelpMenuActivity.ACTIVE_VIDEO_PREFERENCES, 0);
+                                        SharedPreferences video = getSharedPreferences(ACTIVE_VIDEO_PREFERENCES, Context.MODE_PRIVATE);
                                         SharedPreferences.Editor editor = video.edit();
                                         editor.putString("active_video", iconName);
                                         editor.apply();
@@ -161,7 +161,7 @@ public class HelpMenuActivity extends BaseActivity implements View.OnClickListen
                                         intent = new Intent(mContext, MainActivity.class);
                                         intent.putExtra("fromMenu", true);
                                         // Clear the term search preference
-                                        SharedPreferences terms = mContext.getSharedPreferences(ACTIVE_TERM_PREFERENCES, 0);
+                                        SharedPreferences terms = mContext.getSharedPreferences(ACTIVE_TERM_PREFERENCES, Context.MODE_PRIVATE);
                                         SharedPreferences.Editor editorTerms = terms.edit();
                                         // Clearing the term filters makes MainActivity open with
                                         // no search applied; is_active_position is a static flag
@@ -171,7 +171,7 @@ public class HelpMenuActivity extends BaseActivity implements View.OnClickListen
                                         MainActivity.is_active_position = true;
                                         break;
                                     case "reassessment":
-                                        SharedPreferences reassessment = getApplicationContext().getSharedPreferences(getResources().getString(R.string.sharedPreferenceLogin), 0);
+                                        SharedPreferences reassessment = getApplicationContext().getSharedPreferences(getResources().getString(R.string.sharedPreferenceLogin), Context.MODE_PRIVATE);
                                         SharedPreferences.Editor editorReassessment = reassessment.edit();
                                         // Marks the reassessment as started in the login
                                         // preferences file, the same file that holds loginId.

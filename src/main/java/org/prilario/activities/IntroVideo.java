@@ -465,7 +465,7 @@ public class IntroVideo extends BaseActivity implements YouTubePlayer.OnInitiali
     public void afterVideoEnded(String status) {
         try {
             sharedPreferences = getSharedPreferences(
-                    getResources().getString(R.string.sharedPreferenceLogin), 0);
+                    getResources().getString(R.string.sharedPreferenceLogin), Context.MODE_PRIVATE);
             editor = sharedPreferences.edit();
             // Stores "skipped" or "viewed"; this value is what is recorded for the login flow
             // under introVideoViewed.
@@ -480,7 +480,7 @@ public class IntroVideo extends BaseActivity implements YouTubePlayer.OnInitiali
             // The next screen depends on the trimmed loginId; an empty string is passed when none
             // is stored.
             Intent intent = setLoginNext.selectStartPosition(
-                    getSharedPreferences(getResources().getString(R.string.sharedPreferenceLogin), 0)
+                    getSharedPreferences(getResources().getString(R.string.sharedPreferenceLogin), Context.MODE_PRIVATE)
                             .getString("loginId", "").trim()
             );
             if (Objects.equals(status, "skipped")) {

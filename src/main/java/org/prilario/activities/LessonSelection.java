@@ -116,7 +116,7 @@ public class LessonSelection extends BaseActivity implements MediaPlayer.OnPrepa
         toggle.syncState();
 
         final String mPrefs = getResources().getString(R.string.sharedPreferenceLogin);
-        sharedPreferences = getSharedPreferences(mPrefs, 0);
+        sharedPreferences = getSharedPreferences(mPrefs, Context.MODE_PRIVATE);
         usrName = sharedPreferences.getString("loginId", "");
 
         navigationView = findViewById(R.id.nav_view);
@@ -204,7 +204,7 @@ public class LessonSelection extends BaseActivity implements MediaPlayer.OnPrepa
                         // non-numeric value, and the outer catch then logs it.
                         setSkipTerm(Integer.parseInt(LessonToSet.trim()));
 
-                        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(getResources().getString(R.string.sharedPreferenceLogin), getApplicationContext().MODE_PRIVATE);
+                        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(getResources().getString(R.string.sharedPreferenceLogin), Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putInt("lastLSQIndex", qIndex);
                         editor.apply();
@@ -308,7 +308,7 @@ public class LessonSelection extends BaseActivity implements MediaPlayer.OnPrepa
 
         try {
 
-            LayoutInflater layoutInflater = (LayoutInflater) getSystemService(getApplicationContext().LAYOUT_INFLATER_SERVICE);
+            LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View customView = layoutInflater.inflate(R.layout.dialog_skip, null);
 
             // Marking voice as not completed makes a play tap resume the player rather than load

@@ -149,7 +149,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
         SetNavigationView objNavView = new SetNavigationView(PreAssessmentTestB.this,navigationView,drawer);
         utils = new Utils(getApplicationContext());
         utils.hideItem(navigationView);
-        sf = getSharedPreferences(getResources().getString(R.string.sharedPreferenceLogin), 0);
+        sf = getSharedPreferences(getResources().getString(R.string.sharedPreferenceLogin), Context.MODE_PRIVATE);
         edtr = sf.edit();
         //Share Message
         sm = new ShareMessage(PreAssessmentTestB.this);
@@ -623,7 +623,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
             public void onAnimationEnd(Animation animation) {
                 submit.setEnabled(true);
                 //Show key pad
-                InputMethodManager mgr = (InputMethodManager) getSystemService(getBaseContext().INPUT_METHOD_SERVICE);
+                InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 mgr.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                 editText.requestFocus();
 

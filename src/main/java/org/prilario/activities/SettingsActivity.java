@@ -90,7 +90,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Pre
                if(clicked>=7){
 					// The flag is stored as the string "true", not as a boolean, in the same login
 					// preferences file that the rest of this class reads.
-					SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.sharedPreferenceLogin), 0);
+					SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.sharedPreferenceLogin), Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = pref.edit();
 					editor.putString("assessmentCompleted", "true");
 					editor.apply();
@@ -297,7 +297,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Pre
 					public boolean onPreferenceClick(Preference preference) {
 						// This reassigns the shared field. initialiseLanguage's listener also uses
 						// that field, and both read the same login file.
-						sharedPreferences = getSharedPreferences(getResources().getString(R.string.sharedPreferenceLogin), 0);
+						sharedPreferences = getSharedPreferences(getResources().getString(R.string.sharedPreferenceLogin), Context.MODE_PRIVATE);
 						String name = sharedPreferences.getString("displayName", "");
 						Intent sendIntent = new Intent();
 						sendIntent.setAction(Intent.ACTION_SEND);
@@ -350,7 +350,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Pre
 				}
 				language.setEntries(s);
 				language.setEntryValues(v);
-				sharedPreferences = getSharedPreferences(getResources().getString(R.string.sharedPreferenceLogin), 0);
+				sharedPreferences = getSharedPreferences(getResources().getString(R.string.sharedPreferenceLogin), Context.MODE_PRIVATE);
 				language.setSummary(sharedPreferences.getString("locale_text", getString(R.string.select_language)));
 				// The stored position is trusted as-is. If the device offers fewer locales than
 				// when it was saved, this index can fall outside the entries.

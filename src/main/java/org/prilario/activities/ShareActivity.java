@@ -33,7 +33,7 @@ public class ShareActivity extends AppCompatActivity {
         setContentView(R.layout.activity_share);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.sharedPreferenceLogin), 0);
+        SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.sharedPreferenceLogin), MODE_PRIVATE);
         String login_id = pref.getString("loginId", "");
         TextView username_txtView= findViewById(R.id.username);
         Bundle extra = getIntent().getExtras();
