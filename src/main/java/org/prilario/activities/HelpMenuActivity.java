@@ -119,7 +119,7 @@ public class HelpMenuActivity extends BaseActivity implements View.OnClickListen
                     // The Spanish button stays invisible and unclickable when the profile locale
                     // id is 1; any other id, including whatever getLocaleId returns for an empty
                     // login id, shows it.
-                    if(localeId != 1) {
+                    if(localeId != PreAssessmentTestA.EN_LOCALE_ID) {
                         spAudioButton.setTag(iconName + "_sp");
                         spAudioButton.setOnClickListener(this);
                         spAudioButton.setVisibility(View.VISIBLE);

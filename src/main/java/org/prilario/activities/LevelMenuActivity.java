@@ -156,7 +156,7 @@ public class LevelMenuActivity extends BaseActivity implements View.OnClickListe
                     // The Spanish video button is hidden by default. It is only tagged, wired and
                     // shown when the profile locale id is not 1.
                     spVideoButton.setVisibility(View.INVISIBLE);
-                    if (local_id != 1) {
+                    if (local_id != PreAssessmentTestA.EN_LOCALE_ID) {
                         spVideoButton.setTag(R.integer.level_menu_local_id, PreAssessmentTestA.SP_LOCALE_ID);
                         spVideoButton.setTag(R.integer.level_menu_level_id, level_id);
                         spVideoButton.setTag(R.integer.level_menu_level_name, level_name);

@@ -139,7 +139,7 @@ public class PictureMenuActivity extends BaseActivity implements View.OnClickLis
                     // The second-language button stays hidden but keeps its space, and has no tag
                     // or listener, when localeId is 1.
                     spAudioButton.setVisibility(View.INVISIBLE);
-                    if (localeId != 1) {
+                    if (localeId != PreAssessmentTestA.EN_LOCALE_ID) {
                         spAudioButton.setTag(icon_name + "_sp");
                         spAudioButton.setOnClickListener(this);
                         spAudioButton.setVisibility(View.VISIBLE);

@@ -393,7 +393,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
      */
     private void showHideSoftInput() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInputFromWindow(editText.getApplicationWindowToken(), 2, 0);
+        imm.toggleSoftInputFromWindow(editText.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
     }
 
     public void goToTypeCOne(View v) {

@@ -508,7 +508,7 @@ public class PreAssessmentTestC extends BaseActivity implements MediaPlayer.OnPr
             // Term 18 is replaced by 23 only when the user's locale id is 1. This matches
             // setUserLesson, which picks term 23 for the EN locale and 18 for any other.
             if (skipTerm == 18) {
-                if (profileData.getLocaleId(usrName) == 1)
+                if (profileData.getLocaleId(usrName) == PreAssessmentTestA.EN_LOCALE_ID)
                     skipTerm = 23;
             }
             SharedPreferences.Editor editor = settings.edit();

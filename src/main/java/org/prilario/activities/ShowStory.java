@@ -501,7 +501,7 @@ View.OnTouchListener playVideo = new View.OnTouchListener() {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // swallow the power key
-        if (26 == event.getKeyCode()) {
+        if (KeyEvent.KEYCODE_POWER == event.getKeyCode()) {
             Log.d("KeyEvent", "keypress" );
             return true;
         }
