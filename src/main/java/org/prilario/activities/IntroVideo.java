@@ -50,7 +50,7 @@ public class IntroVideo extends BaseActivity implements YouTubePlayer.OnInitiali
      * True when opened with the "fromMenu" extra; it decides whether back, skip and video end go
      * back to MainActivity or through afterVideoEnded.
      */
-    Boolean fMenu = false;
+    Boolean fromMenu = false;
     YouTubePlayerFragment youTubePlayerFragment;
     YouTubePlayer youTube_Player;
     private static final int RECOVERY_DIALOG_REQUEST = 1;
@@ -82,7 +82,7 @@ public class IntroVideo extends BaseActivity implements YouTubePlayer.OnInitiali
         final Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             try {
-                fMenu = bundle.getBoolean("fromMenu");
+                fromMenu = bundle.getBoolean("fromMenu");
             } catch (Exception e) {
                 Crashlytics.logException(e);
             }
@@ -134,7 +134,7 @@ public class IntroVideo extends BaseActivity implements YouTubePlayer.OnInitiali
                 view.setEnabled(false);
                 stopIntroAudio();
                 utils.setBounceAnimation(intro_video_skip);
-                if (fMenu) {
+                if (fromMenu) {
                     Intent intent = new Intent(IntroVideo.this, MainActivity.class);
                     // Only CLEAR_TASK is added, without NEW_TASK, so the existing task is not
                     // cleared. The skip statement is saved before leaving.
@@ -220,7 +220,7 @@ public class IntroVideo extends BaseActivity implements YouTubePlayer.OnInitiali
     public void onBackPressed() {
         // Back only works when the screen was opened from the menu; on the first-run path it is
         // ignored, so the user must watch or skip.
-        if (fMenu) {
+        if (fromMenu) {
             super.onBackPressed();
             tincan.saveStatements(getString(R.string.tincan_activity_type_intro_video),
                     getString(R.string.tincan_verb_skipped));
@@ -383,7 +383,7 @@ public class IntroVideo extends BaseActivity implements YouTubePlayer.OnInitiali
             // The ending leaves the screen, either straight to MainActivity with a completed
             // statement or through afterVideoEnded("viewed").
             videoPlaying = false;
-            if (fMenu) {
+            if (fromMenu) {
                 Intent i = new Intent(IntroVideo.this,
                         MainActivity.class);
                 tincan.saveStatements(getString(R.string.tincan_activity_type_intro_video),

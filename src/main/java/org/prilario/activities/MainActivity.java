@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity{
     ImageView nolessons;
     private static RecyclerView recyclerView;
     RecyclerView.LayoutManager mLayoutManager;
-    Boolean fMenu = false;
+    Boolean fromMenu = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity{
             try {
                 // fromMenu decides what Back does: finish the activity, or just move the task to
                 // the background.
-                fMenu = appData.getBoolean("fromMenu");
+                fromMenu = appData.getBoolean("fromMenu");
             }catch (Exception e){
                 Crashlytics.logException(e);
             }
@@ -389,7 +389,7 @@ public class MainActivity extends BaseActivity{
         } else {
             // With the drawer closed, Back only finishes this activity when it was opened from the
             // menu. Otherwise the task goes to the background, so the lesson list is kept.
-            if(fMenu)
+            if(fromMenu)
                 super.onBackPressed();
             else
                 moveTaskToBack(true);
