@@ -107,8 +107,8 @@ public class LevelMenuActivity extends BaseActivity implements View.OnClickListe
         sharedpreferences = getSharedPreferences(getResources().getString(R.string.sharedPreferenceLogin), Context.MODE_PRIVATE);
         usrName = sharedpreferences.getString("loginId", "");
         ProfileData profileData = new ProfileData(getApplicationContext());
-        int local_id = profileData.getLocaleId(usrName);
-        ArrayList<LevelData> levelDataList = dbQuery.getLevelMenu(local_id);
+        int localeId = profileData.getLocaleId(usrName);
+        ArrayList<LevelData> levelDataList = dbQuery.getLevelMenu(localeId);
 
         final Utils utils = new Utils(getApplicationContext());
         try {
@@ -156,7 +156,7 @@ public class LevelMenuActivity extends BaseActivity implements View.OnClickListe
                     // The Spanish video button is hidden by default. It is only tagged, wired and
                     // shown when the profile locale id is not 1.
                     spVideoButton.setVisibility(View.INVISIBLE);
-                    if (local_id != PreAssessmentTestA.EN_LOCALE_ID) {
+                    if (localeId != PreAssessmentTestA.EN_LOCALE_ID) {
                         spVideoButton.setTag(R.integer.level_menu_local_id, PreAssessmentTestA.SP_LOCALE_ID);
                         spVideoButton.setTag(R.integer.level_menu_level_id, level_id);
                         spVideoButton.setTag(R.integer.level_menu_level_name, level_name);
@@ -261,13 +261,13 @@ public class LevelMenuActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View view) {
         // The tags are boxed Integers set in loadMenu. The unboxing casts assume both tags are
         // present.
-        int intentValue = (int) view.getTag(R.integer.level_menu_local_id);
+        int localeId = (int) view.getTag(R.integer.level_menu_local_id);
         int levelId = (int) view.getTag(R.integer.level_menu_level_id);
         layoutDimFrame.getForeground().setAlpha(220);// dim the background
 
         String actionString;
         // Any locale other than EN_LOCALE_ID is reported as "sp", not just SP_LOCALE_ID.
-        if (intentValue != PreAssessmentTestA.EN_LOCALE_ID) {
+        if (localeId != PreAssessmentTestA.EN_LOCALE_ID) {
             actionString = "sp";
         } else {
             actionString = "en";
@@ -288,7 +288,7 @@ public class LevelMenuActivity extends BaseActivity implements View.OnClickListe
             Intent mIntent = new Intent(this, PopUpVideoActivity.class);
             // PopUpVideoActivity reads these three extras by key, so the key names must stay in
             // step with it.
-            mIntent.putExtra("level_locale", intentValue);
+            mIntent.putExtra("level_locale", localeId);
             mIntent.putExtra("level_active_id", levelId);
             mIntent.putExtra("level_active_name", tagName);
             startActivity(mIntent);
