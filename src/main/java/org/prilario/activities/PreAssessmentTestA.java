@@ -54,8 +54,8 @@ public class PreAssessmentTestA extends BaseActivity {
     int step;
     int selectedAnsIndex = 0;
     String usrName = "";
-    SharedPreferences sf;
-    SharedPreferences.Editor edtr;
+    SharedPreferences loginPrefs;
+    SharedPreferences.Editor editor;
     ProfileData profileData;
     TinCanLrsSaveStatements tincan;
     RadioGroup radioGroup;
@@ -65,9 +65,9 @@ public class PreAssessmentTestA extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pre_assessment_test_a);
 
-        sf = getSharedPreferences(getResources().getString(R.string.sharedPreferenceLogin), MODE_PRIVATE);
-        edtr = sf.edit();
-        usrName = sf.getString("loginId", "");
+        loginPrefs = getSharedPreferences(getResources().getString(R.string.sharedPreferenceLogin), MODE_PRIVATE);
+        editor = loginPrefs.edit();
+        usrName = loginPrefs.getString("loginId", "");
         profileData = new ProfileData(getApplicationContext());
         tincan = new TinCanLrsSaveStatements(PreAssessmentTestA.this);
 
@@ -113,7 +113,7 @@ public class PreAssessmentTestA extends BaseActivity {
                 profileData.updateProfile(usrName, answer);
                 break;
             case 1:
-                edtr.putString("selectedLanguage", answer == EN_LOCALE_ID ? "english" : "spanish");
+                editor.putString("selectedLanguage", answer == EN_LOCALE_ID ? "english" : "spanish");
                 break;
             case 2:
                 profileData.updateProfile(usrName, answer - 1, null);
@@ -125,7 +125,7 @@ public class PreAssessmentTestA extends BaseActivity {
                 profileData.updateProfile(usrName, yes ? "Y" : "N");
                 break;
             case 7:
-                edtr.putBoolean("canReadEnglish", yes);
+                editor.putBoolean("canReadEnglish", yes);
                 break;
         }
         try {
@@ -140,9 +140,9 @@ public class PreAssessmentTestA extends BaseActivity {
             // Without the English alphabet the user takes Part B, then Part D. Step Seven stays
             // open, so a restart comes back here and on to Part B, which resumes from its saved
             // answers, or once B is done to the Part D question noted in "preAssessmentQSubmitted".
-            edtr.commit();
-            String partDQuestion = sf.getString("preAssessmentQSubmitted", "");
-            if (sf.getString("assessmentPartBCompleted", "").equals("true") && partDQuestion.startsWith("PartDQ")) {
+            editor.commit();
+            String partDQuestion = loginPrefs.getString("preAssessmentQSubmitted", "");
+            if (loginPrefs.getString("assessmentPartBCompleted", "").equals("true") && partDQuestion.startsWith("PartDQ")) {
                 intent = new Intent(PreAssessmentTestA.this, PreAssessmentTestD.class);
                 intent.putExtra("Test", "preAssessment");
                 intent.putExtra("Part", "PartD");
@@ -158,9 +158,9 @@ public class PreAssessmentTestA extends BaseActivity {
         }
         if (step > 0) {
             // "typeA_Two" gives "assmntTypeATwoSts".
-            edtr.putBoolean("assmntTypeA" + STEPS[step].substring(6) + "Sts", true);
+            editor.putBoolean("assmntTypeA" + STEPS[step].substring(6) + "Sts", true);
         }
-        edtr.commit();
+        editor.commit();
 
         if (step < STEPS.length - 1) {
             intent = new Intent(PreAssessmentTestA.this, PreAssessmentTestA.class);

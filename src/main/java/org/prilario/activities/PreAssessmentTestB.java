@@ -108,8 +108,8 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
     boolean congratsAudioPlaying=false;
 
     //sharedPrefernces
-    SharedPreferences.Editor edtr;
-    SharedPreferences sf;
+    SharedPreferences.Editor editor;
+    SharedPreferences loginPrefs;
     SharedPreferences sharedPreferences;
     JSONObject obj;
     JSONArray jsonTestArray;
@@ -149,8 +149,8 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
         SetNavigationView objNavView = new SetNavigationView(PreAssessmentTestB.this,navigationView,drawer);
         utils = new Utils(getApplicationContext());
         utils.hideItem(navigationView);
-        sf = getSharedPreferences(getResources().getString(R.string.sharedPreferenceLogin), Context.MODE_PRIVATE);
-        edtr = sf.edit();
+        loginPrefs = getSharedPreferences(getResources().getString(R.string.sharedPreferenceLogin), Context.MODE_PRIVATE);
+        editor = loginPrefs.edit();
         //Share Message
         sm = new ShareMessage(PreAssessmentTestB.this);
 
@@ -517,9 +517,9 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
                                 // The remaining ids are cleared so that the submit and editor
                                 // guards see an empty list after the part has been abandoned.
                                 wordIds.clear();
-                                edtr.putString("getAssessmentPartBLevelSetToZero", "true");
-                                edtr.putString("assessmentCompleted", "true");
-                                edtr.commit();
+                                editor.putString("getAssessmentPartBLevelSetToZero", "true");
+                                editor.putString("assessmentCompleted", "true");
+                                editor.commit();
                                 //Set User level to 0
                                 updateProfile(0);
                                 //tincan:complete the assessment
@@ -674,9 +674,9 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
      */
     public void goToPartC() {
         resetMediaPlayer();
-        edtr.putString( "assessmentPartBCompleted", "true");
-        edtr.putString( "preAssessmentQSubmitted", "PartDQ1");
-        edtr.commit();
+        editor.putString( "assessmentPartBCompleted", "true");
+        editor.putString( "preAssessmentQSubmitted", "PartDQ1");
+        editor.commit();
         Intent intent = new Intent(PreAssessmentTestB.this, PreAssessmentTestD.class);
         intent.putExtra("Test", "preAssessment");
         intent.putExtra("Part", "PartD");

@@ -29,8 +29,8 @@ public class Reassessment extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SharedPreferences sf = getSharedPreferences(getResources().getString(R.string.sharedPreferenceLogin), MODE_PRIVATE);
-        SharedPreferences.Editor editor = sf.edit();
+        SharedPreferences loginPrefs = getSharedPreferences(getResources().getString(R.string.sharedPreferenceLogin), MODE_PRIVATE);
+        SharedPreferences.Editor editor = loginPrefs.edit();
         for (String key : DONE_KEYS) {
             editor.remove(key);
         }
@@ -42,7 +42,7 @@ public class Reassessment extends BaseActivity {
             ContentValues values = new ContentValues();
             values.put("reset_flag", 1);
             getContentResolver().update(DataProvider.USER_USR_TEST_DTL_URI, values, "user_id = ?",
-                    new String[]{sf.getString("loginId", "")});
+                    new String[]{loginPrefs.getString("loginId", "")});
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
