@@ -277,7 +277,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
                             // The editor action returns false, so the default IME action handling
                             // still runs after scoring.
                             if(wordIds.size()>0  || wrongAnsCount<15)
-                                goToTypeCOne(v);
+                                submitAnswer(v);
                             return false;
                         }
                     });
@@ -287,7 +287,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
                         public void onClick(View view) {
 
                             if(wordIds.size()>0 || wrongAnsCount<15) {
-                                goToTypeCOne(view);
+                                submitAnswer(view);
                             }
                         }
                     });
@@ -396,7 +396,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
         imm.toggleSoftInputFromWindow(editText.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
     }
 
-    public void goToTypeCOne(View v) {
+    public void submitAnswer(View v) {
         // Submit stays disabled until the slide-in animation of the next word ends. This keeps a
         // second tap from scoring the same word twice. On the fifth-word and end-of-part paths it
         // is not re-enabled here.
@@ -539,7 +539,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
                                 sm.shareMessage("You have Completed ","Pre-Assessment "," I hap","Congratulations !",MainActivity.class,"","typeOne");
 
                             } else {
-                                goToPartC();
+                                goToPartD();
                             }
                             return;
                         }
@@ -576,7 +576,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
                 }
 
             } else {
-                goToPartC();
+                goToPartD();
             }
 
         } catch (Exception e) {
@@ -672,7 +672,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
      * before the next one is started, and since back presses are ignored there is no way back to
      * this part.
      */
-    public void goToPartC() {
+    public void goToPartD() {
         resetMediaPlayer();
         editor.putString( "assessmentPartBCompleted", "true");
         editor.putString( "preAssessmentQSubmitted", "PartDQ1");
