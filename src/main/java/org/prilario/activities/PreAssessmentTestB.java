@@ -111,7 +111,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
     SharedPreferences.Editor editor;
     SharedPreferences loginPrefs;
     SharedPreferences sharedPreferences;
-    JSONObject obj;
+    JSONObject wordListJson;
     JSONArray jsonTestArray;
     int jsonTestId;
     JSONArray jsonWordArray;
@@ -209,21 +209,21 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
                         //Get words from json
 
                         Utils utils = new Utils(getApplicationContext());
-                        obj = new JSONObject((utils.loadJSONFromAsset("json/wordList.json")));
+                        wordListJson = new JSONObject((utils.loadJSONFromAsset("json/wordList.json")));
 
 
-                        if (obj != null) {
+                        if (wordListJson != null) {
 
-                            jsonTestArray = obj.optJSONArray("test");
+                            jsonTestArray = wordListJson.optJSONArray("test");
 
                             // Only the test entry whose id equals testId supplies the word list.
                             // Its first word is selected right away.
                             for(int i=0; i< jsonTestArray.length(); i++) {
-                                JSONObject internal_word = jsonTestArray.getJSONObject(i);
+                                JSONObject testEntry = jsonTestArray.getJSONObject(i);
 
-                                jsonTestId=internal_word.getInt("id");
+                                jsonTestId=testEntry.getInt("id");
                                 if (testId == jsonTestId) {
-                                    jsonWordArray = internal_word.optJSONArray("wordlist");
+                                    jsonWordArray = testEntry.optJSONArray("wordlist");
                                     //first word
                                     setSound();
 
