@@ -566,23 +566,23 @@ public class PreAssessmentTestC extends BaseActivity implements MediaPlayer.OnPr
     }
 
     /**
-     * The parameter names are swapped relative to the caller: the first argument is the "content"
+     * The first argument is the "content"
      * list and the second the "choice_index" list. They are passed through to loadTest in that
      * same order.
      */
-    private void setGUIComponentsImageAnsType(ArrayList<String> choiceIndex, ArrayList<String> contentsToShow) {
+    private void setGUIComponentsImageAnsType(ArrayList<String> contents, ArrayList<String> choiceIndexes) {
         txt = new String[]{"1", "2", "3", "4", "5"};
         utils.fromLeftAnimation(item);
         RBtypeC = new RadiobuttonImage();
         radioGroupImage = findViewById(R.id.choices_img);
-        RBtypeC.loadTest(radioGroupImage, getString(R.string.file_path_pic_assessment), choiceIndex, contentsToShow);
+        RBtypeC.loadTest(radioGroupImage, getString(R.string.file_path_pic_assessment), contents, choiceIndexes);
         questionView = findViewById(R.id.questionView);
         Submit = child.findViewById(R.id.submitButton);
         Submit.setOnClickListener(goToNextPage);
         radioGroupImage.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(RadioGroup arbol, int selectedId) {
+            public void onCheckedChanged(RadioGroup group, int selectedId) {
                 // The raw checked id is stored and later compared with answer_index from the JSON.
                 // A match therefore depends on the radio buttons being given ids equal to their
                 // choice indexes. The value -1, reported when the check is cleared, fails the ">
@@ -598,26 +598,26 @@ public class PreAssessmentTestC extends BaseActivity implements MediaPlayer.OnPr
      * choice indexes. The contents are copied into a String array because RadiobuttonText.loadTest
      * takes an array for them.
      */
-    private void setGUIComponentsTextAnsType(ArrayList<String> choiceIndex, ArrayList<String> contentsToShow) {
+    private void setGUIComponentsTextAnsType(ArrayList<String> contents, ArrayList<String> choiceIndexes) {
         txt = new String[]{"1", "2", "3", "4", "5"};
         Animation in = AnimationUtils.makeInAnimation(PreAssessmentTestC.this, true);
         in.setDuration(300);
         item.startAnimation(in);
 
         new ArrayList<String>();
-        String contentArray[] = new String[choiceIndex.size()];
-        for (int a = 0; a < choiceIndex.size(); a++)
-            contentArray[a] = choiceIndex.get(a).toString();
+        String contentArray[] = new String[contents.size()];
+        for (int a = 0; a < contents.size(); a++)
+            contentArray[a] = contents.get(a).toString();
         RBtypeD = new RadiobuttonText();
         radioGroupText = findViewById(R.id.choices);
-        RBtypeD.loadTest(radioGroupText, contentArray, contentsToShow);
+        RBtypeD.loadTest(radioGroupText, contentArray, choiceIndexes);
         questionView = findViewById(R.id.questionView);
         Submit = child.findViewById(R.id.submitButton);
         Submit.setOnClickListener(goToNextPage);
         radioGroupText.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(RadioGroup arbol, int selectedId) {
+            public void onCheckedChanged(RadioGroup group, int selectedId) {
                 selectedAnsIndex = selectedId;
             }
         });
