@@ -356,8 +356,7 @@ public class PreAssessmentTestC extends BaseActivity implements MediaPlayer.OnPr
                                 editor.putInt("lastLSQIndex", 0);
                                 sendTinCanCompleteSpellCheckStatements();
                                 sendTinCanStartSpellCheck();
-                                boolean assmntPartCCompleted = true;
-                                editor.putBoolean("assessmentPartCCompleted", assmntPartCCompleted);
+                                editor.putBoolean("assessmentPartCCompleted", true);
 
                                 editor.apply();
                                 editor.commit();
@@ -380,8 +379,7 @@ public class PreAssessmentTestC extends BaseActivity implements MediaPlayer.OnPr
                                 editor.commit();
                                 sendTinCanCompleteSpellCheckStatements();
                                 sendTinCanStartSpellCheck();
-                                boolean assmntPartCCompleted = true;
-                                editor.putBoolean("assessmentPartCCompleted", assmntPartCCompleted);
+                                editor.putBoolean("assessmentPartCCompleted", true);
 
                                 editor.apply();
                                 editor.commit();
@@ -406,8 +404,7 @@ public class PreAssessmentTestC extends BaseActivity implements MediaPlayer.OnPr
                                 editor.commit();
                                 sendTinCanCompleteSpellCheckStatements();
                                 sendTinCanStartSpellCheck();
-                                boolean assmntPartCCompleted = true;
-                                editor.putBoolean("assessmentPartCCompleted", assmntPartCCompleted);
+                                editor.putBoolean("assessmentPartCCompleted", true);
 
                                 editor.apply();
                                 editor.commit();
@@ -435,8 +432,7 @@ public class PreAssessmentTestC extends BaseActivity implements MediaPlayer.OnPr
 
                                 sendTinCanCompleteSpellCheckStatements();
                                 sendTinCanStartSpellCheck();
-                                boolean assmntPartCCompleted = true;
-                                editor.putBoolean("assessmentPartCCompleted", assmntPartCCompleted);
+                                editor.putBoolean("assessmentPartCCompleted", true);
 
                                 editor.apply();
                                 editor.commit();
@@ -604,7 +600,6 @@ public class PreAssessmentTestC extends BaseActivity implements MediaPlayer.OnPr
         in.setDuration(300);
         item.startAnimation(in);
 
-        new ArrayList<String>();
         String contentArray[] = new String[contents.size()];
         for (int a = 0; a < contents.size(); a++)
             contentArray[a] = contents.get(a).toString();

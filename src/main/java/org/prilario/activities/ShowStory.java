@@ -331,9 +331,8 @@ public class ShowStory extends BaseActivity {
                             videoPlay.setVisibility(View.GONE);
                         }
 
-                        String lessonName = this.lesson_name;
                         TextView lessonNameTextView = findViewById(R.id.intro_video_txt);
-                        lessonNameTextView.setText(lessonName);
+                        lessonNameTextView.setText(lesson_name);
                     }
                     cursorTabContent.close();
                 }
