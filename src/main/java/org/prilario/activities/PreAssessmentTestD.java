@@ -210,13 +210,13 @@ public class PreAssessmentTestD extends BaseActivity implements MediaPlayer.OnPr
 					questionView = findViewById(R.id.questionView);
 					questionView.setText(queObj.getString("ques_text"));
                     correctdAnsIndex = Integer.parseInt(queObj.getString("answer_index"));
-					JSONArray jqueAnsArray = queObj.getJSONArray("choices");
+					JSONArray choicesJson = queObj.getJSONArray("choices");
 					ArrayList choices = new ArrayList();
 					ArrayList choiceIndex = new ArrayList();
-					for (int j = 0; j < jqueAnsArray.length(); j++) {
-						JSONObject jO = jqueAnsArray.getJSONObject(j);
-						choices.add(jO.getString("content"));
-						choiceIndex.add(jO.getString("choice_index"));
+					for (int j = 0; j < choicesJson.length(); j++) {
+						JSONObject choice = choicesJson.getJSONObject(j);
+						choices.add(choice.getString("content"));
+						choiceIndex.add(choice.getString("choice_index"));
 					}
 					if (ansType.equalsIgnoreCase("imageType")) {
 						setGUIComponentsImageAnsType(choices,choiceIndex);
@@ -490,8 +490,8 @@ public class PreAssessmentTestD extends BaseActivity implements MediaPlayer.OnPr
                         editor.putString("assessmentPartDCompleted", "true");
                         editor.putString("assessmentCompleted", "true");
                         editor.commit();
-                        String oder = sharedpreferences.getString("preAssessmentQSubmitted", "");
-                        Log.d("oder", oder);
+                        String submittedQuestion = sharedpreferences.getString("preAssessmentQSubmitted", "");
+                        Log.d("oder", submittedQuestion);
                         // Full credit on question 4 needs both question 3 and question 4 to be
                         // correct. Both branches update the profile the same way and differ only
                         // in the statement sent.
