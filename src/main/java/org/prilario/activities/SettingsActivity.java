@@ -103,7 +103,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Pre
 
 		// The initialise methods do not depend on each other. Each one returns quietly when its
 		// preference key is missing from the XML.
-		initilaliseFeedback();
+		initialiseFeedback();
 		initialiseRateUs();
 		initialisePrivacypolicy();
 		initialiseLanguage();
@@ -254,7 +254,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Pre
 		}
 	}
 
-	private void initilaliseFeedback() {
+	private void initialiseFeedback() {
 		Preference myPref = findPreference(getResources().getString(R.string.feedback_key));
 		if(myPref!=null) {
 			try {
@@ -342,14 +342,14 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Pre
 					if ((locale.toString().equals("en_US") || (locale.toString().equals("en_GB"))))
 						languageList.add(locale);
 				}
-				CharSequence[] s = new CharSequence[languageList.size()];
-				CharSequence[] v = new CharSequence[languageList.size()];
+				CharSequence[] entryNames = new CharSequence[languageList.size()];
+				CharSequence[] entryValues = new CharSequence[languageList.size()];
 				for (int i = 0; i < languageList.size(); i++) {
-					s[i] = String.valueOf(languageList.get(i).getDisplayName());
-					v[i] = String.valueOf(languageList.get(i));
+					entryNames[i] = String.valueOf(languageList.get(i).getDisplayName());
+					entryValues[i] = String.valueOf(languageList.get(i));
 				}
-				language.setEntries(s);
-				language.setEntryValues(v);
+				language.setEntries(entryNames);
+				language.setEntryValues(entryValues);
 				sharedPreferences = getSharedPreferences(getResources().getString(R.string.sharedPreferenceLogin), Context.MODE_PRIVATE);
 				language.setSummary(sharedPreferences.getString("locale_text", getString(R.string.select_language)));
 				// The stored position is trusted as-is. If the device offers fewer locales than
