@@ -233,13 +233,13 @@ public class ShowStory extends BaseActivity {
                         // subtitle holds the row _id. Both must stay set here, or the click
                         // handler cannot tell which tab was chosen.
                         mTitleTextView.setTag(cursor.getString(cursor.getColumnIndex("content_type")));
-                        int lessonId=cursor.getInt(cursor.getColumnIndex("_id"));
-                        mSubTitleTextView.setTag(lessonId);
+                        int tabId=cursor.getInt(cursor.getColumnIndex("_id"));
+                        mSubTitleTextView.setTag(tabId);
                         ImageView tabLockImageView = view.findViewById(R.id.tab_lock);
                         // A false lock result means the tab cannot be opened yet. The row is
                         // dimmed to 0.65 and the lock icon shown. Open tabs hide the icon at 0.01
                         // alpha and stay at full alpha.
-                        if (!lockTab.getTabLock(lessonId)) {
+                        if (!lockTab.getTabLock(tabId)) {
                             tabLockImageView.setAlpha((float) 1.0);
                             view.setAlpha((float) 0.65);
                         }
