@@ -81,7 +81,7 @@ public class LessonSelection extends BaseActivity implements MediaPlayer.OnPrepa
     RadioGroup radioGroup;
     FrameLayout radioGroupCon;
     Boolean updateSeekBar = false;
-    Runnable notification;
+    Runnable seekBarUpdate;
     boolean playing = false;
     boolean playingHeaderIntro = false;
     Boolean voiceCompleted = true;
@@ -657,7 +657,7 @@ public class LessonSelection extends BaseActivity implements MediaPlayer.OnPrepa
         voiceCompleted = true;
         // Removing the pending runnable stops the seek bar loop, which would otherwise keep
         // rescheduling itself while the player runs.
-        handler.removeCallbacks(notification);
+        handler.removeCallbacks(seekBarUpdate);
     }
 
     @Override
@@ -706,7 +706,7 @@ public class LessonSelection extends BaseActivity implements MediaPlayer.OnPrepa
     public void onPause() {
         super.onPause();
         MediaPlayerHandler.mp.pause();
-        handler.removeCallbacks(notification);
+        handler.removeCallbacks(seekBarUpdate);
     }
 
     @Override
@@ -735,15 +735,15 @@ public class LessonSelection extends BaseActivity implements MediaPlayer.OnPrepa
             }
             // Keep refreshing the progress while playback is running
             if (MediaPlayerHandler.mp.isPlaying()) {
-                notification = new Runnable() {
+                seekBarUpdate = new Runnable() {
                     public void run() {
                         updateSeekBar();
                     }
                 };
                 // The runnable reschedules itself every 50 ms and stops once the player is no
-                // longer playing. Its reference is kept in the notification field so that
+                // longer playing. Its reference is kept in the seekBarUpdate field so that
                 // resetAudio and onPause can remove the pending callback.
-                handler.postDelayed(notification, 50);
+                handler.postDelayed(seekBarUpdate, 50);
             }
         } catch (ArithmeticException e) {
             Crashlytics.logException(e);

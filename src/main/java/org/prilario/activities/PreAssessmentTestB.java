@@ -67,7 +67,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
     LinearLayout item;
     View child;
 
-    Runnable notification;
+    Runnable seekBarUpdate;
     static SeekBar seekBar;
     ImageView playPauseButt;
     int playIconRes;
@@ -261,7 +261,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
                                 seekBar.setProgress(0);
                                 playing = false;
                                 voiceCompleted=true;
-                                handler.removeCallbacks(notification);
+                                handler.removeCallbacks(seekBarUpdate);
                                 mp.reset();
                             }
                         }
@@ -404,7 +404,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
         try {
             seekBar.setMax(100);
             seekBar.setProgress(0);
-            handler.removeCallbacks(notification);
+            handler.removeCallbacks(seekBarUpdate);
             resetMediaPlayer();
 
             congratsAudioPlaying=false;
@@ -748,7 +748,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
         // flags say was active.
         mpAssessmentPartB.pause();
         mpAssessmentPartBCongrats.pause();
-        handler.removeCallbacks(notification);
+        handler.removeCallbacks(seekBarUpdate);
 
     }
 
@@ -818,14 +818,14 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
                 seekBar.setProgress(mpAssessmentPartB.getCurrentPosition() * 100 / mpAssessmentPartB.getDuration());
             }
             if (mpAssessmentPartB.isPlaying()) {
-                notification = new Runnable() {
+                seekBarUpdate = new Runnable() {
                     public void run() {
                         updateSeekBar();
                     }
                 };
-                // The new runnable is stored in notification so that removeCallbacks elsewhere can
+                // The new runnable is stored in seekBarUpdate so that removeCallbacks elsewhere can
                 // cancel this pending tick.
-                handler.postDelayed(notification, 50);
+                handler.postDelayed(seekBarUpdate, 50);
             }
         }
         catch(ArithmeticException e){
