@@ -77,7 +77,7 @@ public class HelpMenuActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void loadMenu() {
-        LayoutInflater vi = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // One LayoutParams object is shared by every row; the margins are set to the same values
         // each time, so sharing is harmless as long as they stay uniform.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -93,8 +93,8 @@ public class HelpMenuActivity extends BaseActivity implements View.OnClickListen
             // click switch below; an entry with no matching case shows an icon whose click only
             // bounces and logs the statement.
             for (final String iconName : menuImageList) {
-                if (vi != null) {
-                    View view = vi.inflate(R.layout.picture_menu_filter, null);
+                if (inflater != null) {
+                    View view = inflater.inflate(R.layout.picture_menu_filter, null);
                     ll.addView(view);
                     final ImageView menu_button = view.findViewById(R.id.picture_menu_button);
                     ImageView enAudioButton = view.findViewById(R.id.picture_menu_en_audio);

@@ -514,11 +514,11 @@ public class IntroVideo extends BaseActivity implements YouTubePlayer.OnInitiali
         }
     }
 
-    public void playIntroAudio(String AUDIO_FILE) {
+    public void playIntroAudio(String audioFile) {
 
         // Play the audio
         try {
-            AssetFileDescriptor afd = getAssets().openFd("IntroVideoAudio/" + AUDIO_FILE + ".mp3");
+            AssetFileDescriptor afd = getAssets().openFd("IntroVideoAudio/" + audioFile + ".mp3");
             // Reset comes before setDataSource because setting a source on a player that already
             // has one throws. prepare is synchronous, so onPrepared is never reached on this path.
             MediaPlayerHandler.mp.reset();

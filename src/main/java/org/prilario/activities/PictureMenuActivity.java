@@ -45,14 +45,14 @@ public class PictureMenuActivity extends BaseActivity implements View.OnClickLis
      * True means nothing started from the action-bar speaker is playing; the speaker item flips it
      * each time it is tapped.
      */
-    Boolean playing;
+    Boolean speakerIdle;
     Resources resources;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_picture_menu);
-        playing = true;
+        speakerIdle = true;
         resources = getResources();
         mContext = getApplicationContext();
         tincan = new TinCanLrsSaveStatements(mContext);
@@ -90,7 +90,7 @@ public class PictureMenuActivity extends BaseActivity implements View.OnClickLis
      */
     public void loadMenu() {
 
-        LayoutInflater lf = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // One LayoutParams object is shared by every row. The margins set on each pass are the
         // same, so sharing it gives the same result as separate objects.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -106,10 +106,10 @@ public class PictureMenuActivity extends BaseActivity implements View.OnClickLis
 
         try {
             for (int i = 0; i < filterButtons.length; i++) {
-                if (lf != null) {
+                if (inflater != null) {
                     // Inflated with a null parent and then added, so the real layout params come
                     // from the shared object set below.
-                    View filterButton = lf.inflate(R.layout.picture_menu_filter, null);
+                    View filterButton = inflater.inflate(R.layout.picture_menu_filter, null);
                     ll.addView(filterButton);
                     final String icon_name = filterButtons[i];
 
@@ -305,9 +305,9 @@ public class PictureMenuActivity extends BaseActivity implements View.OnClickLis
 
             // The first tap plays the filter help audio and shows a stop icon. On completion, or a
             // second tap, the speaker icon and flag are restored.
-            if (playing) {
+            if (speakerIdle) {
                 item.setIcon(R.drawable.ic_stop_white_24dp);
-                playing = false;
+                speakerIdle = false;
                 AssetFileDescriptor afd;
                 try {
                     afd = getAssets().openFd(getString(R.string.picture_menu_audio_path, "filter"));
@@ -320,7 +320,7 @@ public class PictureMenuActivity extends BaseActivity implements View.OnClickLis
                             @Override
                             public void onCompletion(MediaPlayer mp) {
                                 item.setIcon(R.drawable.speaker_white);
-                                playing = true;
+                                speakerIdle = true;
                                 MediaPlayerHandler.stop();
                             }
                         });
@@ -334,7 +334,7 @@ public class PictureMenuActivity extends BaseActivity implements View.OnClickLis
 
             } else {
                 item.setIcon(R.drawable.speaker_white);
-                playing = true;
+                speakerIdle = true;
                 MediaPlayerHandler.stop();
             }
             return true;
@@ -388,7 +388,7 @@ public class PictureMenuActivity extends BaseActivity implements View.OnClickLis
         super.onStop();
         MediaPlayerHandler.stop();
         // The speaker item shows the speaker icon again, as the audio it started is stopped.
-        playing = true;
+        speakerIdle = true;
         invalidateOptionsMenu();
     }
 
