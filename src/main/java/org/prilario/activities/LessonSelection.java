@@ -74,7 +74,7 @@ public class LessonSelection extends BaseActivity implements MediaPlayer.OnPrepa
     SharedPreferences sharedPreferences;
     String usrName;
     LinearLayout item;
-    String mctSelectedAnsIndexTxt = "";
+    String selectedAnswer = "";
     static SeekBar seekBar;
     Button submit;
     ArrayList<String> choiceArrayList;
@@ -187,7 +187,7 @@ public class LessonSelection extends BaseActivity implements MediaPlayer.OnPrepa
                 submit.setEnabled(false);
                 try {
                     // Only a submit with a choice counts toward totQuestions.
-                    if (!mctSelectedAnsIndexTxt.trim().equalsIgnoreCase("")) {
+                    if (!selectedAnswer.trim().equalsIgnoreCase("")) {
                         qCount += 1;
                         resetAudio();
                         MediaPlayerHandler.mp.reset();
@@ -210,16 +210,16 @@ public class LessonSelection extends BaseActivity implements MediaPlayer.OnPrepa
                         editor.apply();
                         editor.commit();
 
-                        if (mctSelectedAnsIndexTxt.equalsIgnoreCase(correctWord)) {
-                            Log.d("correct", mctSelectedAnsIndexTxt);
-                            tincan.saveStatementsPreQues(getString(R.string.tincan_verb_answered), qIndex, true, mctSelectedAnsIndexTxt.trim(), getString(R.string.tincan_activity_type_listenSelect));
+                        if (selectedAnswer.equalsIgnoreCase(correctWord)) {
+                            Log.d("correct", selectedAnswer);
+                            tincan.saveStatementsPreQues(getString(R.string.tincan_verb_answered), qIndex, true, selectedAnswer.trim(), getString(R.string.tincan_activity_type_listenSelect));
                             userCorrectCount++;
                             editor.putInt("userWrongCount", 0);
                             editor.apply();
                             showNextQuestion();
                             submit.setEnabled(true);
                         } else {
-                            tincan.saveStatementsPreQues(getString(R.string.tincan_verb_answered), qIndex, false, mctSelectedAnsIndexTxt.trim(), getString(R.string.tincan_activity_type_listenSelect));
+                            tincan.saveStatementsPreQues(getString(R.string.tincan_verb_answered), qIndex, false, selectedAnswer.trim(), getString(R.string.tincan_activity_type_listenSelect));
                             // Wrong answers are counted in preferences rather than in the field
                             // alone. A correct answer resets the count to 0, so only consecutive
                             // wrong answers reach the limit of 3, and the streak carries across
@@ -249,7 +249,7 @@ public class LessonSelection extends BaseActivity implements MediaPlayer.OnPrepa
 
                     // The selection is cleared after every submit, so the next question needs a
                     // fresh radio choice before it can be accepted.
-                    mctSelectedAnsIndexTxt = "";
+                    selectedAnswer = "";
                 }catch (Exception e)
                 {   Crashlytics.logException(e);
                     e.printStackTrace();
@@ -559,9 +559,9 @@ public class LessonSelection extends BaseActivity implements MediaPlayer.OnPrepa
                 // Picking a choice scrolls down so that the submit button comes into view.
                 int bottom = item.getBottom();
                 contentScrollView.scrollTo(0, bottom);
-                mctSelectedAnsIndexTxt = "";
+                selectedAnswer = "";
                 RadioButton rb=findViewById(checkedId);
-                mctSelectedAnsIndexTxt = ""+rb.getText();
+                selectedAnswer = ""+rb.getText();
             }
         });
 

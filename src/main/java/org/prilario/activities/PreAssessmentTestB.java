@@ -96,7 +96,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
     boolean playing=false;
     MediaPlayer mpAssessmentPartB=new MediaPlayer();
     MediaPlayer mpAssessmentPartBCongrats=new MediaPlayer();
-    int iniIndex=0;
+    int partWordCount=0;
 
     Boolean updateSeekBar= false;
     Boolean voiceCompleted=true;
@@ -202,10 +202,10 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
                         // testId field.
                         wordIds=getWordIds(usrName,1);//for test type 1 i.e typeB
                         // Total number of words in this part = words still unanswered + words
-                        // already answered. For example, 3 left and 7 done gives iniIndex 10. This
+                        // already answered. For example, 3 left and 7 done gives partWordCount 10. This
                         // total stays fixed while wordIds shrinks, so it drives the progress
                         // timeline.
-                        iniIndex=wordIds.size()+partBQuestionAnsweredCount(usrName);
+                        partWordCount=wordIds.size()+partBQuestionAnsweredCount(usrName);
                         //Get words from json
 
                         Utils utils = new Utils(getApplicationContext());
@@ -242,7 +242,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
                     }
 
                     //Time line
-                    getTimeLineAssessment(iniIndex-wordIds.size());
+                    getTimeLineAssessment(partWordCount-wordIds.size());
 
                     mpAssessmentPartB.setOnCompletionListener( new MediaPlayer.OnCompletionListener() {
                         @Override
@@ -572,7 +572,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
 
                     }
 
-                    getTimeLineAssessment(iniIndex-wordIds.size());
+                    getTimeLineAssessment(partWordCount-wordIds.size());
                 }
 
             } else {
@@ -848,11 +848,11 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
     private void getTimeLineAssessment(int wordIdsAnsweredCount){
 
         float totalPercentValue=0;
-        int totalWords=iniIndex;
-        // Percentage of words answered. For example, iniIndex 10 with 3 ids left gives
-        // (10-3)/10*100 = 70, and Math.ceil rounds any fraction up. If iniIndex is 0, float
+        int totalWords=partWordCount;
+        // Percentage of words answered. For example, partWordCount 10 with 3 ids left gives
+        // (10-3)/10*100 = 70, and Math.ceil rounds any fraction up. If partWordCount is 0, float
         // division gives NaN rather than an exception.
-        totalPercentValue=((float)(iniIndex-wordIds.size())/totalWords)*100;
+        totalPercentValue=((float)(partWordCount-wordIds.size())/totalWords)*100;
         //Set time line
         ProgressBar timeLine=findViewById(R.id.progress);
         timeLine.setProgress((int) Math.ceil(totalPercentValue));
