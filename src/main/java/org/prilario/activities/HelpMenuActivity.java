@@ -35,7 +35,7 @@ public class HelpMenuActivity extends BaseActivity implements View.OnClickListen
     private static final String ACTIVE_TERM_PREFERENCES = "filter_terms";
     private static final String ACTIVE_VIDEO_PREFERENCES = "active_intro_video";
 
-    LinearLayout ll;
+    LinearLayout menuList;
     MediaPlayer mp = new MediaPlayer();
     Context mContext;
     Utils utils;
@@ -62,7 +62,7 @@ public class HelpMenuActivity extends BaseActivity implements View.OnClickListen
         }
 
         setupActionBar();
-        ll = findViewById(R.id.menu_list);
+        menuList = findViewById(R.id.menu_list);
         this.loadMenu();
     }
 
@@ -95,7 +95,7 @@ public class HelpMenuActivity extends BaseActivity implements View.OnClickListen
             for (final String iconName : menuImageList) {
                 if (inflater != null) {
                     View view = inflater.inflate(R.layout.picture_menu_filter, null);
-                    ll.addView(view);
+                    menuList.addView(view);
                     final ImageView menu_button = view.findViewById(R.id.picture_menu_button);
                     ImageView enAudioButton = view.findViewById(R.id.picture_menu_en_audio);
                     final ImageView spAudioButton = view.findViewById(R.id.picture_menu_sp_audio);

@@ -39,7 +39,7 @@ public class LevelMenuActivity extends BaseActivity implements View.OnClickListe
     Resources resources;
     Context mContext;
     TinCanLrsSaveStatements tincan;
-    LinearLayout ll;
+    LinearLayout menuList;
     SharedPreferences sharedpreferences;
     public static final String LESSON_PREFERENCES = "Lesson";
     Boolean playing;
@@ -77,7 +77,7 @@ public class LevelMenuActivity extends BaseActivity implements View.OnClickListe
         //initialize action bar
         setupActionBar();
 
-        ll = findViewById(R.id.level_menu_list);
+        menuList = findViewById(R.id.level_menu_list);
 
         loadMenu();
     }
@@ -122,7 +122,7 @@ public class LevelMenuActivity extends BaseActivity implements View.OnClickListe
                     // inflate the layout of the level menu
                     final View layout = inflater.inflate(R.layout.level_menu_filter, null);
 
-                    ll.addView(layout);
+                    menuList.addView(layout);
                     // Icon names wrap after level 7, with only a single subtraction. For example,
                     // level 3 gives menu_level_3, level 9 gives menu_level_2, and level 15 gives
                     // menu_level_8.

@@ -35,7 +35,7 @@ import org.prilario.utils.db.ProfileData;
  */
 public class PictureMenuActivity extends BaseActivity implements View.OnClickListener, MediaPlayer.OnPreparedListener {
     String usrName = "";
-    LinearLayout ll;
+    LinearLayout menuList;
     Context mContext;
     TinCanLrsSaveStatements tincan;
     public static final String LESSON_PREFERENCES = "Lesson";
@@ -70,7 +70,7 @@ public class PictureMenuActivity extends BaseActivity implements View.OnClickLis
         }
 
         setupActionBar();
-        ll = findViewById(R.id.menu_list);
+        menuList = findViewById(R.id.menu_list);
         loadMenu();
     }
 
@@ -110,7 +110,7 @@ public class PictureMenuActivity extends BaseActivity implements View.OnClickLis
                     // Inflated with a null parent and then added, so the real layout params come
                     // from the shared object set below.
                     View filterButton = inflater.inflate(R.layout.picture_menu_filter, null);
-                    ll.addView(filterButton);
+                    menuList.addView(filterButton);
                     final String icon_name = filterButtons[i];
 
                     final ImageView menu_button = filterButton.findViewById(R.id.picture_menu_button);

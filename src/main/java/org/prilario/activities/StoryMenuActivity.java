@@ -35,7 +35,7 @@ import org.prilario.utils.db.LockTab;
 public class StoryMenuActivity extends BaseActivity {
 
     public static final String LESSON_PREFERENCES = "Lesson";
-    LinearLayout ll;
+    LinearLayout menuList;
     LockLesson lockLesson;
     LockTab lockTab;
 
@@ -50,7 +50,7 @@ public class StoryMenuActivity extends BaseActivity {
         }
         lockLesson = new LockLesson(getApplicationContext());
         lockTab = new LockTab(getApplicationContext());
-        ll = findViewById(R.id.story_menu_list);
+        menuList = findViewById(R.id.story_menu_list);
         loadMenu();
     }
 
@@ -68,7 +68,7 @@ public class StoryMenuActivity extends BaseActivity {
                 final TabData storyTab = dbQuery.getStoryTab(lesson.getLessonId());
                 if (!lesson.isDownload_status() || storyTab.getTabName() == null)
                     continue;
-                View row = inflater.inflate(R.layout.lesson_items, ll, false);
+                View row = inflater.inflate(R.layout.lesson_items, menuList, false);
                 ((TextView) row.findViewById(R.id.itemTitle)).setText(storyTab.getTabName());
                 ((TextView) row.findViewById(R.id.itemsubTitle)).setText(lesson.getTitle());
                 ImageView lock = row.findViewById(R.id.tab_lock);
@@ -79,7 +79,7 @@ public class StoryMenuActivity extends BaseActivity {
                         openStory(lesson, storyTab);
                     }
                 });
-                ll.addView(row);
+                menuList.addView(row);
             }
             dbQuery.closeDb();
         } catch (Exception e) {
