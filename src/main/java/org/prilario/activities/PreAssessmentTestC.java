@@ -136,10 +136,10 @@ public class PreAssessmentTestC extends BaseActivity implements MediaPlayer.OnPr
 
         //if Json file successfully loaded then access data from json file
         try {
-            Utils u = new Utils(getApplicationContext());
+            Utils utils = new Utils(getApplicationContext());
             // When loading from assets throws, the JSONException is only logged, so the activity
             // stays with an empty item layout.
-            jObj = new JSONObject(u.loadJSONFromAsset("json/questionAnswer.json"));
+            jObj = new JSONObject(utils.loadJSONFromAsset("json/questionAnswer.json"));
             if (jObj != null) {
                 accessData(jObj);
             }
