@@ -35,7 +35,7 @@ public class HelpMenuActivity extends BaseActivity implements View.OnClickListen
     private static final String ACTIVE_TERM_PREFERENCES = "filter_terms";
     private static final String ACTIVE_VIDEO_PREFERENCES = "active_intro_video";
 
-    LinearLayout ll;
+    LinearLayout menuList;
     MediaPlayer mp = new MediaPlayer();
     Context mContext;
     Utils utils;
@@ -62,7 +62,7 @@ public class HelpMenuActivity extends BaseActivity implements View.OnClickListen
         }
 
         setupActionBar();
-        ll = (LinearLayout) findViewById(R.id.menu_list);
+        menuList = findViewById(R.id.menu_list);
         this.loadMenu();
     }
 
@@ -77,15 +77,15 @@ public class HelpMenuActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void loadMenu() {
-        LayoutInflater vi = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // One LayoutParams object is shared by every row; the margins are set to the same values
         // each time, so sharing is harmless as long as they stay uniform.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);;
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
         String[] menuImageList = getResources().getStringArray(R.array.help_menu);
         // Retrieve user name with preferences
-        sharedpreferences = getSharedPreferences(getResources().getString(R.string.sharedPreferenceLogin), 0);
+        sharedpreferences = getSharedPreferences(getResources().getString(R.string.sharedPreferenceLogin), Context.MODE_PRIVATE);
         usrName = sharedpreferences.getString("loginId", "");
 
         try {
@@ -93,12 +93,12 @@ public class HelpMenuActivity extends BaseActivity implements View.OnClickListen
             // click switch below; an entry with no matching case shows an icon whose click only
             // bounces and logs the statement.
             for (final String iconName : menuImageList) {
-                if (vi != null) {
-                    View view = vi.inflate(R.layout.picture_menu_filter, null);
-                    ll.addView(view);
-                    final ImageView menu_button = (ImageView) view.findViewById(R.id.picture_menu_button);
-                    ImageView enAudioButton = (ImageView) view.findViewById(R.id.picture_menu_en_audio);
-                    final ImageView spAudioButton = (ImageView) view.findViewById(R.id.picture_menu_sp_audio);
+                if (inflater != null) {
+                    View view = inflater.inflate(R.layout.picture_menu_filter, null);
+                    menuList.addView(view);
+                    final ImageView menu_button = view.findViewById(R.id.picture_menu_button);
+                    ImageView enAudioButton = view.findViewById(R.id.picture_menu_en_audio);
+                    final ImageView spAudioButton = view.findViewById(R.id.picture_menu_sp_audio);
                     menu_button.setImageDrawable(utils.getResourceByName(iconName));
                     menu_button.setTag(iconName);
                     int margin = (int) this.getResources().getDimension(R.dimen.margin_picture_menu);
@@ -119,7 +119,7 @@ public class HelpMenuActivity extends BaseActivity implements View.OnClickListen
                     // The Spanish button stays invisible and unclickable when the profile locale
                     // id is 1; any other id, including whatever getLocaleId returns for an empty
                     // login id, shows it.
-                    if(localeId != 1) {
+                    if(localeId != PreAssessmentTestA.EN_LOCALE_ID) {
                         spAudioButton.setTag(iconName + "_sp");
                         spAudioButton.setOnClickListener(this);
                         spAudioButton.setVisibility(View.VISIBLE);
@@ -149,7 +149,7 @@ public class HelpMenuActivity extends BaseActivity implements View.OnClickListen
                                     case "intro_video_en":
                                     case "intro_video_sp":
                                         // Store preference for the active video
-                                        SharedPreferences video = getSharedPreferences(org.prilario.activities.HelpMenuActivity.ACTIVE_VIDEO_PREFERENCES, 0);
+                                        SharedPreferences video = getSharedPreferences(ACTIVE_VIDEO_PREFERENCES, Context.MODE_PRIVATE);
                                         SharedPreferences.Editor editor = video.edit();
                                         editor.putString("active_video", iconName);
                                         editor.apply();
@@ -161,7 +161,7 @@ public class HelpMenuActivity extends BaseActivity implements View.OnClickListen
                                         intent = new Intent(mContext, MainActivity.class);
                                         intent.putExtra("fromMenu", true);
                                         // Clear the term search preference
-                                        SharedPreferences terms = mContext.getSharedPreferences(ACTIVE_TERM_PREFERENCES, 0);
+                                        SharedPreferences terms = mContext.getSharedPreferences(ACTIVE_TERM_PREFERENCES, Context.MODE_PRIVATE);
                                         SharedPreferences.Editor editorTerms = terms.edit();
                                         // Clearing the term filters makes MainActivity open with
                                         // no search applied; is_active_position is a static flag
@@ -171,7 +171,7 @@ public class HelpMenuActivity extends BaseActivity implements View.OnClickListen
                                         MainActivity.is_active_position = true;
                                         break;
                                     case "reassessment":
-                                        SharedPreferences reassessment = getApplicationContext().getSharedPreferences(getResources().getString(R.string.sharedPreferenceLogin), 0);
+                                        SharedPreferences reassessment = getApplicationContext().getSharedPreferences(getResources().getString(R.string.sharedPreferenceLogin), Context.MODE_PRIVATE);
                                         SharedPreferences.Editor editorReassessment = reassessment.edit();
                                         // Marks the reassessment as started in the login
                                         // preferences file, the same file that holds loginId.

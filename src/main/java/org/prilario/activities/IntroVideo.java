@@ -50,7 +50,7 @@ public class IntroVideo extends BaseActivity implements YouTubePlayer.OnInitiali
      * True when opened with the "fromMenu" extra; it decides whether back, skip and video end go
      * back to MainActivity or through afterVideoEnded.
      */
-    Boolean fMenu = false;
+    Boolean fromMenu = false;
     YouTubePlayerFragment youTubePlayerFragment;
     YouTubePlayer youTube_Player;
     private static final int RECOVERY_DIALOG_REQUEST = 1;
@@ -82,7 +82,7 @@ public class IntroVideo extends BaseActivity implements YouTubePlayer.OnInitiali
         final Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             try {
-                fMenu = bundle.getBoolean("fromMenu");
+                fromMenu = bundle.getBoolean("fromMenu");
             } catch (Exception e) {
                 Crashlytics.logException(e);
             }
@@ -121,9 +121,9 @@ public class IntroVideo extends BaseActivity implements YouTubePlayer.OnInitiali
     }
 
     private void initialiseMenu() {
-        final ImageView intro_video_en = (ImageView) findViewById(R.id.intro_video_en);
-        final ImageView intro_video_sp = (ImageView) findViewById(R.id.intro_video_sp);
-        final ImageView intro_video_skip = (ImageView) findViewById(R.id.skip);
+        final ImageView intro_video_en = findViewById(R.id.intro_video_en);
+        final ImageView intro_video_sp = findViewById(R.id.intro_video_sp);
+        final ImageView intro_video_skip = findViewById(R.id.skip);
         final Utils utils = new Utils(getApplicationContext());
 
         intro_video_skip.setOnClickListener(new View.OnClickListener() {
@@ -134,7 +134,7 @@ public class IntroVideo extends BaseActivity implements YouTubePlayer.OnInitiali
                 view.setEnabled(false);
                 stopIntroAudio();
                 utils.setBounceAnimation(intro_video_skip);
-                if (fMenu) {
+                if (fromMenu) {
                     Intent intent = new Intent(IntroVideo.this, MainActivity.class);
                     // Only CLEAR_TASK is added, without NEW_TASK, so the existing task is not
                     // cleared. The skip statement is saved before leaving.
@@ -220,7 +220,7 @@ public class IntroVideo extends BaseActivity implements YouTubePlayer.OnInitiali
     public void onBackPressed() {
         // Back only works when the screen was opened from the menu; on the first-run path it is
         // ignored, so the user must watch or skip.
-        if (fMenu) {
+        if (fromMenu) {
             super.onBackPressed();
             tincan.saveStatements(getString(R.string.tincan_activity_type_intro_video),
                     getString(R.string.tincan_verb_skipped));
@@ -383,7 +383,7 @@ public class IntroVideo extends BaseActivity implements YouTubePlayer.OnInitiali
             // The ending leaves the screen, either straight to MainActivity with a completed
             // statement or through afterVideoEnded("viewed").
             videoPlaying = false;
-            if (fMenu) {
+            if (fromMenu) {
                 Intent i = new Intent(IntroVideo.this,
                         MainActivity.class);
                 tincan.saveStatements(getString(R.string.tincan_activity_type_intro_video),
@@ -465,7 +465,7 @@ public class IntroVideo extends BaseActivity implements YouTubePlayer.OnInitiali
     public void afterVideoEnded(String status) {
         try {
             sharedPreferences = getSharedPreferences(
-                    getResources().getString(R.string.sharedPreferenceLogin), 0);
+                    getResources().getString(R.string.sharedPreferenceLogin), Context.MODE_PRIVATE);
             editor = sharedPreferences.edit();
             // Stores "skipped" or "viewed"; this value is what is recorded for the login flow
             // under introVideoViewed.
@@ -480,7 +480,7 @@ public class IntroVideo extends BaseActivity implements YouTubePlayer.OnInitiali
             // The next screen depends on the trimmed loginId; an empty string is passed when none
             // is stored.
             Intent intent = setLoginNext.selectStartPosition(
-                    getSharedPreferences(getResources().getString(R.string.sharedPreferenceLogin), 0)
+                    getSharedPreferences(getResources().getString(R.string.sharedPreferenceLogin), Context.MODE_PRIVATE)
                             .getString("loginId", "").trim()
             );
             if (Objects.equals(status, "skipped")) {
@@ -514,11 +514,11 @@ public class IntroVideo extends BaseActivity implements YouTubePlayer.OnInitiali
         }
     }
 
-    public void playIntroAudio(String AUDIO_FILE) {
+    public void playIntroAudio(String audioFile) {
 
         // Play the audio
         try {
-            AssetFileDescriptor afd = getAssets().openFd("IntroVideoAudio/" + AUDIO_FILE + ".mp3");
+            AssetFileDescriptor afd = getAssets().openFd("IntroVideoAudio/" + audioFile + ".mp3");
             // Reset comes before setDataSource because setting a source on a player that already
             // has one throws. prepare is synchronous, so onPrepared is never reached on this path.
             MediaPlayerHandler.mp.reset();

@@ -74,14 +74,14 @@ public class LessonSelection extends BaseActivity implements MediaPlayer.OnPrepa
     SharedPreferences sharedPreferences;
     String usrName;
     LinearLayout item;
-    String mctSelectedAnsIndexTxt = "";
+    String selectedAnswer = "";
     static SeekBar seekBar;
     Button submit;
     ArrayList<String> choiceArrayList;
     RadioGroup radioGroup;
     FrameLayout radioGroupCon;
     Boolean updateSeekBar = false;
-    Runnable notification;
+    Runnable seekBarUpdate;
     boolean playing = false;
     boolean playingHeaderIntro = false;
     Boolean voiceCompleted = true;
@@ -100,15 +100,15 @@ public class LessonSelection extends BaseActivity implements MediaPlayer.OnPrepa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lesson_selection);
 
-        Toolbar yourToolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar yourToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(yourToolbar);
 
-        item = (LinearLayout) findViewById(R.id.pre_assessment_lesson_selection);
+        item = findViewById(R.id.pre_assessment_lesson_selection);
         tincan = new TinCanLrsSaveStatements(this);
         profileData = new ProfileData(getApplicationContext());
         activityStart = true;
 
-        DrawerLayout drawer = (DrawerLayout)findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, yourToolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
@@ -116,13 +116,13 @@ public class LessonSelection extends BaseActivity implements MediaPlayer.OnPrepa
         toggle.syncState();
 
         final String mPrefs = getResources().getString(R.string.sharedPreferenceLogin);
-        sharedPreferences = getSharedPreferences(mPrefs, 0);
+        sharedPreferences = getSharedPreferences(mPrefs, Context.MODE_PRIVATE);
         usrName = sharedPreferences.getString("loginId", "");
 
-        navigationView = (NavigationView)findViewById(R.id.nav_view);
-        scrollView = (ScrollView) findViewById(android.support.design.R.id.scrollView);
+        navigationView = findViewById(R.id.nav_view);
+        scrollView = findViewById(android.support.design.R.id.scrollView);
 
-        contentScrollView = (ScrollView)findViewById(R.id.contentScroll);
+        contentScrollView = findViewById(R.id.contentScroll);
 
         contentScrollView.scrollTo(0, 0);
 
@@ -134,7 +134,7 @@ public class LessonSelection extends BaseActivity implements MediaPlayer.OnPrepa
         // writes after each answered question.
         qIndex = sharedPreferences.getInt("lastLSQIndex", 0);
 
-        qText = (TextView) findViewById(R.id.question);
+        qText = findViewById(R.id.question);
         qCount = 0;
 
         Log.d("lastLSQIndex", "" + qIndex);
@@ -163,12 +163,12 @@ public class LessonSelection extends BaseActivity implements MediaPlayer.OnPrepa
                 RelativeLayout.LayoutParams.MATCH_PARENT));
         item.addView(child);
 
-        radioGroupCon = (FrameLayout) findViewById(R.id.choices);
-        imageView = (ImageView)findViewById(R.id.question_img);
-        submit = (Button) findViewById(R.id.submitButton);
-        playPauseButt = (ImageView) findViewById(R.id.playPauseButton);
+        radioGroupCon = findViewById(R.id.choices);
+        imageView = findViewById(R.id.question_img);
+        submit = findViewById(R.id.submitButton);
+        playPauseButt = findViewById(R.id.playPauseButton);
         playIconRes = R.drawable.ic_play_arrow_white_36dp;
-        seekBar = (SeekBar) findViewById(R.id.musicSeekBar);
+        seekBar = findViewById(R.id.musicSeekBar);
         handler = new Handler();
 
         try {
@@ -187,7 +187,7 @@ public class LessonSelection extends BaseActivity implements MediaPlayer.OnPrepa
                 submit.setEnabled(false);
                 try {
                     // Only a submit with a choice counts toward totQuestions.
-                    if (!mctSelectedAnsIndexTxt.trim().equalsIgnoreCase("")) {
+                    if (!selectedAnswer.trim().equalsIgnoreCase("")) {
                         qCount += 1;
                         resetAudio();
                         MediaPlayerHandler.mp.reset();
@@ -204,22 +204,22 @@ public class LessonSelection extends BaseActivity implements MediaPlayer.OnPrepa
                         // non-numeric value, and the outer catch then logs it.
                         setSkipTerm(Integer.parseInt(LessonToSet.trim()));
 
-                        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(getResources().getString(R.string.sharedPreferenceLogin), getApplicationContext().MODE_PRIVATE);
+                        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(getResources().getString(R.string.sharedPreferenceLogin), Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putInt("lastLSQIndex", qIndex);
                         editor.apply();
                         editor.commit();
 
-                        if (mctSelectedAnsIndexTxt.equalsIgnoreCase(correctWord)) {
-                            Log.d("correct", mctSelectedAnsIndexTxt);
-                            tincan.saveStatementsPreQues(getString(R.string.tincan_verb_answered), qIndex, true, mctSelectedAnsIndexTxt.trim(), getString(R.string.tincan_activity_type_listenSelect));
+                        if (selectedAnswer.equalsIgnoreCase(correctWord)) {
+                            Log.d("correct", selectedAnswer);
+                            tincan.saveStatementsPreQues(getString(R.string.tincan_verb_answered), qIndex, true, selectedAnswer.trim(), getString(R.string.tincan_activity_type_listenSelect));
                             userCorrectCount++;
                             editor.putInt("userWrongCount", 0);
                             editor.apply();
                             showNextQuestion();
                             submit.setEnabled(true);
                         } else {
-                            tincan.saveStatementsPreQues(getString(R.string.tincan_verb_answered), qIndex, false, mctSelectedAnsIndexTxt.trim(), getString(R.string.tincan_activity_type_listenSelect));
+                            tincan.saveStatementsPreQues(getString(R.string.tincan_verb_answered), qIndex, false, selectedAnswer.trim(), getString(R.string.tincan_activity_type_listenSelect));
                             // Wrong answers are counted in preferences rather than in the field
                             // alone. A correct answer resets the count to 0, so only consecutive
                             // wrong answers reach the limit of 3, and the streak carries across
@@ -249,7 +249,7 @@ public class LessonSelection extends BaseActivity implements MediaPlayer.OnPrepa
 
                     // The selection is cleared after every submit, so the next question needs a
                     // fresh radio choice before it can be accepted.
-                    mctSelectedAnsIndexTxt = "";
+                    selectedAnswer = "";
                 }catch (Exception e)
                 {   Crashlytics.logException(e);
                     e.printStackTrace();
@@ -308,7 +308,7 @@ public class LessonSelection extends BaseActivity implements MediaPlayer.OnPrepa
 
         try {
 
-            LayoutInflater layoutInflater = (LayoutInflater) getSystemService(getApplicationContext().LAYOUT_INFLATER_SERVICE);
+            LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View customView = layoutInflater.inflate(R.layout.dialog_skip, null);
 
             // Marking voice as not completed makes a play tap resume the player rather than load
@@ -559,9 +559,9 @@ public class LessonSelection extends BaseActivity implements MediaPlayer.OnPrepa
                 // Picking a choice scrolls down so that the submit button comes into view.
                 int bottom = item.getBottom();
                 contentScrollView.scrollTo(0, bottom);
-                mctSelectedAnsIndexTxt = "";
-                RadioButton rb=(RadioButton) findViewById(checkedId);
-                mctSelectedAnsIndexTxt = ""+rb.getText();
+                selectedAnswer = "";
+                RadioButton rb=findViewById(checkedId);
+                selectedAnswer = ""+rb.getText();
             }
         });
 
@@ -608,7 +608,7 @@ public class LessonSelection extends BaseActivity implements MediaPlayer.OnPrepa
             // The lookup goes through child, the most recently inflated question view, because
             // displayQuestion adds a new child each time and an activity-wide lookup would return
             // the first one.
-            qText = (TextView) child.findViewById(R.id.question);
+            qText = child.findViewById(R.id.question);
             qText.setText("Listen and choose the correct answer.");
             Log.d("Activity Second", "Activity Second then");
         }
@@ -657,13 +657,13 @@ public class LessonSelection extends BaseActivity implements MediaPlayer.OnPrepa
         voiceCompleted = true;
         // Removing the pending runnable stops the seek bar loop, which would otherwise keep
         // rescheduling itself while the player runs.
-        handler.removeCallbacks(notification);
+        handler.removeCallbacks(seekBarUpdate);
     }
 
     @Override
     public void onBackPressed() {
 
-        DrawerLayout drawer = (DrawerLayout)findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if(drawer.isDrawerOpen(navigationView))
             drawer.closeDrawer(navigationView);
     }
@@ -706,7 +706,7 @@ public class LessonSelection extends BaseActivity implements MediaPlayer.OnPrepa
     public void onPause() {
         super.onPause();
         MediaPlayerHandler.mp.pause();
-        handler.removeCallbacks(notification);
+        handler.removeCallbacks(seekBarUpdate);
     }
 
     @Override
@@ -735,15 +735,15 @@ public class LessonSelection extends BaseActivity implements MediaPlayer.OnPrepa
             }
             // Keep refreshing the progress while playback is running
             if (MediaPlayerHandler.mp.isPlaying()) {
-                notification = new Runnable() {
+                seekBarUpdate = new Runnable() {
                     public void run() {
                         updateSeekBar();
                     }
                 };
                 // The runnable reschedules itself every 50 ms and stops once the player is no
-                // longer playing. Its reference is kept in the notification field so that
+                // longer playing. Its reference is kept in the seekBarUpdate field so that
                 // resetAudio and onPause can remove the pending callback.
-                handler.postDelayed(notification, 50);
+                handler.postDelayed(seekBarUpdate, 50);
             }
         } catch (ArithmeticException e) {
             Crashlytics.logException(e);

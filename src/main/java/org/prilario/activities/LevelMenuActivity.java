@@ -39,7 +39,7 @@ public class LevelMenuActivity extends BaseActivity implements View.OnClickListe
     Resources resources;
     Context mContext;
     TinCanLrsSaveStatements tincan;
-    LinearLayout ll;
+    LinearLayout menuList;
     SharedPreferences sharedpreferences;
     public static final String LESSON_PREFERENCES = "Lesson";
     Boolean playing;
@@ -53,7 +53,7 @@ public class LevelMenuActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_level_menu);
 
-        layoutDimFrame = (FrameLayout) findViewById(R.id.dim_frame);
+        layoutDimFrame = findViewById(R.id.dim_frame);
         // The foreground starts fully transparent (alpha 0). onClick raises it to 220 while the
         // video popup is shown, and onResume clears it again.
         layoutDimFrame.getForeground().setAlpha(0);// clear the dim overlay
@@ -77,7 +77,7 @@ public class LevelMenuActivity extends BaseActivity implements View.OnClickListe
         //initialize action bar
         setupActionBar();
 
-        ll = (LinearLayout) findViewById(R.id.level_menu_list);
+        menuList = findViewById(R.id.level_menu_list);
 
         loadMenu();
     }
@@ -107,8 +107,8 @@ public class LevelMenuActivity extends BaseActivity implements View.OnClickListe
         sharedpreferences = getSharedPreferences(getResources().getString(R.string.sharedPreferenceLogin), Context.MODE_PRIVATE);
         usrName = sharedpreferences.getString("loginId", "");
         ProfileData profileData = new ProfileData(getApplicationContext());
-        int local_id = profileData.getLocaleId(usrName);
-        ArrayList<LevelData> levelDataList = dbQuery.getLevelMenu(local_id);
+        int localeId = profileData.getLocaleId(usrName);
+        ArrayList<LevelData> levelDataList = dbQuery.getLevelMenu(localeId);
 
         final Utils utils = new Utils(getApplicationContext());
         try {
@@ -122,7 +122,7 @@ public class LevelMenuActivity extends BaseActivity implements View.OnClickListe
                     // inflate the layout of the level menu
                     final View layout = inflater.inflate(R.layout.level_menu_filter, null);
 
-                    ll.addView(layout);
+                    menuList.addView(layout);
                     // Icon names wrap after level 7, with only a single subtraction. For example,
                     // level 3 gives menu_level_3, level 9 gives menu_level_2, and level 15 gives
                     // menu_level_8.
@@ -131,9 +131,9 @@ public class LevelMenuActivity extends BaseActivity implements View.OnClickListe
                     ImageView enVideoButton;
                     ImageView spVideoButton;
 
-                    menu_button = (ImageView) layout.findViewById(R.id.level_menu_button);
-                    enVideoButton = (ImageView) layout.findViewById(R.id.level_menu_en_video);
-                    spVideoButton = (ImageView) layout.findViewById(R.id.level_menu_sp_video);
+                    menu_button = layout.findViewById(R.id.level_menu_button);
+                    enVideoButton = layout.findViewById(R.id.level_menu_en_video);
+                    spVideoButton = layout.findViewById(R.id.level_menu_sp_video);
 
                     //set the level image
                     menu_button.setImageDrawable(utils.getResourceByName(icon_name));
@@ -156,7 +156,7 @@ public class LevelMenuActivity extends BaseActivity implements View.OnClickListe
                     // The Spanish video button is hidden by default. It is only tagged, wired and
                     // shown when the profile locale id is not 1.
                     spVideoButton.setVisibility(View.INVISIBLE);
-                    if (local_id != 1) {
+                    if (localeId != PreAssessmentTestA.EN_LOCALE_ID) {
                         spVideoButton.setTag(R.integer.level_menu_local_id, PreAssessmentTestA.SP_LOCALE_ID);
                         spVideoButton.setTag(R.integer.level_menu_level_id, level_id);
                         spVideoButton.setTag(R.integer.level_menu_level_name, level_name);
@@ -261,13 +261,13 @@ public class LevelMenuActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View view) {
         // The tags are boxed Integers set in loadMenu. The unboxing casts assume both tags are
         // present.
-        int intentValue = (int) view.getTag(R.integer.level_menu_local_id);
+        int localeId = (int) view.getTag(R.integer.level_menu_local_id);
         int levelId = (int) view.getTag(R.integer.level_menu_level_id);
         layoutDimFrame.getForeground().setAlpha(220);// dim the background
 
         String actionString;
         // Any locale other than EN_LOCALE_ID is reported as "sp", not just SP_LOCALE_ID.
-        if (intentValue != PreAssessmentTestA.EN_LOCALE_ID) {
+        if (localeId != PreAssessmentTestA.EN_LOCALE_ID) {
             actionString = "sp";
         } else {
             actionString = "en";
@@ -288,7 +288,7 @@ public class LevelMenuActivity extends BaseActivity implements View.OnClickListe
             Intent mIntent = new Intent(this, PopUpVideoActivity.class);
             // PopUpVideoActivity reads these three extras by key, so the key names must stay in
             // step with it.
-            mIntent.putExtra("level_locale", intentValue);
+            mIntent.putExtra("level_locale", localeId);
             mIntent.putExtra("level_active_id", levelId);
             mIntent.putExtra("level_active_name", tagName);
             startActivity(mIntent);

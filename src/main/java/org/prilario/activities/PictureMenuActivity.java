@@ -35,7 +35,7 @@ import org.prilario.utils.db.ProfileData;
  */
 public class PictureMenuActivity extends BaseActivity implements View.OnClickListener, MediaPlayer.OnPreparedListener {
     String usrName = "";
-    LinearLayout ll;
+    LinearLayout menuList;
     Context mContext;
     TinCanLrsSaveStatements tincan;
     public static final String LESSON_PREFERENCES = "Lesson";
@@ -45,14 +45,14 @@ public class PictureMenuActivity extends BaseActivity implements View.OnClickLis
      * True means nothing started from the action-bar speaker is playing; the speaker item flips it
      * each time it is tapped.
      */
-    Boolean playing;
+    Boolean speakerIdle;
     Resources resources;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_picture_menu);
-        playing = true;
+        speakerIdle = true;
         resources = getResources();
         mContext = getApplicationContext();
         tincan = new TinCanLrsSaveStatements(mContext);
@@ -70,7 +70,7 @@ public class PictureMenuActivity extends BaseActivity implements View.OnClickLis
         }
 
         setupActionBar();
-        ll = (LinearLayout) findViewById(R.id.menu_list);
+        menuList = findViewById(R.id.menu_list);
         loadMenu();
     }
 
@@ -90,7 +90,7 @@ public class PictureMenuActivity extends BaseActivity implements View.OnClickLis
      */
     public void loadMenu() {
 
-        LayoutInflater lf = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // One LayoutParams object is shared by every row. The margins set on each pass are the
         // same, so sharing it gives the same result as separate objects.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -106,16 +106,16 @@ public class PictureMenuActivity extends BaseActivity implements View.OnClickLis
 
         try {
             for (int i = 0; i < filterButtons.length; i++) {
-                if (lf != null) {
+                if (inflater != null) {
                     // Inflated with a null parent and then added, so the real layout params come
                     // from the shared object set below.
-                    View filterButton = lf.inflate(R.layout.picture_menu_filter, null);
-                    ll.addView(filterButton);
+                    View filterButton = inflater.inflate(R.layout.picture_menu_filter, null);
+                    menuList.addView(filterButton);
                     final String icon_name = filterButtons[i];
 
-                    final ImageView menu_button = (ImageView) filterButton.findViewById(R.id.picture_menu_button);
-                    ImageView enAudioButton = (ImageView) filterButton.findViewById(R.id.picture_menu_en_audio);
-                    ImageView spAudioButton = (ImageView) filterButton.findViewById(R.id.picture_menu_sp_audio);
+                    final ImageView menu_button = filterButton.findViewById(R.id.picture_menu_button);
+                    ImageView enAudioButton = filterButton.findViewById(R.id.picture_menu_en_audio);
+                    ImageView spAudioButton = filterButton.findViewById(R.id.picture_menu_sp_audio);
 
                     menu_button.setImageDrawable(utils.getResourceByName(icon_name));
                     // The tag holds the row's id from the id array. A positive id means a term
@@ -139,7 +139,7 @@ public class PictureMenuActivity extends BaseActivity implements View.OnClickLis
                     // The second-language button stays hidden but keeps its space, and has no tag
                     // or listener, when localeId is 1.
                     spAudioButton.setVisibility(View.INVISIBLE);
-                    if (localeId != 1) {
+                    if (localeId != PreAssessmentTestA.EN_LOCALE_ID) {
                         spAudioButton.setTag(icon_name + "_sp");
                         spAudioButton.setOnClickListener(this);
                         spAudioButton.setVisibility(View.VISIBLE);
@@ -305,9 +305,9 @@ public class PictureMenuActivity extends BaseActivity implements View.OnClickLis
 
             // The first tap plays the filter help audio and shows a stop icon. On completion, or a
             // second tap, the speaker icon and flag are restored.
-            if (playing) {
+            if (speakerIdle) {
                 item.setIcon(R.drawable.ic_stop_white_24dp);
-                playing = false;
+                speakerIdle = false;
                 AssetFileDescriptor afd;
                 try {
                     afd = getAssets().openFd(getString(R.string.picture_menu_audio_path, "filter"));
@@ -320,7 +320,7 @@ public class PictureMenuActivity extends BaseActivity implements View.OnClickLis
                             @Override
                             public void onCompletion(MediaPlayer mp) {
                                 item.setIcon(R.drawable.speaker_white);
-                                playing = true;
+                                speakerIdle = true;
                                 MediaPlayerHandler.stop();
                             }
                         });
@@ -334,7 +334,7 @@ public class PictureMenuActivity extends BaseActivity implements View.OnClickLis
 
             } else {
                 item.setIcon(R.drawable.speaker_white);
-                playing = true;
+                speakerIdle = true;
                 MediaPlayerHandler.stop();
             }
             return true;
@@ -388,7 +388,7 @@ public class PictureMenuActivity extends BaseActivity implements View.OnClickLis
         super.onStop();
         MediaPlayerHandler.stop();
         // The speaker item shows the speaker icon again, as the audio it started is stopped.
-        playing = true;
+        speakerIdle = true;
         invalidateOptionsMenu();
     }
 

@@ -67,7 +67,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
     LinearLayout item;
     View child;
 
-    Runnable notification;
+    Runnable seekBarUpdate;
     static SeekBar seekBar;
     ImageView playPauseButt;
     int playIconRes;
@@ -96,7 +96,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
     boolean playing=false;
     MediaPlayer mpAssessmentPartB=new MediaPlayer();
     MediaPlayer mpAssessmentPartBCongrats=new MediaPlayer();
-    int iniIndex=0;
+    int partWordCount=0;
 
     Boolean updateSeekBar= false;
     Boolean voiceCompleted=true;
@@ -108,10 +108,10 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
     boolean congratsAudioPlaying=false;
 
     //sharedPrefernces
-    SharedPreferences.Editor edtr;
-    SharedPreferences sf;
+    SharedPreferences.Editor editor;
+    SharedPreferences loginPrefs;
     SharedPreferences sharedPreferences;
-    JSONObject obj;
+    JSONObject wordListJson;
     JSONArray jsonTestArray;
     int jsonTestId;
     JSONArray jsonWordArray;
@@ -123,7 +123,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
         setContentView(R.layout.activity_pre_assessment_test_b);
 
         //toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(getResources().getColor(R.color.color6));
         setSupportActionBar(toolbar);
 
@@ -133,7 +133,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
         //lesson sharedPreferences
         getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE).getString(LessonName, "");
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
@@ -145,12 +145,12 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
         txt = new String[]{};
 
         //Navigation View
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         SetNavigationView objNavView = new SetNavigationView(PreAssessmentTestB.this,navigationView,drawer);
         utils = new Utils(getApplicationContext());
         utils.hideItem(navigationView);
-        sf = getSharedPreferences(getResources().getString(R.string.sharedPreferenceLogin), 0);
-        edtr = sf.edit();
+        loginPrefs = getSharedPreferences(getResources().getString(R.string.sharedPreferenceLogin), Context.MODE_PRIVATE);
+        editor = loginPrefs.edit();
         //Share Message
         sm = new ShareMessage(PreAssessmentTestB.this);
 
@@ -158,7 +158,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
         db = dbHelper.getWritableDatabase();
 
         //universal
-        item = (LinearLayout) findViewById(R.id.pre_assessment_test_typeB);
+        item = findViewById(R.id.pre_assessment_test_typeB);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -182,15 +182,15 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
                 case "typeB_One":
 
                     playHeaderVoice();
-                    child = (View) getLayoutInflater().inflate(R.layout.pre_assessment_test_b_1, null);
+                    child = getLayoutInflater().inflate(R.layout.pre_assessment_test_b_1, null);
                     RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                     child.setLayoutParams(relativeParams);
                     item.addView(child);
 
-                    seekBar = (SeekBar) findViewById(R.id.musicSeekBar);
-                    playPauseButt = (ImageView) findViewById(R.id.playPauseButton);
-                    submit =(Button) findViewById(R.id.submitButton);
+                    seekBar = findViewById(R.id.musicSeekBar);
+                    playPauseButt = findViewById(R.id.playPauseButton);
+                    submit =findViewById(R.id.submitButton);
                     playIconRes=R.drawable.ic_play_arrow_white_36dp;
 
                     handler=new Handler();
@@ -202,28 +202,28 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
                         // testId field.
                         wordIds=getWordIds(usrName,1);//for test type 1 i.e typeB
                         // Total number of words in this part = words still unanswered + words
-                        // already answered. For example, 3 left and 7 done gives iniIndex 10. This
+                        // already answered. For example, 3 left and 7 done gives partWordCount 10. This
                         // total stays fixed while wordIds shrinks, so it drives the progress
                         // timeline.
-                        iniIndex=wordIds.size()+partBQuestionAnsweredCount(usrName);
+                        partWordCount=wordIds.size()+partBQuestionAnsweredCount(usrName);
                         //Get words from json
 
                         Utils utils = new Utils(getApplicationContext());
-                        obj = new JSONObject((utils.loadJSONFromAsset("json/wordList.json")));
+                        wordListJson = new JSONObject((utils.loadJSONFromAsset("json/wordList.json")));
 
 
-                        if (obj != null) {
+                        if (wordListJson != null) {
 
-                            jsonTestArray = obj.optJSONArray("test");
+                            jsonTestArray = wordListJson.optJSONArray("test");
 
                             // Only the test entry whose id equals testId supplies the word list.
                             // Its first word is selected right away.
                             for(int i=0; i< jsonTestArray.length(); i++) {
-                                JSONObject internal_word = jsonTestArray.getJSONObject(i);
+                                JSONObject testEntry = jsonTestArray.getJSONObject(i);
 
-                                jsonTestId=internal_word.getInt("id");
+                                jsonTestId=testEntry.getInt("id");
                                 if (testId == jsonTestId) {
-                                    jsonWordArray = internal_word.optJSONArray("wordlist");
+                                    jsonWordArray = testEntry.optJSONArray("wordlist");
                                     //first word
                                     setSound();
 
@@ -242,7 +242,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
                     }
 
                     //Time line
-                    getTimeLineAssessment(iniIndex-wordIds.size());
+                    getTimeLineAssessment(partWordCount-wordIds.size());
 
                     mpAssessmentPartB.setOnCompletionListener( new MediaPlayer.OnCompletionListener() {
                         @Override
@@ -261,14 +261,14 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
                                 seekBar.setProgress(0);
                                 playing = false;
                                 voiceCompleted=true;
-                                handler.removeCallbacks(notification);
+                                handler.removeCallbacks(seekBarUpdate);
                                 mp.reset();
                             }
                         }
 
                     });
 
-                    editText=(EditText) findViewById(R.id.enteredText);
+                    editText=findViewById(R.id.enteredText);
                     editText.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
 
                     editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -277,7 +277,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
                             // The editor action returns false, so the default IME action handling
                             // still runs after scoring.
                             if(wordIds.size()>0  || wrongAnsCount<15)
-                                goToTypeCOne(v);
+                                submitAnswer(v);
                             return false;
                         }
                     });
@@ -287,7 +287,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
                         public void onClick(View view) {
 
                             if(wordIds.size()>0 || wrongAnsCount<15) {
-                                goToTypeCOne(view);
+                                submitAnswer(view);
                             }
                         }
                     });
@@ -393,10 +393,10 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
      */
     private void showHideSoftInput() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInputFromWindow(editText.getApplicationWindowToken(), 2, 0);
+        imm.toggleSoftInputFromWindow(editText.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
     }
 
-    public void goToTypeCOne(View v) {
+    public void submitAnswer(View v) {
         // Submit stays disabled until the slide-in animation of the next word ends. This keeps a
         // second tap from scoring the same word twice. On the fifth-word and end-of-part paths it
         // is not re-enabled here.
@@ -404,7 +404,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
         try {
             seekBar.setMax(100);
             seekBar.setProgress(0);
-            handler.removeCallbacks(notification);
+            handler.removeCallbacks(seekBarUpdate);
             resetMediaPlayer();
 
             congratsAudioPlaying=false;
@@ -517,9 +517,9 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
                                 // The remaining ids are cleared so that the submit and editor
                                 // guards see an empty list after the part has been abandoned.
                                 wordIds.clear();
-                                edtr.putString("getAssessmentPartBLevelSetToZero", "true");
-                                edtr.putString("assessmentCompleted", "true");
-                                edtr.commit();
+                                editor.putString("getAssessmentPartBLevelSetToZero", "true");
+                                editor.putString("assessmentCompleted", "true");
+                                editor.commit();
                                 //Set User level to 0
                                 updateProfile(0);
                                 //tincan:complete the assessment
@@ -539,7 +539,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
                                 sm.shareMessage("You have Completed ","Pre-Assessment "," I hap","Congratulations !",MainActivity.class,"","typeOne");
 
                             } else {
-                                goToPartC();
+                                goToPartD();
                             }
                             return;
                         }
@@ -572,11 +572,11 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
 
                     }
 
-                    getTimeLineAssessment(iniIndex-wordIds.size());
+                    getTimeLineAssessment(partWordCount-wordIds.size());
                 }
 
             } else {
-                goToPartC();
+                goToPartD();
             }
 
         } catch (Exception e) {
@@ -623,7 +623,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
             public void onAnimationEnd(Animation animation) {
                 submit.setEnabled(true);
                 //Show key pad
-                InputMethodManager mgr = (InputMethodManager) getSystemService(getBaseContext().INPUT_METHOD_SERVICE);
+                InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 mgr.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                 editText.requestFocus();
 
@@ -672,11 +672,11 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
      * before the next one is started, and since back presses are ignored there is no way back to
      * this part.
      */
-    public void goToPartC() {
+    public void goToPartD() {
         resetMediaPlayer();
-        edtr.putString( "assessmentPartBCompleted", "true");
-        edtr.putString( "preAssessmentQSubmitted", "PartDQ1");
-        edtr.commit();
+        editor.putString( "assessmentPartBCompleted", "true");
+        editor.putString( "preAssessmentQSubmitted", "PartDQ1");
+        editor.commit();
         Intent intent = new Intent(PreAssessmentTestB.this, PreAssessmentTestD.class);
         intent.putExtra("Test", "preAssessment");
         intent.putExtra("Part", "PartD");
@@ -748,7 +748,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
         // flags say was active.
         mpAssessmentPartB.pause();
         mpAssessmentPartBCongrats.pause();
-        handler.removeCallbacks(notification);
+        handler.removeCallbacks(seekBarUpdate);
 
     }
 
@@ -818,14 +818,14 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
                 seekBar.setProgress(mpAssessmentPartB.getCurrentPosition() * 100 / mpAssessmentPartB.getDuration());
             }
             if (mpAssessmentPartB.isPlaying()) {
-                notification = new Runnable() {
+                seekBarUpdate = new Runnable() {
                     public void run() {
                         updateSeekBar();
                     }
                 };
-                // The new runnable is stored in notification so that removeCallbacks elsewhere can
+                // The new runnable is stored in seekBarUpdate so that removeCallbacks elsewhere can
                 // cancel this pending tick.
-                handler.postDelayed(notification, 50);
+                handler.postDelayed(seekBarUpdate, 50);
             }
         }
         catch(ArithmeticException e){
@@ -838,7 +838,7 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
      * Enables or disables every direct child of the test layout together.
      */
     private void setElementsStatus(boolean status) {
-        RelativeLayout l = (RelativeLayout) findViewById(R.id.content_pre_assessment_test_b);
+        RelativeLayout l = findViewById(R.id.content_pre_assessment_test_b);
         int count = l.getChildCount();
         for (int i = 0; i < count; i++) {
             l.getChildAt(i).setEnabled(status);
@@ -848,13 +848,13 @@ public class PreAssessmentTestB extends BaseActivity implements MediaPlayer.OnPr
     private void getTimeLineAssessment(int wordIdsAnsweredCount){
 
         float totalPercentValue=0;
-        int totalWords=iniIndex;
-        // Percentage of words answered. For example, iniIndex 10 with 3 ids left gives
-        // (10-3)/10*100 = 70, and Math.ceil rounds any fraction up. If iniIndex is 0, float
+        int totalWords=partWordCount;
+        // Percentage of words answered. For example, partWordCount 10 with 3 ids left gives
+        // (10-3)/10*100 = 70, and Math.ceil rounds any fraction up. If partWordCount is 0, float
         // division gives NaN rather than an exception.
-        totalPercentValue=((float)(iniIndex-wordIds.size())/totalWords)*100;
+        totalPercentValue=((float)(partWordCount-wordIds.size())/totalWords)*100;
         //Set time line
-        ProgressBar timeLine=(ProgressBar) findViewById(R.id.progress);
+        ProgressBar timeLine=findViewById(R.id.progress);
         timeLine.setProgress((int) Math.ceil(totalPercentValue));
 
     }

@@ -86,7 +86,7 @@ public class PreAssessmentTestC extends BaseActivity implements MediaPlayer.OnPr
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pre_assessment_test_c);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(getResources().getColor(R.color.color6));
         setSupportActionBar(toolbar);
         setGoogleAccount();
@@ -96,20 +96,20 @@ public class PreAssessmentTestC extends BaseActivity implements MediaPlayer.OnPr
         sm = new ShareMessage(PreAssessmentTestC.this);
         tincan = new TinCanLrsSaveStatements(PreAssessmentTestC.this);
         profileData = new ProfileData(getApplicationContext());
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
-        scrollView = (ScrollView) findViewById(android.support.design.R.id.scrollView);
+        navigationView = findViewById(R.id.nav_view);
+        scrollView = findViewById(android.support.design.R.id.scrollView);
 
 
         new SetNavigationView(PreAssessmentTestC.this, navigationView, drawer);
 
         utils = new Utils(getApplicationContext());
         utils.hideItem(navigationView);
-        item = (LinearLayout) findViewById(R.id.pre_assessment_test_typeC);
+        item = findViewById(R.id.pre_assessment_test_typeC);
         sharedpreferences = getSharedPreferences(getResources().
                 getString(R.string.sharedPreferenceLogin), Context.MODE_PRIVATE);
         editor = sharedpreferences.edit();
@@ -136,10 +136,10 @@ public class PreAssessmentTestC extends BaseActivity implements MediaPlayer.OnPr
 
         //if Json file successfully loaded then access data from json file
         try {
-            Utils u = new Utils(getApplicationContext());
+            Utils utils = new Utils(getApplicationContext());
             // When loading from assets throws, the JSONException is only logged, so the activity
             // stays with an empty item layout.
-            jObj = new JSONObject(u.loadJSONFromAsset("json/questionAnswer.json"));
+            jObj = new JSONObject(utils.loadJSONFromAsset("json/questionAnswer.json"));
             if (jObj != null) {
                 accessData(jObj);
             }
@@ -245,7 +245,7 @@ public class PreAssessmentTestC extends BaseActivity implements MediaPlayer.OnPr
                         // throws JSONException here, and the screen stays with the child already
                         // added.
                         JSONObject queAnsObj = jQueAnsArray.getJSONObject(qIndex - 1);
-                        questionView = (TextView) findViewById(R.id.questionView);
+                        questionView = findViewById(R.id.questionView);
                         questionView.setText(queAnsObj.getString("ques_text"));
 
                         // answer_index is stored as a string in the JSON and parsed here. A
@@ -356,8 +356,7 @@ public class PreAssessmentTestC extends BaseActivity implements MediaPlayer.OnPr
                                 editor.putInt("lastLSQIndex", 0);
                                 sendTinCanCompleteSpellCheckStatements();
                                 sendTinCanStartSpellCheck();
-                                boolean assmntPartCCompleted = true;
-                                editor.putBoolean("assessmentPartCCompleted", assmntPartCCompleted);
+                                editor.putBoolean("assessmentPartCCompleted", true);
 
                                 editor.apply();
                                 editor.commit();
@@ -380,8 +379,7 @@ public class PreAssessmentTestC extends BaseActivity implements MediaPlayer.OnPr
                                 editor.commit();
                                 sendTinCanCompleteSpellCheckStatements();
                                 sendTinCanStartSpellCheck();
-                                boolean assmntPartCCompleted = true;
-                                editor.putBoolean("assessmentPartCCompleted", assmntPartCCompleted);
+                                editor.putBoolean("assessmentPartCCompleted", true);
 
                                 editor.apply();
                                 editor.commit();
@@ -406,8 +404,7 @@ public class PreAssessmentTestC extends BaseActivity implements MediaPlayer.OnPr
                                 editor.commit();
                                 sendTinCanCompleteSpellCheckStatements();
                                 sendTinCanStartSpellCheck();
-                                boolean assmntPartCCompleted = true;
-                                editor.putBoolean("assessmentPartCCompleted", assmntPartCCompleted);
+                                editor.putBoolean("assessmentPartCCompleted", true);
 
                                 editor.apply();
                                 editor.commit();
@@ -435,8 +432,7 @@ public class PreAssessmentTestC extends BaseActivity implements MediaPlayer.OnPr
 
                                 sendTinCanCompleteSpellCheckStatements();
                                 sendTinCanStartSpellCheck();
-                                boolean assmntPartCCompleted = true;
-                                editor.putBoolean("assessmentPartCCompleted", assmntPartCCompleted);
+                                editor.putBoolean("assessmentPartCCompleted", true);
 
                                 editor.apply();
                                 editor.commit();
@@ -508,7 +504,7 @@ public class PreAssessmentTestC extends BaseActivity implements MediaPlayer.OnPr
             // Term 18 is replaced by 23 only when the user's locale id is 1. This matches
             // setUserLesson, which picks term 23 for the EN locale and 18 for any other.
             if (skipTerm == 18) {
-                if (profileData.getLocaleId(usrName) == 1)
+                if (profileData.getLocaleId(usrName) == PreAssessmentTestA.EN_LOCALE_ID)
                     skipTerm = 23;
             }
             SharedPreferences.Editor editor = settings.edit();
@@ -566,23 +562,23 @@ public class PreAssessmentTestC extends BaseActivity implements MediaPlayer.OnPr
     }
 
     /**
-     * The parameter names are swapped relative to the caller: the first argument is the "content"
+     * The first argument is the "content"
      * list and the second the "choice_index" list. They are passed through to loadTest in that
      * same order.
      */
-    private void setGUIComponentsImageAnsType(ArrayList<String> choiceIndex, ArrayList<String> contentsToShow) {
+    private void setGUIComponentsImageAnsType(ArrayList<String> contents, ArrayList<String> choiceIndexes) {
         txt = new String[]{"1", "2", "3", "4", "5"};
         utils.fromLeftAnimation(item);
         RBtypeC = new RadiobuttonImage();
-        radioGroupImage = (RadioGroup) findViewById(R.id.choices_img);
-        RBtypeC.loadTest(radioGroupImage, getString(R.string.file_path_pic_assessment), choiceIndex, contentsToShow);
-        questionView = (TextView) findViewById(R.id.questionView);
-        Submit = (Button) child.findViewById(R.id.submitButton);
+        radioGroupImage = findViewById(R.id.choices_img);
+        RBtypeC.loadTest(radioGroupImage, getString(R.string.file_path_pic_assessment), contents, choiceIndexes);
+        questionView = findViewById(R.id.questionView);
+        Submit = child.findViewById(R.id.submitButton);
         Submit.setOnClickListener(goToNextPage);
         radioGroupImage.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(RadioGroup arbol, int selectedId) {
+            public void onCheckedChanged(RadioGroup group, int selectedId) {
                 // The raw checked id is stored and later compared with answer_index from the JSON.
                 // A match therefore depends on the radio buttons being given ids equal to their
                 // choice indexes. The value -1, reported when the check is cleared, fails the ">
@@ -598,26 +594,25 @@ public class PreAssessmentTestC extends BaseActivity implements MediaPlayer.OnPr
      * choice indexes. The contents are copied into a String array because RadiobuttonText.loadTest
      * takes an array for them.
      */
-    private void setGUIComponentsTextAnsType(ArrayList<String> choiceIndex, ArrayList<String> contentsToShow) {
+    private void setGUIComponentsTextAnsType(ArrayList<String> contents, ArrayList<String> choiceIndexes) {
         txt = new String[]{"1", "2", "3", "4", "5"};
         Animation in = AnimationUtils.makeInAnimation(PreAssessmentTestC.this, true);
         in.setDuration(300);
         item.startAnimation(in);
 
-        new ArrayList<String>();
-        String contentArray[] = new String[choiceIndex.size()];
-        for (int a = 0; a < choiceIndex.size(); a++)
-            contentArray[a] = choiceIndex.get(a).toString();
+        String contentArray[] = new String[contents.size()];
+        for (int a = 0; a < contents.size(); a++)
+            contentArray[a] = contents.get(a).toString();
         RBtypeD = new RadiobuttonText();
-        radioGroupText = (RadioGroup) findViewById(R.id.choices);
-        RBtypeD.loadTest(radioGroupText, contentArray, contentsToShow);
-        questionView = (TextView) findViewById(R.id.questionView);
-        Submit = (Button) child.findViewById(R.id.submitButton);
+        radioGroupText = findViewById(R.id.choices);
+        RBtypeD.loadTest(radioGroupText, contentArray, choiceIndexes);
+        questionView = findViewById(R.id.questionView);
+        Submit = child.findViewById(R.id.submitButton);
         Submit.setOnClickListener(goToNextPage);
         radioGroupText.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(RadioGroup arbol, int selectedId) {
+            public void onCheckedChanged(RadioGroup group, int selectedId) {
                 selectedAnsIndex = selectedId;
             }
         });
@@ -634,11 +629,11 @@ public class PreAssessmentTestC extends BaseActivity implements MediaPlayer.OnPr
         // accessData's catch then logs it.
         every_x_percent = 100 / (c - 1);
         ProgressBar pb;     //widget
-        pb = (ProgressBar) findViewById(R.id.progress);
+        pb = findViewById(R.id.progress);
         pb.setProgress((int) (position * every_x_percent));
 
         LinearLayout linear;
-        linear = (LinearLayout) findViewById(R.id.timeline);
+        linear = findViewById(R.id.timeline);
         linear.removeAllViews();
         for (int i = 0; i < c; i++) {
             View textview = new BottomBarAssessment(PreAssessmentTestC.this, txt[i], i, position, c).addBottomBarItems();
