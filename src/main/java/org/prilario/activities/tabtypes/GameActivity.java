@@ -64,33 +64,33 @@ public class GameActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_game);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         SharedPreferences sharedPreferences = getSharedPreferences(LESSON_PREFERENCES, 0);
         // 0 is the default when no lesson id has been stored, and the code below treats 0 as no
         // lesson selected.
         lesson_id = sharedPreferences.getInt(LessonId, 0);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
         tincan = new TinCanLrsSaveStatements(getApplicationContext());
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         SetNavigationView navigationview = new SetNavigationView(GameActivity.this, navigationView, drawer);
 
         // With a lesson, the bottom timeline bar is built; without one the footer is hidden
         // entirely.
         if (lesson_id != 0) {
-            linearLayout = (LinearLayout) findViewById(R.id.timeline);
-            ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);
+            linearLayout = findViewById(R.id.timeline);
+            ProgressBar progressBar = findViewById(R.id.progress);
             BottomBarItems bottomBar = new BottomBarItems(GameActivity.this, linearLayout, progressBar);
         }else{
-            FrameLayout timeline_footer = (FrameLayout) findViewById(R.id.timeline_footer);
+            FrameLayout timeline_footer = findViewById(R.id.timeline_footer);
             timeline_footer.setVisibility(View.GONE);
         }
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.game);
+        RecyclerView recyclerView = findViewById(R.id.game);
         GridLayoutManager layoutManager;
         // The span count follows the orientation at creation: 3 columns in landscape, 2 otherwise.
         int orientation = this.getResources().getConfiguration().orientation;
@@ -141,7 +141,7 @@ public class GameActivity extends BaseActivity {
     public void onBackPressed() {
             // Back closes an open drawer first; only a press with the drawer closed leaves the
             // screen.
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             if (drawer.isDrawerOpen(GravityCompat.START)) {
                 drawer.closeDrawer(GravityCompat.START);
             } else {

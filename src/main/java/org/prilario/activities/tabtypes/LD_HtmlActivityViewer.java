@@ -74,7 +74,7 @@ public class LD_HtmlActivityViewer extends BaseActivity {
         username = sharedPreferencesLogin.getString("displayName", "");
 
         Log.d("inside ","html");
-        layout=(LinearLayout)findViewById(R.id.layout1);
+        layout=findViewById(R.id.layout1);
         // Read lesson id and tab id from shared preferences
         SharedPreferences sharedPreferences = getSharedPreferences(LESSON_PREFERENCES, 0);
         tabId = sharedPreferences.getInt(TabId, 0);
@@ -90,16 +90,16 @@ public class LD_HtmlActivityViewer extends BaseActivity {
             Log.e("LEVELMAX",e.toString());
         }
 
-        linearLayout = (LinearLayout) findViewById(R.id.timeline);
+        linearLayout = findViewById(R.id.timeline);
         Animation in = AnimationUtils.makeInAnimation(this, true);
         in.setDuration(300);
         linearLayout.startAnimation(in);
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);
-        FrameLayout timeline_footer = (FrameLayout) findViewById(R.id.timeline_footer);
+        ProgressBar progressBar = findViewById(R.id.progress);
+        FrameLayout timeline_footer = findViewById(R.id.timeline_footer);
         timeline_footer.setVisibility(View.GONE);
         BottomBarItems bottomBar = new BottomBarItems(this, linearLayout, progressBar);
         // initialise WebView view
-        browser = (WebView) findViewById(R.id.webview_htmlcontent);
+        browser = findViewById(R.id.webview_htmlcontent);
         browser.setWebViewClient(new WebViewClient());
         //Initialise the database helper object
         dbHelper = new DatabaseHelper(getApplicationContext());
@@ -166,7 +166,7 @@ public class LD_HtmlActivityViewer extends BaseActivity {
 
     private void initViews() {
         try {
-            storyImg1 = (ImageView) findViewById(R.id.htmlcontent_story_image1);
+            storyImg1 = findViewById(R.id.htmlcontent_story_image1);
 
             Cursor cursor = null;
             try {

@@ -75,7 +75,7 @@ public class LD_HtmlViewer extends BaseActivity{
     TinCanLrsSaveStatements tincan;
     private static String html;
     LockTab lockTab;
-    private android.view.MenuItem audioMenuItem;
+    private MenuItem audioMenuItem;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,7 +95,7 @@ public class LD_HtmlViewer extends BaseActivity{
         tabId = lessonIdSharedPreference.getInt(TabId, 0);
         tabName = lessonIdSharedPreference.getString(TabName, "");
 
-        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(tabName);
         toolbar.setBackgroundColor(getResources().getColor(R.color.color2));
         setSupportActionBar(toolbar);
@@ -125,19 +125,19 @@ public class LD_HtmlViewer extends BaseActivity{
         }
 
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView nview = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView nview = findViewById(R.id.nav_view);
 
         SetNavigationView setNavigationView = new SetNavigationView(this,nview,drawer);
 
-        linearLayout = (LinearLayout) findViewById(R.id.timeline);
-        ProgressBar progressBar = (ProgressBar)findViewById(R.id.progress);
+        linearLayout = findViewById(R.id.timeline);
+        ProgressBar progressBar = findViewById(R.id.progress);
 
         //Initialising view and data
         initViews();
@@ -156,7 +156,7 @@ public class LD_HtmlViewer extends BaseActivity{
     private void initViews(){
 
 
-        storyImg1 = (ImageView) findViewById(R.id.story_image);
+        storyImg1 = findViewById(R.id.story_image);
 
         Cursor cursor1 = null;
 
@@ -207,7 +207,7 @@ public class LD_HtmlViewer extends BaseActivity{
                     html = content;
                     Log.d("content",content);
 
-                    final HtmlTextView htmlTextView = (HtmlTextView) findViewById(R.id.story_tv);
+                    final HtmlTextView htmlTextView = findViewById(R.id.story_tv);
 
                     // images referenced in the html are loaded from the lesson zip and scaled to the screen width
                     htmlTextView.setHtml(html,

@@ -44,27 +44,27 @@ public class LifeSkills extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_life_skills);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Life Skills");
         toolbar.setBackgroundColor(getResources().getColor(R.color.color5));
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView nview = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView nview = findViewById(R.id.nav_view);
 
         SetNavigationView setNavigationView = new SetNavigationView(this,nview,drawer);
-        linearLayout = (LinearLayout) findViewById(R.id.timeline);
-        ProgressBar progressBar = (ProgressBar)findViewById(R.id.progress);
+        linearLayout = findViewById(R.id.timeline);
+        ProgressBar progressBar = findViewById(R.id.progress);
 
         BottomBarItems bottomBarItems = new BottomBarItems(this,linearLayout,progressBar);
 
-        RecyclerView resourceRecyclerView = (RecyclerView) findViewById(R.id.life_skills);
+        RecyclerView resourceRecyclerView = findViewById(R.id.life_skills);
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this, 2);
         resourceRecyclerView.setLayoutManager(mLayoutManager);
         resourceRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -106,7 +106,7 @@ public class LifeSkills extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // If the navigation drawer is open, Back closes it first and leaves the activity open.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);

@@ -117,7 +117,7 @@ public class Story extends BaseActivity implements MediaPlayer.OnPreparedListene
         tabId = preferences.getInt(TabId, 0);
         tabName = preferences.getString(TabName, "");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(tabName);
         toolbar.setBackgroundColor(getResources().getColor(R.color.color10));
         setSupportActionBar(toolbar);
@@ -140,18 +140,18 @@ public class Story extends BaseActivity implements MediaPlayer.OnPreparedListene
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
 
         drawer.setDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         new SetNavigationView(this,navigationView,drawer);
         // The listener makes mp start playing as soon as prepare completes.
         mp.setOnPreparedListener(this);
-        linearLayout = (LinearLayout) findViewById(R.id.timeline);
-        ProgressBar progress = (ProgressBar) findViewById(R.id.progress);
+        linearLayout = findViewById(R.id.timeline);
+        ProgressBar progress = findViewById(R.id.progress);
         initViews();
         // BottomBarItems.stop is a shared flag that halts the bottom bar's progress. It is cleared
         // here, then set again below if recorded audio from an earlier screen is still playing.
@@ -172,8 +172,8 @@ public class Story extends BaseActivity implements MediaPlayer.OnPreparedListene
      * TTS selected.
      */
     private void initViews() {
-        storyImg = (ImageView) findViewById(R.id.story_image);
-        storyTv = (TextView) findViewById(R.id.story_tv);
+        storyImg = findViewById(R.id.story_image);
+        storyTv = findViewById(R.id.story_tv);
         Cursor cursor = null;
         try {
             // An empty column array selects all columns; db may be null if opening the database
@@ -272,7 +272,7 @@ public class Story extends BaseActivity implements MediaPlayer.OnPreparedListene
         lesson_id = preferences.getInt(LessonId, 0);
         title = preferences.getString(LessonName, "");
         tabId = preferences.getInt(TabId, 0);
-        storyTv = (TextView) activity.findViewById(R.id.story_tv);
+        storyTv = activity.findViewById(R.id.story_tv);
         // The spannable is built from the text already set on storyTv, so it carries over the Html
         // spans and images from the earlier setText. resetHighlight later restores this same
         // object.
@@ -508,7 +508,7 @@ public class Story extends BaseActivity implements MediaPlayer.OnPreparedListene
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {

@@ -102,17 +102,17 @@ public class StoryExercise extends BaseActivity {
         tabName = pref.getString(TabName, "");
         usrName = getSharedPreferences(getString(R.string.sharedPreferenceLogin), Context.MODE_PRIVATE).getString("loginId", "");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(tabName);
         toolbar.setBackgroundColor(getResources().getColor(R.color.color3));
         setSupportActionBar(toolbar);
 
-        countTv = (TextView) findViewById(R.id.exercise_count);
-        choicesLayout = (LinearLayout) findViewById(R.id.exercise_choices);
-        hintTv = (TextView) findViewById(R.id.exercise_hint_text);
-        resultTv = (TextView) findViewById(R.id.exercise_result);
-        hintBtn = (Button) findViewById(R.id.exercise_hint);
-        nextBtn = (Button) findViewById(R.id.exercise_next);
+        countTv = findViewById(R.id.exercise_count);
+        choicesLayout = findViewById(R.id.exercise_choices);
+        hintTv = findViewById(R.id.exercise_hint_text);
+        resultTv = findViewById(R.id.exercise_result);
+        hintBtn = findViewById(R.id.exercise_hint);
+        nextBtn = findViewById(R.id.exercise_next);
 
         hintBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -150,8 +150,8 @@ public class StoryExercise extends BaseActivity {
             Crashlytics.logException(e);
         }
 
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.timeline);
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);
+        LinearLayout linearLayout = findViewById(R.id.timeline);
+        ProgressBar progressBar = findViewById(R.id.progress);
         new BottomBarItems(this, linearLayout, progressBar);
         showQuestion();
     }
@@ -221,7 +221,7 @@ public class StoryExercise extends BaseActivity {
         new AssessmentLayoutType().getLayoutView(choicesLayout, question.getQn_layout());
         View child = choicesLayout.getChildAt(0);
         ((TextView) child.findViewById(R.id.questionView)).setText(question.getQn_text());
-        ImageView questionImg = (ImageView) child.findViewById(R.id.question_img);
+        ImageView questionImg = child.findViewById(R.id.question_img);
         if (questionImg != null) {
             questionImg.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(question.getQn_image())) {
@@ -239,8 +239,8 @@ public class StoryExercise extends BaseActivity {
             }
         }
         // The fill-in layouts hold the text field, FBA also the player for the question audio.
-        answerEt = (EditText) child.findViewById(R.id.enteredText);
-        playBtn = (ImageView) child.findViewById(R.id.playPauseButton);
+        answerEt = child.findViewById(R.id.enteredText);
+        playBtn = child.findViewById(R.id.playPauseButton);
         if (playBtn != null) {
             playBtn.setOnClickListener(new View.OnClickListener() {
                 @Override

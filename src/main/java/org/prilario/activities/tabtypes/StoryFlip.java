@@ -120,7 +120,7 @@ public class StoryFlip extends BaseActivity {
         tabName = lessonDetails.getString(TabName, "");
 
         // toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(tabName);
         toolbar.setBackgroundColor(getResources().getColor(R.color.color6));
         setSupportActionBar(toolbar);
@@ -131,7 +131,7 @@ public class StoryFlip extends BaseActivity {
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         new SetNavigationView(this,navigationView, drawer);
 
         //usage
@@ -161,9 +161,9 @@ public class StoryFlip extends BaseActivity {
         getData();
 
         // slider data
-        dotsLayout = (LinearLayout) findViewById(R.id.layoutDots);
-        linearLayout = (LinearLayout) findViewById(R.id.timeline);
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);
+        dotsLayout = findViewById(R.id.layoutDots);
+        linearLayout = findViewById(R.id.timeline);
+        ProgressBar progressBar = findViewById(R.id.progress);
         new BottomBarItems(StoryFlip.this, linearLayout, progressBar);
 
         // adding adapter
@@ -592,8 +592,8 @@ public class StoryFlip extends BaseActivity {
             if(position < story_content.length) {
                 if (layoutInflater != null) {
                     view = layoutInflater.inflate(R.layout.story_flip_type1, container, false);
-                    storyImg = (ImageView) view.findViewById(R.id.story_flip_image);
-                    storyText = (TextView) view.findViewById(R.id.content);
+                    storyImg = view.findViewById(R.id.story_flip_image);
+                    storyText = view.findViewById(R.id.content);
                     html = story_content[position];
                     content = story_content[position];
 
@@ -637,8 +637,8 @@ public class StoryFlip extends BaseActivity {
                 lastPosition = position;
                 // Points the shared views back at the page that is actually visible, undoing the
                 // neighbour pre-inflation done in instantiateItem.
-                storyImg = (ImageView) mCurrentView.findViewById(R.id.story_flip_image);
-                storyText = (TextView) mCurrentView.findViewById(R.id.content);
+                storyImg = mCurrentView.findViewById(R.id.story_flip_image);
+                storyText = mCurrentView.findViewById(R.id.content);
                 html = story_content[position];
                 content = story_content[position];
                 Log.d("ghh","setPrimaryItem");

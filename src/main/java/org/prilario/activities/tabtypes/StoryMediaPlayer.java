@@ -75,11 +75,11 @@ public class StoryMediaPlayer extends AppCompatActivity implements SurfaceHolder
 
 		prefs = getSharedPreferences(LESSON_PREFERENCES, Context.MODE_PRIVATE);
 		lesson_name = prefs.getString(LessonName, "");
-		Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar mToolbar = findViewById(R.id.toolbar);
 		mToolbar.setTitle(lesson_name);
 		mToolbar.setBackgroundColor(getResources().getColor(R.color.violet));
 		setSupportActionBar(mToolbar);
-		final DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		final DrawerLayout mDrawerLayout = findViewById(R.id.drawer_layout);
 		ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this,mDrawerLayout, mToolbar,R.string.navigation_drawer_open, R.string.navigation_drawer_close){
 			public void onDrawerClosed(View view){
 				super.onDrawerClosed(view);
@@ -104,7 +104,7 @@ public class StoryMediaPlayer extends AppCompatActivity implements SurfaceHolder
 		mDrawerToggle.syncState();
 		mDrawerToggle.getDrawerArrowDrawable();
 
-		final NavigationView mNavigationView = (NavigationView) findViewById(R.id.nav_view);
+		final NavigationView mNavigationView = findViewById(R.id.nav_view);
 		new SetNavigationView( this, mNavigationView, mDrawerLayout);
 		tincan = new TinCanLrsSaveStatements(getApplicationContext());
 		_activity = this;
@@ -119,7 +119,7 @@ public class StoryMediaPlayer extends AppCompatActivity implements SurfaceHolder
 		// The descriptor is opened once here and reused by every player that surfaceCreated
 		// builds.
 		fileDescriptor= ZipFileReader.getVideoFromZip(filePath, media_file) ;
-        mSurfaceView = (SurfaceView) findViewById(R.id.surface_view);
+        mSurfaceView = findViewById(R.id.surface_view);
         mSurfaceHolder = mSurfaceView.getHolder();
         mSurfaceHolder.addCallback(this);
 
@@ -135,8 +135,8 @@ public class StoryMediaPlayer extends AppCompatActivity implements SurfaceHolder
 				return false;
 			}
 		});
-		linearLayout = (LinearLayout) findViewById(R.id.timeline);
-		ProgressBar mProgressBar = (ProgressBar)findViewById(R.id.progress);
+		linearLayout = findViewById(R.id.timeline);
+		ProgressBar mProgressBar = findViewById(R.id.progress);
 		new BottomBarItems(this, linearLayout, mProgressBar);
 
 	}

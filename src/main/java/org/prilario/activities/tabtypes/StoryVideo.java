@@ -67,15 +67,15 @@ public class StoryVideo extends BaseActivity implements YouTubePlayer.OnInitiali
         SharedPreferences prefs = getSharedPreferences(LESSON_PREFERENCES, Context.MODE_PRIVATE);
         title = prefs.getString(LessonName, "");
         lesson_id = prefs.getInt(LessonId, 0); //0 is the default value.
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle(R.string.intro_video);
         mToolbar.setBackgroundColor(getResources().getColor(R.color.violet));
         setSupportActionBar(mToolbar);
-        final DrawerLayout mDrawerLayout =(DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout mDrawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this,mDrawerLayout,mToolbar,R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         mDrawerLayout.setDrawerListener(mDrawerToggle);
         mDrawerToggle.syncState();
-        final NavigationView mNavigationView = (NavigationView) findViewById(R.id.nav_view);
+        final NavigationView mNavigationView = findViewById(R.id.nav_view);
         new SetNavigationView(this, mNavigationView, mDrawerLayout);
         tincan = new TinCanLrsSaveStatements(getApplicationContext());
         DatabaseHelper databaseHelper = new DatabaseHelper(getApplicationContext());
@@ -112,19 +112,19 @@ public class StoryVideo extends BaseActivity implements YouTubePlayer.OnInitiali
                 // exception leaves it open.
                 c.close();
                 db.close();
-                TextView newText = (TextView)findViewById(R.id.video_text);
+                TextView newText = findViewById(R.id.video_text);
                 newText.setText(title);
             }
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
-        linearLayout = (LinearLayout) findViewById(R.id.timeline);
-        ProgressBar mProgressBar = (ProgressBar)findViewById(R.id.progress);
+        linearLayout = findViewById(R.id.timeline);
+        ProgressBar mProgressBar = findViewById(R.id.progress);
         new BottomBarItems(this, linearLayout, mProgressBar);
     }
     @Override
     public void onBackPressed() {
-        DrawerLayout mDrawerLayout =(DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout mDrawerLayout = findViewById(R.id.drawer_layout);
         // Back closes an open drawer first; only a second press leaves for the story screen.
         if(mDrawerLayout.isDrawerOpen(GravityCompat.START)){
             mDrawerLayout.closeDrawer(GravityCompat.START);

@@ -70,18 +70,18 @@ public class Vocabulary extends BaseActivity {
         tabId = pref.getInt(TabId, 0);
         tabName = pref.getString(TabName, "");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(tabName);
         toolbar.setBackgroundColor(getResources().getColor(R.color.color1));
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout,
                 toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
 
         new SetNavigationView(this, navigationView, drawerLayout);
 
@@ -95,7 +95,7 @@ public class Vocabulary extends BaseActivity {
             lockTab.insertTo_user_tab_pass_log(tabId);
         }
 
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.voc_listview);
+        RecyclerView mRecyclerView = findViewById(R.id.voc_listview);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mRecyclerView.getContext(), LinearLayoutManager.VERTICAL);
         dividerItemDecoration.setDrawable(
@@ -120,8 +120,8 @@ public class Vocabulary extends BaseActivity {
         DatabaseOperations.closeDB();
         VocabularyAdapter vocAdapter = new VocabularyAdapter(vocList, getApplicationContext());
         mRecyclerView.setAdapter(vocAdapter);
-        linearLayout = (LinearLayout) findViewById(R.id.timeline);
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);
+        linearLayout = findViewById(R.id.timeline);
+        ProgressBar progressBar = findViewById(R.id.progress);
         new BottomBarItems(this, linearLayout, progressBar);
     }
 
@@ -179,7 +179,7 @@ public class Vocabulary extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         // An open drawer takes the back press first; only a closed drawer leaves the screen.
         if (drawerLayout.isDrawerOpen(Gravity.START)) {
             drawerLayout.closeDrawer(Gravity.START);
