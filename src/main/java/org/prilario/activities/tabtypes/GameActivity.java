@@ -66,7 +66,7 @@ public class GameActivity extends BaseActivity {
         setContentView(R.layout.activity_game);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        SharedPreferences sharedPreferences = getSharedPreferences(LESSON_PREFERENCES, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(LESSON_PREFERENCES, MODE_PRIVATE);
         // 0 is the default when no lesson id has been stored, and the code below treats 0 as no
         // lesson selected.
         lesson_id = sharedPreferences.getInt(LessonId, 0);

@@ -76,7 +76,7 @@ public class LD_HtmlActivityViewer extends BaseActivity {
         Log.d("inside ","html");
         layout=findViewById(R.id.layout1);
         // Read lesson id and tab id from shared preferences
-        SharedPreferences sharedPreferences = getSharedPreferences(LESSON_PREFERENCES, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(LESSON_PREFERENCES, MODE_PRIVATE);
         tabId = sharedPreferences.getInt(TabId, 0);
         tabName = sharedPreferences.getString(TabName, "");
         lesson_id = sharedPreferences.getInt(LessonId, 0);
@@ -139,7 +139,7 @@ public class LD_HtmlActivityViewer extends BaseActivity {
         String versionName="";
         try {
             // Returns an empty string if the package is not found.
-            versionName = getPackageManager().getPackageInfo(getPackageName(), 128).versionName;
+            versionName = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_META_DATA).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             Crashlytics.logException(e);
         }

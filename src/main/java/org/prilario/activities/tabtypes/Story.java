@@ -111,7 +111,7 @@ public class Story extends BaseActivity implements MediaPlayer.OnPreparedListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_story);
-        SharedPreferences preferences = getSharedPreferences(LESSON_PREFERENCES, 0);
+        SharedPreferences preferences = getSharedPreferences(LESSON_PREFERENCES, MODE_PRIVATE);
         lesson_id = preferences.getInt(LessonId, 0);
         title = preferences.getString(LessonName, "");
         tabId = preferences.getInt(TabId, 0);
@@ -268,7 +268,7 @@ public class Story extends BaseActivity implements MediaPlayer.OnPreparedListene
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
-        SharedPreferences preferences = activity.getSharedPreferences(LESSON_PREFERENCES, 0);
+        SharedPreferences preferences = activity.getSharedPreferences(LESSON_PREFERENCES, MODE_PRIVATE);
         lesson_id = preferences.getInt(LessonId, 0);
         title = preferences.getString(LessonName, "");
         tabId = preferences.getInt(TabId, 0);

@@ -113,7 +113,7 @@ public class StoryFlip extends BaseActivity {
         setContentView(R.layout.activity_story_flip);
 
         // lesson details
-        SharedPreferences lessonDetails = getSharedPreferences(LESSON_PREFERENCES,0);
+        SharedPreferences lessonDetails = getSharedPreferences(LESSON_PREFERENCES, MODE_PRIVATE);
         lesson_id = lessonDetails.getInt(LessonId, 0);
         title = lessonDetails.getString(LessonName, "");
         tabId = lessonDetails.getInt(TabId, 0);
@@ -274,7 +274,7 @@ public class StoryFlip extends BaseActivity {
         try{
             if (tab_content_order != null) {
                 content_id = tab_content_order[position];
-                SharedPreferences lessonTabPref = getSharedPreferences(LESSON_PREFERENCES, 0);
+                SharedPreferences lessonTabPref = getSharedPreferences(LESSON_PREFERENCES, MODE_PRIVATE);
                 lessonTabPref.getInt(TabContentOrder, 0);
                 SharedPreferences.Editor editor = lessonTabPref.edit();
                 editor.putInt(TabContentOrder, content_id);

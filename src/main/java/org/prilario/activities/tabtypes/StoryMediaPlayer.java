@@ -371,7 +371,7 @@ public class StoryMediaPlayer extends AppCompatActivity implements SurfaceHolder
 
 		// Key code 26 is KeyEvent.KEYCODE_POWER; the key is consumed after pausing. mMediaPlayer
 		// has no null check here and is null after release.
-		if (26 == event.getKeyCode())  {
+		if (KeyEvent.KEYCODE_POWER == event.getKeyCode())  {
 			Log.d("KeyEvent", "keypress");
 			mMediaPlayer.pause();
 			return true;
