@@ -129,8 +129,7 @@ public class GameActivity extends BaseActivity {
                     } while (cursor.moveToNext());
                 }
                 cursor.close();
-                CardViewItemsAdapter cardViewitemsadapter = new CardViewItemsAdapter(this, gamesData);
-                recyclerView.setAdapter(cardViewitemsadapter);
+                recyclerView.setAdapter(new CardViewItemsAdapter(this, gamesData));
             }
         } catch (Exception e) {
             Crashlytics.logException(e);

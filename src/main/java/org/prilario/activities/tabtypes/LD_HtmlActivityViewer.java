@@ -131,8 +131,7 @@ public class LD_HtmlActivityViewer extends BaseActivity {
             Log.e("path_file2", path_file1);
         }
         initViews();
-        String version=getVersion();
-        Log.d("Version",version);
+        Log.d("Version",getVersion());
     }
 
     private String getVersion() {
@@ -191,7 +190,6 @@ public class LD_HtmlActivityViewer extends BaseActivity {
                 browser.loadUrl(url);
                 int window_height = getWindowManager().getDefaultDisplay().getHeight();
 
-                int tab_id = tabId;
                 Log.d("flag--", "after zipreader fn call");
 
             } catch (Exception e) {

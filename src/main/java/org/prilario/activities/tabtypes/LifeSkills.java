@@ -94,8 +94,7 @@ public class LifeSkills extends BaseActivity {
                 itemsData.add(ld);
                 counter++;
             }
-            final CardViewItemsAdapter fourgamesAdapter = new CardViewItemsAdapter(this, itemsData);
-            resourceRecyclerView.setAdapter(fourgamesAdapter);
+            resourceRecyclerView.setAdapter(new CardViewItemsAdapter(this, itemsData));
 
         }catch (Exception e){
             Crashlytics.logException(e);

@@ -705,8 +705,7 @@ public class Story extends BaseActivity implements MediaPlayer.OnPreparedListene
             return true;
         }
         if (id == R.id.picture_menu_icon) {
-            Intent pictureMenuActivity = new Intent(this, PictureMenuActivity.class);
-            startActivity(pictureMenuActivity);
+            startActivity(new Intent(this, PictureMenuActivity.class));
             return true;
         }
         if (id == R.id.back_menu_icon) {
@@ -721,8 +720,7 @@ public class Story extends BaseActivity implements MediaPlayer.OnPreparedListene
             return true;
         }
         if (id == R.id.ic_action_help) {
-            Intent helpIntent = new Intent(this, HelpMenuActivity.class);
-            startActivity(helpIntent);
+            startActivity(new Intent(this, HelpMenuActivity.class));
             return true;
         }
 

@@ -147,8 +147,7 @@ public class StoryVideo extends BaseActivity implements YouTubePlayer.OnInitiali
         // Handle item selection
         int id = item.getItemId();
         if (id == R.id.picture_menu_icon) {
-            Intent intent = new Intent(StoryVideo.this, PictureMenuActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(StoryVideo.this, PictureMenuActivity.class));
             return true;
         }
         if (id == R.id.back_menu_icon) {
@@ -163,8 +162,7 @@ public class StoryVideo extends BaseActivity implements YouTubePlayer.OnInitiali
             return true;
         }
         if (id == R.id.ic_action_help) {
-            Intent intent = new Intent(StoryVideo.this, HelpMenuActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(StoryVideo.this, HelpMenuActivity.class));
             return true;
         }
 

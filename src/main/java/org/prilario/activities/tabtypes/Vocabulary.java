@@ -90,8 +90,7 @@ public class Vocabulary extends BaseActivity {
         lockTab = new LockTab(getApplicationContext());
         // The pass log row is created at most once per tab id, so reopening the tab does not add
         // duplicates.
-        boolean user_tab_pass_log = lockTab.user_tab_pass_logExists(tabId);
-        if (!user_tab_pass_log) {
+        if (!lockTab.user_tab_pass_logExists(tabId)) {
             lockTab.insertTo_user_tab_pass_log(tabId);
         }
 
@@ -118,8 +117,7 @@ public class Vocabulary extends BaseActivity {
         DatabaseOperations.initDB(getApplicationContext());
         vocList = DatabaseOperations.getVocabList(lesson_id);
         DatabaseOperations.closeDB();
-        VocabularyAdapter vocAdapter = new VocabularyAdapter(vocList, getApplicationContext());
-        mRecyclerView.setAdapter(vocAdapter);
+        mRecyclerView.setAdapter(new VocabularyAdapter(vocList, getApplicationContext()));
         linearLayout = findViewById(R.id.timeline);
         ProgressBar progressBar = findViewById(R.id.progress);
         new BottomBarItems(this, linearLayout, progressBar);
