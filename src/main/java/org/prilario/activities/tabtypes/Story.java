@@ -96,7 +96,7 @@ public class Story extends BaseActivity implements MediaPlayer.OnPreparedListene
     Boolean use_tts = true;
     private MenuItem audioMenuItem;
     ImageView storyImg;
-    SpannableString ss;
+    SpannableString storySpannable;
     BottomBarItems bottomBarItems;
     TinCanLrsSaveStatements tincan;
     String content;
@@ -276,7 +276,7 @@ public class Story extends BaseActivity implements MediaPlayer.OnPreparedListene
         // The spannable is built from the text already set on storyTv, so it carries over the Html
         // spans and images from the earlier setText. resetHighlight later restores this same
         // object.
-        ss = new SpannableString(storyTv.getText());
+        storySpannable = new SpannableString(storyTv.getText());
         String storyText = storyTv.getText().toString();
         // The split result is discarded; the paragraphs are not used.
         storyText.split(PARAGRAPH_SPLIT_REGEX);
@@ -297,13 +297,13 @@ public class Story extends BaseActivity implements MediaPlayer.OnPreparedListene
                     // The pattern needs a non-word character or the start or end of the text on
                     // each side of the word, which group 1 holds. For example, in "a cat sat",
                     // "cat" gives a start of 2 and an end of 5.
-                    printMatches(storyText.toLowerCase(), "(?<!\\w)(" + Pattern.quote(voc_name.toLowerCase()) + ")(?!\\w)", voc_name);
+                    findFirstMatch(storyText.toLowerCase(), "(?<!\\w)(" + Pattern.quote(voc_name.toLowerCase()) + ")(?!\\w)", voc_name);
                 /////  getting vocab details from the vocab list
                     try {
                         final String voc_word = vocabList.get(i).getVoc_word();
                         final String icon_name = vocabList.get(i).getIcon_name();
                         final String voc_desc = vocabList.get(i).getVoc_description();
-                        final String voc_lesson_id = vocabList.get(i).getVoc_id();
+                        final String voc_id = vocabList.get(i).getVoc_id();
                         final String word_audio = vocabList.get(i).getWord_audio();
                         final String desc_audio = vocabList.get(i).getDesc_audio();
                         vocabList.get(i).getVoc_type_id();
@@ -373,7 +373,7 @@ public class Story extends BaseActivity implements MediaPlayer.OnPreparedListene
                                     final TextView voc_title = (TextView) dialog.findViewById(R.id.voc_title);
                                     if (voc_title != null) {
                                         voc_title.setText(voc_word);
-                                        voc_title.setTag(voc_lesson_id);
+                                        voc_title.setTag(voc_id);
                                         voc_title.setTextColor(_activity.getResources().getColor(R.color.correctmissedcolor));
                                     }
                                     TextView voc_type = (TextView) dialog.findViewById(R.id.voc_type);
@@ -475,17 +475,17 @@ public class Story extends BaseActivity implements MediaPlayer.OnPreparedListene
                         // when the word is found only inside a longer word, and then no span is
                         // set.
                         if (end_index > start_index)
-                            ss.setSpan(spanText, start_index, end_index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            storySpannable.setSpan(spanText, start_index, end_index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     } catch (Exception e) {
                         Crashlytics.logException(e);
                     }
                 }
             }
-        }catch (Exception ss){
-            Crashlytics.logException(ss);
+        }catch (Exception e){
+            Crashlytics.logException(e);
         }
-        storyTv.setText(ss);
+        storyTv.setText(storySpannable);
         storyTv.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
@@ -493,7 +493,7 @@ public class Story extends BaseActivity implements MediaPlayer.OnPreparedListene
      * Only the first match is used. Its group 1 bounds are stored in start_index and end_index,
      * and with no match both fields are set to 0.
      */
-    public void printMatches(String text, String inputPattern, String inputStr) {
+    public void findFirstMatch(String text, String inputPattern, String inputStr) {
         Pattern pattern = Pattern.compile(inputPattern);
         Matcher matcher = pattern.matcher(text);
         start_index = end_index = 0;
@@ -835,7 +835,7 @@ public class Story extends BaseActivity implements MediaPlayer.OnPreparedListene
     }
     private void resetHighlight() {
         selectedpara = "";
-        storyTv.setText(ss);
+        storyTv.setText(storySpannable);
         storyTv.setMovementMethod(LinkMovementMethod.getInstance());
     }
     /**
