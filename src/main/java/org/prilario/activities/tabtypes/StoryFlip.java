@@ -99,7 +99,7 @@ public class StoryFlip extends BaseActivity {
      * Holds each row's _id, not its content_order value. The rows are already sorted by
      * content_order, so index i is page i.
      */
-    int[] tab_content_order;
+    int[] tab_content_ids;
     //variable for usage - unique id for user
     String loginId;
     String usrName;
@@ -229,7 +229,7 @@ public class StoryFlip extends BaseActivity {
                 story_content = new String[contentCursor.getCount()];
                 story_audio = new String[contentCursor.getCount()];
                 story_img = new String[contentCursor.getCount()];
-                tab_content_order = new int[contentCursor.getCount()];
+                tab_content_ids = new int[contentCursor.getCount()];
                 // i indexes all four parallel arrays together, so row n fills slot n in each of
                 // them.
                 int i = 0;
@@ -243,7 +243,7 @@ public class StoryFlip extends BaseActivity {
                         story_content[i] = content;
                         story_audio[i] = audio;
                         story_img[i] = img;
-                        tab_content_order[i] = content_id;
+                        tab_content_ids[i] = content_id;
                         i++;
                     } while (contentCursor.moveToNext());
                 }
@@ -272,8 +272,8 @@ public class StoryFlip extends BaseActivity {
 
     private void initViews(final int position) {
         try{
-            if (tab_content_order != null) {
-                content_id = tab_content_order[position];
+            if (tab_content_ids != null) {
+                content_id = tab_content_ids[position];
                 SharedPreferences lessonTabPref = getSharedPreferences(LESSON_PREFERENCES, MODE_PRIVATE);
                 lessonTabPref.getInt(TabContentOrder, 0);
                 SharedPreferences.Editor editor = lessonTabPref.edit();
