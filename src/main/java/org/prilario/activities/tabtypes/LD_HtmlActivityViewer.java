@@ -110,16 +110,16 @@ public class LD_HtmlActivityViewer extends BaseActivity {
             Crashlytics.logException(ex);
         }
         // get the path of the folder that has html content unzipped
-        String path_file1 = getExternalFilesDir(null).getAbsolutePath() + "/Download/.nomedia/lessons/lesson_" + lesson_id;
+        String path_lesson_folder = getExternalFilesDir(null).getAbsolutePath() + "/Download/.nomedia/lessons/lesson_" + lesson_id;
         // get the path of the zipped folder that has html content in it
         String path_zipfile = getApplicationContext().getExternalFilesDir(null).getAbsolutePath() + "/Download/.nomedia/lessons/lesson_" + lesson_id + ".zip";
         String zip_folder_path = getApplicationContext().getExternalFilesDir(null).getAbsolutePath() + "/Download/.nomedia/lessons";
         // check if the folder exists
-        File file1 = new File(path_file1);
-        boolean exists1 = file1.exists();
+        File lesson_folder = new File(path_lesson_folder);
+        boolean lesson_folder_exists = lesson_folder.exists();
         // The existence of the lesson_<id> folder is the only check, so the zip is not read again
         // once that folder exists. Unzip failures are logged and the page is still loaded.
-        if (!exists1) {
+        if (!lesson_folder_exists) {
             // folder does not exist
             try {
                 //unzip the zipped folder
@@ -128,7 +128,7 @@ public class LD_HtmlActivityViewer extends BaseActivity {
                 e.printStackTrace();
                 Log.e("errfileunzip",e.toString());
             }
-            Log.e("path_file2", path_file1);
+            Log.e("path_file2", path_lesson_folder);
         }
         initViews();
         Log.d("Version",getVersion());
