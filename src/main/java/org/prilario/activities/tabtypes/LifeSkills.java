@@ -85,13 +85,13 @@ public class LifeSkills extends BaseActivity {
             int counter = 0;
             // counter always equals i, so every array is read at the same index.
             for (int i = 0; i < valueArr.length; i++) {
-                GamesData ld = new GamesData();
-                ld.setGame_name(valueArr[counter]);
-                ld.setGame_desc(subArr[counter]);
+                GamesData cardData = new GamesData();
+                cardData.setGame_name(valueArr[counter]);
+                cardData.setGame_desc(subArr[counter]);
                 // Each preview name is resolved to a drawable by name through Utils.
-                ld.setGame_icon(utils.getDrawableByName(previewArr[counter]));
-                ld.setGame_id(gameIdArr[counter]);
-                itemsData.add(ld);
+                cardData.setGame_icon(utils.getDrawableByName(previewArr[counter]));
+                cardData.setGame_id(gameIdArr[counter]);
+                itemsData.add(cardData);
                 counter++;
             }
             resourceRecyclerView.setAdapter(new CardViewItemsAdapter(this, itemsData));

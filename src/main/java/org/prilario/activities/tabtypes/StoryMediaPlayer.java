@@ -191,7 +191,7 @@ public class StoryMediaPlayer extends AppCompatActivity implements SurfaceHolder
 		return super.onOptionsItemSelected(item);
 	}
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k)
+    public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height)
     {
     }
 

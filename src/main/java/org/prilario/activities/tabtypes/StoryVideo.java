@@ -112,8 +112,8 @@ public class StoryVideo extends BaseActivity implements YouTubePlayer.OnInitiali
                 // exception leaves it open.
                 c.close();
                 db.close();
-                TextView newText = findViewById(R.id.video_text);
-                newText.setText(title);
+                TextView videoText = findViewById(R.id.video_text);
+                videoText.setText(title);
             }
         } catch (Exception e) {
             Crashlytics.logException(e);
