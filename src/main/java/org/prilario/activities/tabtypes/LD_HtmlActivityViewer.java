@@ -74,9 +74,9 @@ public class LD_HtmlActivityViewer extends BaseActivity {
         username = sharedPreferencesLogin.getString("displayName", "");
 
         Log.d("inside ","html");
-        layout=(LinearLayout)findViewById(R.id.layout1);
+        layout=findViewById(R.id.layout1);
         // Read lesson id and tab id from shared preferences
-        SharedPreferences sharedPreferences = getSharedPreferences(LESSON_PREFERENCES, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(LESSON_PREFERENCES, MODE_PRIVATE);
         tabId = sharedPreferences.getInt(TabId, 0);
         tabName = sharedPreferences.getString(TabName, "");
         lesson_id = sharedPreferences.getInt(LessonId, 0);
@@ -90,16 +90,16 @@ public class LD_HtmlActivityViewer extends BaseActivity {
             Log.e("LEVELMAX",e.toString());
         }
 
-        linearLayout = (LinearLayout) findViewById(R.id.timeline);
+        linearLayout = findViewById(R.id.timeline);
         Animation in = AnimationUtils.makeInAnimation(this, true);
         in.setDuration(300);
         linearLayout.startAnimation(in);
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);
-        FrameLayout timeline_footer = (FrameLayout) findViewById(R.id.timeline_footer);
+        ProgressBar progressBar = findViewById(R.id.progress);
+        FrameLayout timeline_footer = findViewById(R.id.timeline_footer);
         timeline_footer.setVisibility(View.GONE);
         BottomBarItems bottomBar = new BottomBarItems(this, linearLayout, progressBar);
         // initialise WebView view
-        browser = (WebView) findViewById(R.id.webview_htmlcontent);
+        browser = findViewById(R.id.webview_htmlcontent);
         browser.setWebViewClient(new WebViewClient());
         //Initialise the database helper object
         dbHelper = new DatabaseHelper(getApplicationContext());
@@ -110,16 +110,16 @@ public class LD_HtmlActivityViewer extends BaseActivity {
             Crashlytics.logException(ex);
         }
         // get the path of the folder that has html content unzipped
-        String path_file1 = getExternalFilesDir(null).getAbsolutePath() + "/Download/.nomedia/lessons/lesson_" + lesson_id;
+        String path_lesson_folder = getExternalFilesDir(null).getAbsolutePath() + "/Download/.nomedia/lessons/lesson_" + lesson_id;
         // get the path of the zipped folder that has html content in it
         String path_zipfile = getApplicationContext().getExternalFilesDir(null).getAbsolutePath() + "/Download/.nomedia/lessons/lesson_" + lesson_id + ".zip";
         String zip_folder_path = getApplicationContext().getExternalFilesDir(null).getAbsolutePath() + "/Download/.nomedia/lessons";
         // check if the folder exists
-        File file1 = new File(path_file1);
-        boolean exists1 = file1.exists();
+        File lesson_folder = new File(path_lesson_folder);
+        boolean lesson_folder_exists = lesson_folder.exists();
         // The existence of the lesson_<id> folder is the only check, so the zip is not read again
         // once that folder exists. Unzip failures are logged and the page is still loaded.
-        if (!exists1) {
+        if (!lesson_folder_exists) {
             // folder does not exist
             try {
                 //unzip the zipped folder
@@ -128,18 +128,17 @@ public class LD_HtmlActivityViewer extends BaseActivity {
                 e.printStackTrace();
                 Log.e("errfileunzip",e.toString());
             }
-            Log.e("path_file2", path_file1);
+            Log.e("path_file2", path_lesson_folder);
         }
         initViews();
-        String version=getVersion();
-        Log.d("Version",version);
+        Log.d("Version",getVersion());
     }
 
     private String getVersion() {
         String versionName="";
         try {
             // Returns an empty string if the package is not found.
-            versionName = getPackageManager().getPackageInfo(getPackageName(), 128).versionName;
+            versionName = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_META_DATA).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             Crashlytics.logException(e);
         }
@@ -166,7 +165,7 @@ public class LD_HtmlActivityViewer extends BaseActivity {
 
     private void initViews() {
         try {
-            storyImg1 = (ImageView) findViewById(R.id.htmlcontent_story_image1);
+            storyImg1 = findViewById(R.id.htmlcontent_story_image1);
 
             Cursor cursor = null;
             try {
@@ -191,7 +190,6 @@ public class LD_HtmlActivityViewer extends BaseActivity {
                 browser.loadUrl(url);
                 int window_height = getWindowManager().getDefaultDisplay().getHeight();
 
-                int tab_id = tabId;
                 Log.d("flag--", "after zipreader fn call");
 
             } catch (Exception e) {

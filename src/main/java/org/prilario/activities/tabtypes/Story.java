@@ -96,7 +96,7 @@ public class Story extends BaseActivity implements MediaPlayer.OnPreparedListene
     Boolean use_tts = true;
     private MenuItem audioMenuItem;
     ImageView storyImg;
-    SpannableString ss;
+    SpannableString storySpannable;
     BottomBarItems bottomBarItems;
     TinCanLrsSaveStatements tincan;
     String content;
@@ -111,13 +111,13 @@ public class Story extends BaseActivity implements MediaPlayer.OnPreparedListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_story);
-        SharedPreferences preferences = getSharedPreferences(LESSON_PREFERENCES, 0);
+        SharedPreferences preferences = getSharedPreferences(LESSON_PREFERENCES, MODE_PRIVATE);
         lesson_id = preferences.getInt(LessonId, 0);
         title = preferences.getString(LessonName, "");
         tabId = preferences.getInt(TabId, 0);
         tabName = preferences.getString(TabName, "");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(tabName);
         toolbar.setBackgroundColor(getResources().getColor(R.color.color10));
         setSupportActionBar(toolbar);
@@ -140,18 +140,18 @@ public class Story extends BaseActivity implements MediaPlayer.OnPreparedListene
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
 
         drawer.setDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         new SetNavigationView(this,navigationView,drawer);
         // The listener makes mp start playing as soon as prepare completes.
         mp.setOnPreparedListener(this);
-        linearLayout = (LinearLayout) findViewById(R.id.timeline);
-        ProgressBar progress = (ProgressBar) findViewById(R.id.progress);
+        linearLayout = findViewById(R.id.timeline);
+        ProgressBar progress = findViewById(R.id.progress);
         initViews();
         // BottomBarItems.stop is a shared flag that halts the bottom bar's progress. It is cleared
         // here, then set again below if recorded audio from an earlier screen is still playing.
@@ -172,8 +172,8 @@ public class Story extends BaseActivity implements MediaPlayer.OnPreparedListene
      * TTS selected.
      */
     private void initViews() {
-        storyImg = (ImageView) findViewById(R.id.story_image);
-        storyTv = (TextView) findViewById(R.id.story_tv);
+        storyImg = findViewById(R.id.story_image);
+        storyTv = findViewById(R.id.story_tv);
         Cursor cursor = null;
         try {
             // An empty column array selects all columns; db may be null if opening the database
@@ -268,15 +268,15 @@ public class Story extends BaseActivity implements MediaPlayer.OnPreparedListene
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
-        SharedPreferences preferences = activity.getSharedPreferences(LESSON_PREFERENCES, 0);
+        SharedPreferences preferences = activity.getSharedPreferences(LESSON_PREFERENCES, MODE_PRIVATE);
         lesson_id = preferences.getInt(LessonId, 0);
         title = preferences.getString(LessonName, "");
         tabId = preferences.getInt(TabId, 0);
-        storyTv = (TextView) activity.findViewById(R.id.story_tv);
+        storyTv = activity.findViewById(R.id.story_tv);
         // The spannable is built from the text already set on storyTv, so it carries over the Html
         // spans and images from the earlier setText. resetHighlight later restores this same
         // object.
-        ss = new SpannableString(storyTv.getText());
+        storySpannable = new SpannableString(storyTv.getText());
         String storyText = storyTv.getText().toString();
         // The split result is discarded; the paragraphs are not used.
         storyText.split(PARAGRAPH_SPLIT_REGEX);
@@ -297,13 +297,13 @@ public class Story extends BaseActivity implements MediaPlayer.OnPreparedListene
                     // The pattern needs a non-word character or the start or end of the text on
                     // each side of the word, which group 1 holds. For example, in "a cat sat",
                     // "cat" gives a start of 2 and an end of 5.
-                    printMatches(storyText.toLowerCase(), "(?<!\\w)(" + Pattern.quote(voc_name.toLowerCase()) + ")(?!\\w)", voc_name);
+                    findFirstMatch(storyText.toLowerCase(), "(?<!\\w)(" + Pattern.quote(voc_name.toLowerCase()) + ")(?!\\w)", voc_name);
                 /////  getting vocab details from the vocab list
                     try {
                         final String voc_word = vocabList.get(i).getVoc_word();
                         final String icon_name = vocabList.get(i).getIcon_name();
                         final String voc_desc = vocabList.get(i).getVoc_description();
-                        final String voc_lesson_id = vocabList.get(i).getVoc_id();
+                        final String voc_id = vocabList.get(i).getVoc_id();
                         final String word_audio = vocabList.get(i).getWord_audio();
                         final String desc_audio = vocabList.get(i).getDesc_audio();
                         vocabList.get(i).getVoc_type_id();
@@ -373,7 +373,7 @@ public class Story extends BaseActivity implements MediaPlayer.OnPreparedListene
                                     final TextView voc_title = (TextView) dialog.findViewById(R.id.voc_title);
                                     if (voc_title != null) {
                                         voc_title.setText(voc_word);
-                                        voc_title.setTag(voc_lesson_id);
+                                        voc_title.setTag(voc_id);
                                         voc_title.setTextColor(_activity.getResources().getColor(R.color.correctmissedcolor));
                                     }
                                     TextView voc_type = (TextView) dialog.findViewById(R.id.voc_type);
@@ -475,17 +475,17 @@ public class Story extends BaseActivity implements MediaPlayer.OnPreparedListene
                         // when the word is found only inside a longer word, and then no span is
                         // set.
                         if (end_index > start_index)
-                            ss.setSpan(spanText, start_index, end_index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            storySpannable.setSpan(spanText, start_index, end_index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     } catch (Exception e) {
                         Crashlytics.logException(e);
                     }
                 }
             }
-        }catch (Exception ss){
-            Crashlytics.logException(ss);
+        }catch (Exception e){
+            Crashlytics.logException(e);
         }
-        storyTv.setText(ss);
+        storyTv.setText(storySpannable);
         storyTv.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
@@ -493,7 +493,7 @@ public class Story extends BaseActivity implements MediaPlayer.OnPreparedListene
      * Only the first match is used. Its group 1 bounds are stored in start_index and end_index,
      * and with no match both fields are set to 0.
      */
-    public void printMatches(String text, String inputPattern, String inputStr) {
+    public void findFirstMatch(String text, String inputPattern, String inputStr) {
         Pattern pattern = Pattern.compile(inputPattern);
         Matcher matcher = pattern.matcher(text);
         start_index = end_index = 0;
@@ -508,7 +508,7 @@ public class Story extends BaseActivity implements MediaPlayer.OnPreparedListene
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -705,8 +705,7 @@ public class Story extends BaseActivity implements MediaPlayer.OnPreparedListene
             return true;
         }
         if (id == R.id.picture_menu_icon) {
-            Intent pictureMenuActivity = new Intent(this, PictureMenuActivity.class);
-            startActivity(pictureMenuActivity);
+            startActivity(new Intent(this, PictureMenuActivity.class));
             return true;
         }
         if (id == R.id.back_menu_icon) {
@@ -721,8 +720,7 @@ public class Story extends BaseActivity implements MediaPlayer.OnPreparedListene
             return true;
         }
         if (id == R.id.ic_action_help) {
-            Intent helpIntent = new Intent(this, HelpMenuActivity.class);
-            startActivity(helpIntent);
+            startActivity(new Intent(this, HelpMenuActivity.class));
             return true;
         }
 
@@ -837,7 +835,7 @@ public class Story extends BaseActivity implements MediaPlayer.OnPreparedListene
     }
     private void resetHighlight() {
         selectedpara = "";
-        storyTv.setText(ss);
+        storyTv.setText(storySpannable);
         storyTv.setMovementMethod(LinkMovementMethod.getInstance());
     }
     /**

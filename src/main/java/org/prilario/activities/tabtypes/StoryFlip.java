@@ -99,7 +99,7 @@ public class StoryFlip extends BaseActivity {
      * Holds each row's _id, not its content_order value. The rows are already sorted by
      * content_order, so index i is page i.
      */
-    int[] tab_content_order;
+    int[] tab_content_ids;
     //variable for usage - unique id for user
     String loginId;
     String usrName;
@@ -113,14 +113,14 @@ public class StoryFlip extends BaseActivity {
         setContentView(R.layout.activity_story_flip);
 
         // lesson details
-        SharedPreferences lessonDetails = getSharedPreferences(LESSON_PREFERENCES,0);
+        SharedPreferences lessonDetails = getSharedPreferences(LESSON_PREFERENCES, MODE_PRIVATE);
         lesson_id = lessonDetails.getInt(LessonId, 0);
         title = lessonDetails.getString(LessonName, "");
         tabId = lessonDetails.getInt(TabId, 0);
         tabName = lessonDetails.getString(TabName, "");
 
         // toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(tabName);
         toolbar.setBackgroundColor(getResources().getColor(R.color.color6));
         setSupportActionBar(toolbar);
@@ -131,7 +131,7 @@ public class StoryFlip extends BaseActivity {
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         new SetNavigationView(this,navigationView, drawer);
 
         //usage
@@ -161,9 +161,9 @@ public class StoryFlip extends BaseActivity {
         getData();
 
         // slider data
-        dotsLayout = (LinearLayout) findViewById(R.id.layoutDots);
-        linearLayout = (LinearLayout) findViewById(R.id.timeline);
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);
+        dotsLayout = findViewById(R.id.layoutDots);
+        linearLayout = findViewById(R.id.timeline);
+        ProgressBar progressBar = findViewById(R.id.progress);
         new BottomBarItems(StoryFlip.this, linearLayout, progressBar);
 
         // adding adapter
@@ -229,7 +229,7 @@ public class StoryFlip extends BaseActivity {
                 story_content = new String[contentCursor.getCount()];
                 story_audio = new String[contentCursor.getCount()];
                 story_img = new String[contentCursor.getCount()];
-                tab_content_order = new int[contentCursor.getCount()];
+                tab_content_ids = new int[contentCursor.getCount()];
                 // i indexes all four parallel arrays together, so row n fills slot n in each of
                 // them.
                 int i = 0;
@@ -243,7 +243,7 @@ public class StoryFlip extends BaseActivity {
                         story_content[i] = content;
                         story_audio[i] = audio;
                         story_img[i] = img;
-                        tab_content_order[i] = content_id;
+                        tab_content_ids[i] = content_id;
                         i++;
                     } while (contentCursor.moveToNext());
                 }
@@ -272,9 +272,9 @@ public class StoryFlip extends BaseActivity {
 
     private void initViews(final int position) {
         try{
-            if (tab_content_order != null) {
-                content_id = tab_content_order[position];
-                SharedPreferences lessonTabPref = getSharedPreferences(LESSON_PREFERENCES, 0);
+            if (tab_content_ids != null) {
+                content_id = tab_content_ids[position];
+                SharedPreferences lessonTabPref = getSharedPreferences(LESSON_PREFERENCES, MODE_PRIVATE);
                 lessonTabPref.getInt(TabContentOrder, 0);
                 SharedPreferences.Editor editor = lessonTabPref.edit();
                 editor.putInt(TabContentOrder, content_id);
@@ -592,8 +592,8 @@ public class StoryFlip extends BaseActivity {
             if(position < story_content.length) {
                 if (layoutInflater != null) {
                     view = layoutInflater.inflate(R.layout.story_flip_type1, container, false);
-                    storyImg = (ImageView) view.findViewById(R.id.story_flip_image);
-                    storyText = (TextView) view.findViewById(R.id.content);
+                    storyImg = view.findViewById(R.id.story_flip_image);
+                    storyText = view.findViewById(R.id.content);
                     html = story_content[position];
                     content = story_content[position];
 
@@ -637,8 +637,8 @@ public class StoryFlip extends BaseActivity {
                 lastPosition = position;
                 // Points the shared views back at the page that is actually visible, undoing the
                 // neighbour pre-inflation done in instantiateItem.
-                storyImg = (ImageView) mCurrentView.findViewById(R.id.story_flip_image);
-                storyText = (TextView) mCurrentView.findViewById(R.id.content);
+                storyImg = mCurrentView.findViewById(R.id.story_flip_image);
+                storyText = mCurrentView.findViewById(R.id.content);
                 html = story_content[position];
                 content = story_content[position];
                 Log.d("ghh","setPrimaryItem");

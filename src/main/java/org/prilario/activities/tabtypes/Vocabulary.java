@@ -70,18 +70,18 @@ public class Vocabulary extends BaseActivity {
         tabId = pref.getInt(TabId, 0);
         tabName = pref.getString(TabName, "");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(tabName);
         toolbar.setBackgroundColor(getResources().getColor(R.color.color1));
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout,
                 toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
 
         new SetNavigationView(this, navigationView, drawerLayout);
 
@@ -90,12 +90,11 @@ public class Vocabulary extends BaseActivity {
         lockTab = new LockTab(getApplicationContext());
         // The pass log row is created at most once per tab id, so reopening the tab does not add
         // duplicates.
-        boolean user_tab_pass_log = lockTab.user_tab_pass_logExists(tabId);
-        if (!user_tab_pass_log) {
+        if (!lockTab.user_tab_pass_logExists(tabId)) {
             lockTab.insertTo_user_tab_pass_log(tabId);
         }
 
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.voc_listview);
+        RecyclerView mRecyclerView = findViewById(R.id.voc_listview);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mRecyclerView.getContext(), LinearLayoutManager.VERTICAL);
         dividerItemDecoration.setDrawable(
@@ -118,10 +117,9 @@ public class Vocabulary extends BaseActivity {
         DatabaseOperations.initDB(getApplicationContext());
         vocList = DatabaseOperations.getVocabList(lesson_id);
         DatabaseOperations.closeDB();
-        VocabularyAdapter vocAdapter = new VocabularyAdapter(vocList, getApplicationContext());
-        mRecyclerView.setAdapter(vocAdapter);
-        linearLayout = (LinearLayout) findViewById(R.id.timeline);
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);
+        mRecyclerView.setAdapter(new VocabularyAdapter(vocList, getApplicationContext()));
+        linearLayout = findViewById(R.id.timeline);
+        ProgressBar progressBar = findViewById(R.id.progress);
         new BottomBarItems(this, linearLayout, progressBar);
     }
 
@@ -179,7 +177,7 @@ public class Vocabulary extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         // An open drawer takes the back press first; only a closed drawer leaves the screen.
         if (drawerLayout.isDrawerOpen(Gravity.START)) {
             drawerLayout.closeDrawer(Gravity.START);
