@@ -117,19 +117,19 @@ public class DragDropActivity extends BaseActivity implements Listener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drag_drop);
         ButterKnife.bind(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         screen_width = metrics.widthPixels;
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
         tincan = new TinCanLrsSaveStatements(getApplicationContext());
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         new SetNavigationView(this, navigationView, drawer);
 
         listener = this;
@@ -137,10 +137,10 @@ public class DragDropActivity extends BaseActivity implements Listener{
         mcontext = this;
 
         // fetch data from sharedpreference
-        SharedPreferences sDefSystemLanguage = mcontext.getSharedPreferences(mcontext.getResources().getString(R.string.sharedPreferenceLogin), MODE_PRIVATE);
+        SharedPreferences loginPrefs = mcontext.getSharedPreferences(mcontext.getResources().getString(R.string.sharedPreferenceLogin), MODE_PRIVATE);
         SharedPreferences prefs = getSharedPreferences(LESSON_PREFERENCES, Context.MODE_PRIVATE);
 
-        username = sDefSystemLanguage.getString("loginId", "");
+        username = loginPrefs.getString("loginId", "");
         lesson_id = prefs.getInt(LessonId, 0);
         lesson_name = prefs.getString(LessonName, "");
         lesson_tab_id = prefs.getInt(TabId, 0);
@@ -172,7 +172,7 @@ public class DragDropActivity extends BaseActivity implements Listener{
                 Log.e("MainExceptionDragDrop", e.toString());
                 Crashlytics.logException(e);
             }
-        final ImageView imageView = (ImageView)findViewById(R.id.dd_sound_image);
+        final ImageView imageView = findViewById(R.id.dd_sound_image);
         imageView.setOnTouchListener(new View.OnTouchListener()
         {
             @Override
@@ -227,7 +227,7 @@ public class DragDropActivity extends BaseActivity implements Listener{
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
         } else {
@@ -243,8 +243,7 @@ public class DragDropActivity extends BaseActivity implements Listener{
                 Crashlytics.logException(e);
             }
             if (lesson_id == 0) {
-                Intent startA = new Intent(getApplicationContext(), GameActivity.class);
-                startActivity(startA);
+                startActivity(new Intent(getApplicationContext(), GameActivity.class));
                 return;
             }
             else
@@ -590,7 +589,7 @@ public class DragDropActivity extends BaseActivity implements Listener{
                     window.setGravity(Gravity.CENTER);
                     window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 }
-                GifImageView gifView = (GifImageView) dialog.findViewById(R.id.GifImageView);
+                GifImageView gifView = dialog.findViewById(R.id.GifImageView);
                 gifView.setGifImageResource(resourceId);
                 gifView.setBackgroundColor(Color.alpha(0));
                 gifView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -688,8 +687,8 @@ public class DragDropActivity extends BaseActivity implements Listener{
         int imgId = 0;
         Random random = new Random();
         // nextInt(2)+1 yields only 1 or 2, so the default branch is never reached.
-        int ransed = random.nextInt(2) + 1;
-        switch (ransed) {
+        int pick = random.nextInt(2) + 1;
+        switch (pick) {
             case 1:
                 imgId = R.drawable.congratulations;
                 break;

@@ -69,7 +69,6 @@ public class DragListener implements View.OnDragListener {
 
                     break;
                 case DragEvent.ACTION_DROP:
-                    int destination_id;
                     isDropped = true;
 
 
@@ -83,8 +82,7 @@ public class DragListener implements View.OnDragListener {
                             // one of these ids that is not a FrameLayout, or whose tag is not an
                             // Integer, throws here and is only logged.
                             FrameLayout target = (FrameLayout) v;
-                            destination_id = (int) target.getTag();
-                            targetItemTag = destination_id;
+                            targetItemTag = (int) target.getTag();
 
                             if (viewSource != null) {
                                 // The tile's parent must be a RecyclerView backed by
@@ -104,28 +102,28 @@ public class DragListener implements View.OnDragListener {
                                         sourceItemChildTag = (int) source_child_image.getTag();
 
 
-                                        Animation RightSwipe = AnimationUtils.loadAnimation(context, R.anim.bottom_up);
+                                        Animation bottomUp = AnimationUtils.loadAnimation(context, R.anim.bottom_up);
 
                                         if (source_id == CORRECT) {
                                             sourceAdapter.play_audio_sound(1);
                                             // Clears any drag listener on the matched tile.
                                             viewSource.setOnDragListener(null);
-                                            List<Choice> temp = sourceAdapter.getList();
+                                            List<Choice> choices = sourceAdapter.getList();
 
                                             // Removes only the first choice with this word id;
                                             // duplicates stay. The bound is read from the adapter
                                             // on each pass, which is the same list that is being
                                             // shrunk.
                                             for (int i = 0; i < sourceAdapter.getItemCount(); i++) {
-                                                int value = temp.get(i).getWord_id();
+                                                int value = choices.get(i).getWord_id();
                                                 if (value == sourceItemChildTag) {
-                                                    temp.remove(i);
+                                                    choices.remove(i);
                                                     break;
                                                 }
                                             }
                                             // The list is edited in place and set back, so the
-                                            // adapter's list and temp are the same object.
-                                            sourceAdapter.updateList(temp);
+                                            // adapter's list and choices are the same object.
+                                            sourceAdapter.updateList(choices);
                                             sourceAdapter.notifyDataSetChanged();
                                             AnimationSet animationSet = new AnimationSet(false);
                                             animationSet.addAnimation(getJumpAnimation());
@@ -150,16 +148,15 @@ public class DragListener implements View.OnDragListener {
                                             // tile with bottom_up; the listener is attached after
                                             // start, and onAnimationStart then makes it visible
                                             // again.
-                                            viewSource.startAnimation(RightSwipe);
+                                            viewSource.startAnimation(bottomUp);
 
                                             listener.setNextWord(false, targetItemTag, sourceItemChildTag);
 
-                                            final View finalViewSource = viewSource;
-                                            RightSwipe.setAnimationListener(new Animation.AnimationListener() {
+                                            bottomUp.setAnimationListener(new Animation.AnimationListener() {
                                                 @Override
                                                 public void onAnimationStart(Animation animation) {
 
-                                                    finalViewSource.setAlpha(1);
+                                                    viewSource.setAlpha(1);
                                                 }
 
                                                 @Override
@@ -217,14 +214,11 @@ public class DragListener implements View.OnDragListener {
     }
 
     private Animation getJumpAnimation() {
-        Animation jumpAnimation = AnimationUtils.loadAnimation(context, R.anim.hyperspace_jump);
-        return jumpAnimation;
+        return AnimationUtils.loadAnimation(context, R.anim.hyperspace_jump);
     }
 
     private Animation getZoomAnimation() {
-        Animation zoomAnimation =
-                AnimationUtils.loadAnimation(context, R.anim.dd_zoom_in);
-        return zoomAnimation;
+        return AnimationUtils.loadAnimation(context, R.anim.dd_zoom_in);
     }
 
 }

@@ -59,7 +59,6 @@ class ListChoiceAdapter extends RecyclerView.Adapter<ListChoiceAdapter.ListViewH
     @Override
     public ListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LinearLayout.LayoutParams params;
-        ListViewHolder holder = null;
         int drag_image_width = (int) mContext.getResources().getDimension(R.dimen.dd_image_width);
 
         params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -70,8 +69,7 @@ class ListChoiceAdapter extends RecyclerView.Adapter<ListChoiceAdapter.ListViewH
 
         view.setLayoutParams(params);
 
-        holder = new ListViewHolder(view);
-        return holder;
+        return new ListViewHolder(view);
     }
 
     @Override
@@ -81,13 +79,13 @@ class ListChoiceAdapter extends RecyclerView.Adapter<ListChoiceAdapter.ListViewH
         int correct;
 
 
-        Choice choices = list.get(position);
+        Choice choice = list.get(position);
 
-        int word_id = choices.getWord_id();
-        correct = choices.getCorrect();
-        String choiceValue = choices.getChoice_image();
+        int word_id = choice.getWord_id();
+        correct = choice.getCorrect();
+        String choiceValue = choice.getChoice_image();
 
-        Log.d("choice", choices.getChoice_image() + "  " + word_id);
+        Log.d("choice", choice.getChoice_image() + "  " + word_id);
 
         Drawable draw = null;
         // A non-zero lesson id loads images from that lesson's downloaded zip; 0 loads bundled
@@ -121,7 +119,7 @@ class ListChoiceAdapter extends RecyclerView.Adapter<ListChoiceAdapter.ListViewH
         holder.drag_img.setImageDrawable(draw);
         // The image tag holds the word id and the frame tag holds the correct flag; DragListener
         // reads both on drop.
-        holder.drag_img.setTag(choices.getWord_id());
+        holder.drag_img.setTag(choice.getWord_id());
         holder.frameLayout.setTag(correct);
         holder.frameLayout.setOnTouchListener(this);
         // Tiles are drag sources only, so any drop listener is cleared on reuse.
@@ -129,8 +127,8 @@ class ListChoiceAdapter extends RecyclerView.Adapter<ListChoiceAdapter.ListViewH
 
 
         // A null anim status means no animation; only an explicit true replays jump and zoom.
-        if (choices.getAnim_status() != null) {
-                if (choices.getAnim_status()) {
+        if (choice.getAnim_status() != null) {
+                if (choice.getAnim_status()) {
                     AnimationSet animSet = new AnimationSet(false);
                     animSet.addAnimation(getJumpAnimation());
                     animSet.addAnimation(getZoomAnimation());
@@ -186,14 +184,11 @@ class ListChoiceAdapter extends RecyclerView.Adapter<ListChoiceAdapter.ListViewH
     }
 
     private Animation getJumpAnimation() {
-        Animation jumpAnimation = AnimationUtils.loadAnimation(mContext, R.anim.hyperspace_jump);
-        return jumpAnimation;
+        return AnimationUtils.loadAnimation(mContext, R.anim.hyperspace_jump);
     }
 
     private Animation getZoomAnimation() {
-        Animation zoomAnimation =
-                AnimationUtils.loadAnimation(mContext, R.anim.zoom_in);
-        return zoomAnimation;
+        return AnimationUtils.loadAnimation(mContext, R.anim.zoom_in);
     }
 
     private void fadeAnimation(View myview) {

@@ -11,6 +11,6 @@ interface Listener {
      * The boolean is true for a correct drop and false for a wrong one or a stop; the ints are the
      * target's tag and the dropped word id.
      */
-    void setNextWord(boolean IsNxt, int targetItem_tag, int sourceChild_tag);
+    void setNextWord(boolean isCorrect, int targetItem_tag, int sourceChild_tag);
 
 }
