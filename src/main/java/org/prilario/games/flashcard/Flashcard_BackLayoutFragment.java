@@ -40,15 +40,15 @@ public class Flashcard_BackLayoutFragment extends Fragment {
 
     }
 
-    public void setWord_details(List<Flashcard_Worddetails_Cache> flash_log_ref) {
-        this.word_details = flash_log_ref;
+    public void setWord_details(List<Flashcard_Worddetails_Cache> word_details) {
+        this.word_details = word_details;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        hintbutton = (ImageView) view.findViewById(R.id.flash_hint_front_button);
-        hint_text=(TextView)view.findViewById(R.id.texthintBack);
+        hintbutton = view.findViewById(R.id.flash_hint_front_button);
+        hint_text=view.findViewById(R.id.texthintBack);
         // As on the front card, a null or empty list leaves the hint blank.
         if (word_details != null && word_details.size() > 0) {
             hint_text.setText(word_details.get(0).f_hint);

@@ -37,8 +37,8 @@ public class Flashcard_FrontLayoutFragment extends Fragment {
     private static List<Flashcard_Worddetails_Cache> word_details;
     private static Activity _flashactivity;
 
-    public void setWord_details(List<Flashcard_Worddetails_Cache> flash_log_ref) {
-        this.word_details = flash_log_ref;
+    public void setWord_details(List<Flashcard_Worddetails_Cache> word_details) {
+        this.word_details = word_details;
     }
 
     public TextView getMain_word() {
@@ -58,21 +58,21 @@ public class Flashcard_FrontLayoutFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         try {
-            pronounciation = (TextView) view.findViewById(R.id.flash_pronounciationtext);
-            samplesentence = (TextView) view.findViewById(R.id.flashtextsample);
-            main_word = (TextView) view.findViewById(R.id.flash_wordtext);
+            pronounciation = view.findViewById(R.id.flash_pronounciationtext);
+            samplesentence = view.findViewById(R.id.flashtextsample);
+            main_word = view.findViewById(R.id.flash_wordtext);
             // With a null or empty list the card stays blank and neither button gets a click
             // listener.
             if (word_details != null && word_details.size() > 0) {
                 main_word.setText(word_details.get(0).f_word);
                 pronounciation.setText(word_details.get(0).pronounciation);
                 samplesentence.setText(word_details.get(0).sentence);
-                hintbutton = (ImageView) view.findViewById(R.id.flash_hint_front_button);
+                hintbutton = view.findViewById(R.id.flash_hint_front_button);
                 // backFragment is used on API 21 and up; flash_prev, with its hint set, is used
                 // below that.
                 backFragment = new Flashcard_BackLayoutFragment();
                 backFragment.setWord_details(word_details);
-                sound_image = (ImageView) view.findViewById(R.id.soundImage);
+                sound_image = view.findViewById(R.id.soundImage);
 
                 final Flashcard_BackLayoutFragment flash_prev = new Flashcard_BackLayoutFragment();
                 flash_prev.setHint(word_details.get(0).f_hint);

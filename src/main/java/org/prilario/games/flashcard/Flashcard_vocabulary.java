@@ -54,7 +54,7 @@ public class Flashcard_vocabulary extends BaseActivity implements FragmentManage
     public ImageView hintback;
     RadioGroup radioGroupText;
     ImageView hintbutton;
-    int temp_status;
+    int answerStatus;
     static int correct;
     static int wrong;
     int option_count = 0;
@@ -76,32 +76,32 @@ public class Flashcard_vocabulary extends BaseActivity implements FragmentManage
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_flashcard_vocabulary);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.flashcardactivitytitle);
         toolbar.setBackgroundColor(getResources().getColor(R.color.color9));
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-        SetNavigationView setnav = new SetNavigationView(this, navigationView, drawer);
+        NavigationView navigationView = findViewById(R.id.nav_view);
+        new SetNavigationView(this, navigationView, drawer);
 
-        textcorrectcount = (TextView) findViewById(R.id.bottom_icon_corrected_textView);
-        textwrongcount = (TextView) findViewById(R.id.bottom_icon_missed_textView);
-        hintbutton = (ImageView) findViewById(R.id.flash_hint_front_button);
-        radioGroupText = (RadioGroup) findViewById(R.id.choices);
+        textcorrectcount = findViewById(R.id.bottom_icon_corrected_textView);
+        textwrongcount = findViewById(R.id.bottom_icon_missed_textView);
+        hintbutton = findViewById(R.id.flash_hint_front_button);
+        radioGroupText = findViewById(R.id.choices);
         _activity = this;
-        final FrameLayout cardcontainer = (FrameLayout) findViewById(R.id.cardContainer);
+        final FrameLayout cardcontainer = findViewById(R.id.cardContainer);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         deviceWidth = displayMetrics.widthPixels;
 
-        FrameLayout containerLayout = (FrameLayout) findViewById(R.id.Layout_container);
+        FrameLayout containerLayout = findViewById(R.id.Layout_container);
         RBtypeD = new RadiobuttonText();
         get_gamecomponents = new Flashcard_Readdata_FromDbHelper(this);
         showScoreCount();
@@ -112,17 +112,17 @@ public class Flashcard_vocabulary extends BaseActivity implements FragmentManage
             public void onCheckedChanged(RadioGroup flashcard_menu_toggle_group, int i) {
                 int selectedId = flashcard_menu_toggle_group.getCheckedRadioButtonId();
                 Log.d("hi", String.valueOf(choiceIndexArray.size()));
-                radioButton = (RadioButton) findViewById(selectedId);
+                radioButton = findViewById(selectedId);
 
                 // The match ignores case, so a choice differing from the stored answer only in
                 // letter case still counts as correct.
                 if (radioButton.getText().toString().equalsIgnoreCase(correct_answer)) {
-                    temp_status = 1;
+                    answerStatus = 1;
                     iscorrect=true;
                     Log.d("FlashcardVocab.java", word_details.get(0).word_id);
                     Toast.makeText(Flashcard_vocabulary.this, "correct", Toast.LENGTH_SHORT).show();
                 } else {
-                    temp_status = 0;
+                    answerStatus = 0;
                     iscorrect=false;
                     Toast.makeText(Flashcard_vocabulary.this, "wrong", Toast.LENGTH_SHORT).show();
                 }
@@ -137,7 +137,7 @@ public class Flashcard_vocabulary extends BaseActivity implements FragmentManage
                 // The first word in word_details is always the one being asked, so its id is
                 // logged with 1 for a correct answer or 0 for a wrong one before the totals are
                 // read back.
-                get_gamecomponents.insertLogWordTable(word_details.get(0).word_id, temp_status);
+                get_gamecomponents.insertLogWordTable(word_details.get(0).word_id, answerStatus);
                 showScoreCount();
                 // The next question loads about one second after the answer, which leaves the card
                 // animation time to run; askNextQuestion touches views, so it is posted back to
@@ -180,7 +180,7 @@ public class Flashcard_vocabulary extends BaseActivity implements FragmentManage
 
     private void showanimation(final FrameLayout cardcontainer) {
 
-        FrameLayout containerLayout = (FrameLayout) findViewById(R.id.Layout_container);
+        FrameLayout containerLayout = findViewById(R.id.Layout_container);
         TransitionSet set = new TransitionSet()
                 .addTransition(new ChangeBounds().setDuration(350))
                 .addTransition(new Rotate());
@@ -273,7 +273,7 @@ public class Flashcard_vocabulary extends BaseActivity implements FragmentManage
                 // the card can animate away in one container while the other still shows the word.
                 getFragmentManager().beginTransaction().replace(R.id.cardContainer, frontFragment).commit();
 
-                radioGroupText = (RadioGroup) findViewById(R.id.choices);
+                radioGroupText = findViewById(R.id.choices);
                 radioGroupText.removeAllViews();
                 String choice_id = word_details.get(0).choice_id;
                 Log.d("choice_id", choice_id);
@@ -318,7 +318,7 @@ public class Flashcard_vocabulary extends BaseActivity implements FragmentManage
     public void onBackPressed() {
         get_gamecomponents.setdbClose();
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -339,8 +339,7 @@ public class Flashcard_vocabulary extends BaseActivity implements FragmentManage
         int id = item.getItemId();
 
         if (id == R.id.picture_menu_icon) {
-            Intent pic_menu = new Intent(this, PictureMenuActivity.class);
-            startActivity(pic_menu);
+            startActivity(new Intent(this, PictureMenuActivity.class));
             return true;
         } else if (id == R.id.back_menu_icon) {
             onBackPressed();

@@ -69,7 +69,7 @@ public class Flashcard_vocabulary_activity extends BaseActivity implements Fragm
 
     List<String> strList;
 
-    int temp_status;
+    int answerStatus;
     public ImageView hintback;
     ImageView hintbutton;
 
@@ -88,41 +88,41 @@ public class Flashcard_vocabulary_activity extends BaseActivity implements Fragm
         setContentView(R.layout.activity_flashcard_vocabulary);
 
         //toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.flashcardactivitytitle);
         toolbar.setBackgroundColor(getResources().getColor(R.color.color9));
         setSupportActionBar(toolbar);
         //Navigation-drawer
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         new SetNavigationView(this, navigationView, drawer);
 
 
 
 
-        textcorrectcount = (TextView) findViewById(R.id.bottom_icon_corrected_textView);
+        textcorrectcount = findViewById(R.id.bottom_icon_corrected_textView);
 
-        textwrongcount =(TextView)findViewById(R.id.bottom_icon_missed_textView);
+        textwrongcount =findViewById(R.id.bottom_icon_missed_textView);
 
-        hintbutton = (ImageView) findViewById(R.id.flash_hint_front_button);
+        hintbutton = findViewById(R.id.flash_hint_front_button);
 
-        radioGroupText = (RadioGroup) findViewById(R.id.choices);
+        radioGroupText = findViewById(R.id.choices);
 
         _activity = this;
 
 
-        final FrameLayout cardcontainer = (FrameLayout) findViewById(R.id.cardContainer);
+        final FrameLayout cardcontainer = findViewById(R.id.cardContainer);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay()
                 .getMetrics(metrics);
         deviceWidth = metrics.widthPixels;
-        final FrameLayout layoutContainer1 = (FrameLayout) findViewById(R.id.Layout_container);
+        final FrameLayout layoutContainer1 = findViewById(R.id.Layout_container);
 
         RBtypeD = new RadiobuttonText();
 
@@ -148,10 +148,10 @@ public class Flashcard_vocabulary_activity extends BaseActivity implements Fragm
 
                 Log.d("hi", String.valueOf(choiceIndexArray.size()));
 
-                radioButton = (RadioButton) findViewById(index);
+                radioButton = findViewById(index);
 
                 if (radioButton.getText().toString().equalsIgnoreCase(correct_answer)) {
-                    temp_status = 1;
+                    answerStatus = 1;
 
                     iscorrect = true;
                     // word_details.get(0) is always the current word; askNextQuestion only shows a
@@ -161,7 +161,7 @@ public class Flashcard_vocabulary_activity extends BaseActivity implements Fragm
 
 
                 } else {
-                    temp_status = 0;
+                    answerStatus = 0;
 
                     iscorrect = false;
                     Toast.makeText(Flashcard_vocabulary_activity.this, "wrong", Toast.LENGTH_SHORT).show();
@@ -181,7 +181,7 @@ public class Flashcard_vocabulary_activity extends BaseActivity implements Fragm
                 showanimation(cardcontainer);
                     // The answer is logged before showScoreCount so the refreshed totals include
                     // it.
-                    get_gamecomponents.insertLogWordTable(word_details.get(0).word_id, temp_status);
+                    get_gamecomponents.insertLogWordTable(word_details.get(0).word_id, answerStatus);
                 showScoreCount();
 
                 // The one-second wait runs off the UI thread; the next question is posted back
@@ -237,7 +237,7 @@ public class Flashcard_vocabulary_activity extends BaseActivity implements Fragm
      */
     private void showanimation(FrameLayout cardcontainer) {
 
-        final FrameLayout layoutContainer1 = (FrameLayout) findViewById(R.id.Layout_container);
+        final FrameLayout layoutContainer1 = findViewById(R.id.Layout_container);
 
         Rotate mRotate =  new Rotate();
 
@@ -355,7 +355,7 @@ public class Flashcard_vocabulary_activity extends BaseActivity implements Fragm
                 frontFragment.setWord_details(word_details);
                 getFragmentManager().beginTransaction().replace(R.id.cardContainer, frontFragment).commit();
 
-                radioGroupText = (RadioGroup) findViewById(R.id.choices);
+                radioGroupText = findViewById(R.id.choices);
                 // Clears the previous question's buttons so the choices do not pile up across
                 // questions.
                 radioGroupText.removeAllViews();
@@ -411,15 +411,14 @@ public class Flashcard_vocabulary_activity extends BaseActivity implements Fragm
     @Override
     public void onBackPressed() {
         get_gamecomponents.setdbClose();
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
             // After the normal back handling, GameActivity is started explicitly instead of
             // relying on the back stack.
-            Intent intent = new Intent(getApplicationContext(), GameActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(getApplicationContext(), GameActivity.class));
         }
     }
 
@@ -434,8 +433,7 @@ public class Flashcard_vocabulary_activity extends BaseActivity implements Fragm
         int id = item.getItemId();
         switch (id) {
             case R.id.picture_menu_icon:
-                Intent screenreader = new Intent(this, PictureMenuActivity.class);
-                startActivity(screenreader);
+                startActivity(new Intent(this, PictureMenuActivity.class));
 
                 return true;
 

@@ -35,7 +35,7 @@ public class ShowOptions extends View{
         try {
 
             // The choices go into the group that the screen shows.
-            View rowview = ((Activity) mcontext).getWindow().getDecorView();
+            View screenView = ((Activity) mcontext).getWindow().getDecorView();
 
 
             String choiceText[] = new String[optionCount];
@@ -49,17 +49,17 @@ public class ShowOptions extends View{
             }
             RBtypeD = new RadiobuttonText();
 
-            radioGroupText = (RadioGroup) rowview.findViewById(R.id.choices);
+            radioGroupText = screenView.findViewById(R.id.choices);
 
             for (int i = 0; i < optionCount; i++) {
                 choiceText[i] = "Choice " + (i + 1);
             }
             RBtypeD.loadTest(radioGroupText, choiceText, choiceIndex);
 
-        }catch (Exception elimexception) {
+        }catch (Exception e) {
             // A failure is only logged; with an optionCount of zero, both loops are skipped and
             // loadTest gets empty inputs.
-            Log.d("exceradiobutton", elimexception.toString());
+            Log.d("exceradiobutton", e.toString());
 
 
         }
