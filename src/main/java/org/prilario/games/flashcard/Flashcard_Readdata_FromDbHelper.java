@@ -98,17 +98,17 @@ public class Flashcard_Readdata_FromDbHelper {
             } else {
                 Log.d("execution", " breakpoint 2");
                 if (cursor.moveToFirst()) {
-                    Flashcard_Worddetails_Cache temp = new Flashcard_Worddetails_Cache();
+                    Flashcard_Worddetails_Cache word = new Flashcard_Worddetails_Cache();
                     // getColumnIndex returns -1 for a missing column, and getString(-1) then
                     // throws into the catch below.
-                    temp.f_word = cursor.getString(cursor.getColumnIndex("word"));
-                    temp.word_id = cursor.getString(cursor.getColumnIndex("word_id"));
-                    temp.sentence = cursor.getString(cursor.getColumnIndex("sample_sentence"));
-                    temp.choice_id = cursor.getString(cursor.getColumnIndex("temp_option_id"));
-                    temp.pronounciation = cursor.getString(cursor.getColumnIndex("pronounciation"));
-                    temp.f_hint = cursor.getString(cursor.getColumnIndex("hint"));
-                    temp.word_en_mp3 = cursor.getString(cursor.getColumnIndex("word_audio"));
-                    worddetails.add(temp);
+                    word.f_word = cursor.getString(cursor.getColumnIndex("word"));
+                    word.word_id = cursor.getString(cursor.getColumnIndex("word_id"));
+                    word.sentence = cursor.getString(cursor.getColumnIndex("sample_sentence"));
+                    word.choice_id = cursor.getString(cursor.getColumnIndex("temp_option_id"));
+                    word.pronounciation = cursor.getString(cursor.getColumnIndex("pronounciation"));
+                    word.f_hint = cursor.getString(cursor.getColumnIndex("hint"));
+                    word.word_en_mp3 = cursor.getString(cursor.getColumnIndex("word_audio"));
+                    worddetails.add(word);
                     Log.d(Tag_success, "word " + worddetails.get(0).f_word + " id " + worddetails.get(0).sentence);
                 }
                 cursor.close();
@@ -131,8 +131,7 @@ public class Flashcard_Readdata_FromDbHelper {
                 .setNegativeButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        Intent intent = new Intent(context, GameActivity.class);
-                        context.startActivity(intent);
+                        context.startActivity(new Intent(context, GameActivity.class));
                     }
                 })
                 .setCancelable(false)
