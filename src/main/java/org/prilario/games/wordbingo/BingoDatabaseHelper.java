@@ -90,25 +90,25 @@ public class BingoDatabaseHelper {
         // previous call still being open. It closes that connection when it finishes.
         String selectQuery = "select _id," + "user_name," + " score," + " TimeStamp," + "current_level," + "word_id," + "word_answer_status from " + TABLE_BingoScoreBoard + " where user_name=?";
         Cursor c = db.rawQuery(selectQuery, new String[]{String.valueOf(usernm)});
-        List<BingoValues> hstrvalue = new ArrayList<>();
+        List<BingoValues> rows = new ArrayList<>();
         try {
             if (c.moveToFirst()) {
                 do {
-                    BingoValues hsttb = new BingoValues();
-                    hsttb.set_id(c.getString(0));
-                    hsttb.setUser_name(c.getString(1));
-                    hsttb.setScore(c.getString(2));
-                    hsttb.setTimeStamp(c.getString(3));
-                    hsttb.setLevel(c.getString(4));
-                    hsttb.setWord_id(c.getString(5));
-                    hsttb.setWord_ans_status(c.getString(6));
-                    hstrvalue.add(hsttb);
+                    BingoValues row = new BingoValues();
+                    row.set_id(c.getString(0));
+                    row.setUser_name(c.getString(1));
+                    row.setScore(c.getString(2));
+                    row.setTimeStamp(c.getString(3));
+                    row.setLevel(c.getString(4));
+                    row.setWord_id(c.getString(5));
+                    row.setWord_ans_status(c.getString(6));
+                    rows.add(row);
                 } while (c.moveToNext());
             }
-            for (BingoValues cn : hstrvalue) {
-                String logLine = "LOGId: " + cn.get_id() + " ,username: " + cn.getUser_name() + " ,score: "
-                        + cn.getScore() + " ,timestamp: " + cn.getTimeStamp() + " ,level: " + cn.getLevel()
-                        + " ,word_id: " + cn.getWord_id() + " ,word_ansstatus: " + cn.getWord_ans_status();
+            for (BingoValues row : rows) {
+                String logLine = "LOGId: " + row.get_id() + " ,username: " + row.getUser_name() + " ,score: "
+                        + row.getScore() + " ,timestamp: " + row.getTimeStamp() + " ,level: " + row.getLevel()
+                        + " ,word_id: " + row.getWord_id() + " ,word_ansstatus: " + row.getWord_ans_status();
             }
             // closing connection
             db.close();
@@ -219,8 +219,7 @@ public class BingoDatabaseHelper {
             Cursor cur = db.rawQuery(query, new String[]{str});
             if (cur != null) {
                 cur.moveToFirst();
-                int v = 0;
-                getcount = cur.getInt(v);
+                getcount = cur.getInt(0);
                 cur.close();
             }
         } catch (Exception e) {
@@ -459,18 +458,18 @@ public class BingoDatabaseHelper {
         Cursor cursor;
         c = getbonus_id(bon);
         String query;
-        int sizetoaddll = 0;
+        int rate = 0;
         try {
             query = "SELECT rate from BonusDetails where bonus_id='" + c + "'";
             cursor = db.rawQuery(query, null);
             if (cursor.moveToNext()) {
-                sizetoaddll = cursor.getInt(0);
+                rate = cursor.getInt(0);
             }
             cursor.close();
         } catch (Exception e) {
             Log.e("err:getBonusRate", e.getMessage());
         }
-        return sizetoaddll;
+        return rate;
     }
 
     // Get bonus id based on bonus_design

@@ -55,10 +55,10 @@ public class BingoFryWordsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bingo_fry_words);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
@@ -66,11 +66,11 @@ public class BingoFryWordsActivity extends AppCompatActivity {
 
         tincan = new TinCanLrsSaveStatements(getApplicationContext());
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         new SetNavigationView(BingoFryWordsActivity.this, navigationView, drawer);
 
         // setup the RecyclerView
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.game);
+        RecyclerView recyclerView = findViewById(R.id.game);
         // setup the grid layout manager with default GRID_SPAN_COUNT of 2;
         GridLayoutManager layoutManager = new GridLayoutManager(this, GRID_SPAN_COUNT);
         // Modify the GridLayoutManager span count for landscape mode
@@ -102,15 +102,13 @@ public class BingoFryWordsActivity extends AppCompatActivity {
         }
 
         // specify an adapter
-        FryItemsAdapter mAdapter;
-        mAdapter = new FryItemsAdapter(BingoFryWordsActivity.this, wordsList, wordsDescList, banners, wordsIdArray);
-        recyclerView.setAdapter(mAdapter);
+        recyclerView.setAdapter(new FryItemsAdapter(BingoFryWordsActivity.this, wordsList, wordsDescList, banners, wordsIdArray));
 
     }
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -138,8 +136,7 @@ public class BingoFryWordsActivity extends AppCompatActivity {
         int id = item.getItemId();
 
         if (id == R.id.picture_menu_icon) {
-            Intent intent = new Intent(BingoFryWordsActivity.this, PictureMenuActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(BingoFryWordsActivity.this, PictureMenuActivity.class));
             return true;
         }
         if (id == R.id.back_menu_icon) {
@@ -154,8 +151,7 @@ public class BingoFryWordsActivity extends AppCompatActivity {
             return true;
         }
         if (id == R.id.ic_action_help) {
-            Intent intent = new Intent(BingoFryWordsActivity.this, HelpMenuActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(BingoFryWordsActivity.this, HelpMenuActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);

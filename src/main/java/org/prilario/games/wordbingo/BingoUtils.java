@@ -103,11 +103,11 @@ public class BingoUtils {
      */
     private void zoomAnimation(TextView textview){
         //zoom_in animation
-        Animation button = AnimationUtils.loadAnimation(mContext, R.anim.zoom_in);
-        textview.startAnimation(button);
+        Animation zoomIn = AnimationUtils.loadAnimation(mContext, R.anim.zoom_in);
+        textview.startAnimation(zoomIn);
         //zoom_out animation
-        Animation btn = AnimationUtils.loadAnimation(mContext, R.anim.zoom_out);
-        textview.startAnimation(btn);
+        Animation zoomOut = AnimationUtils.loadAnimation(mContext, R.anim.zoom_out);
+        textview.startAnimation(zoomOut);
 
     }
     /**
@@ -360,12 +360,10 @@ public class BingoUtils {
      * outside the list throws.
      */
     public Boolean checkforCorrectchoose(int gamecardposition){
-        Boolean selectedcard = bingo_wordarray
+        return bingo_wordarray
                     .get(gamecardposition)
                     .getWord()
                     .equalsIgnoreCase(bingoData.getBingo_word());
-
-        return selectedcard;
     }
 
 
@@ -375,9 +373,7 @@ public class BingoUtils {
     public String getCurrentTime(){
         SimpleDateFormat formatter = new SimpleDateFormat(
                 mContext.getResources().getString(R.string.word_bingo_date_time_format));
-        Date date = new Date();
-        String currentdata = formatter.format(date);
-        return currentdata;
+        return formatter.format(new Date());
     }
 
     /**
@@ -391,8 +387,7 @@ public class BingoUtils {
 
                 animation.setDuration(200);
                 animation.setInterpolator(new LinearInterpolator());
-                int repeatCunt = 5;
-                animation.setRepeatCount(repeatCunt);
+                animation.setRepeatCount(5);
                 animation.setRepeatMode(Animation.REVERSE);
 
                 Bingo_Display_Tile_Activity.bingotext.startAnimation(animation);
@@ -456,28 +451,28 @@ public class BingoUtils {
      * fails and the error is only printed.
      */
     public void getSound(int source) {
-        String s1 = "";
+        String soundPath = "";
         try {
             switch (source) {
                 case 1:// wrong coin sound
-                    s1 =mContext.getResources().getString(R.string.bingo_sound_pathfrom_asset_wrong_coin);
+                    soundPath =mContext.getResources().getString(R.string.bingo_sound_pathfrom_asset_wrong_coin);
                     break;
                 case 2:// applause sound
-                    s1 = mContext.getResources().getString(R.string.bingo_sound_pathfrom_asset_applause);
+                    soundPath = mContext.getResources().getString(R.string.bingo_sound_pathfrom_asset_applause);
                     break;
                 case 3:// wrong sound
-                    s1 =mContext.getResources().getString(R.string.bingo_sound_pathfrom_asset_wrong);
+                    soundPath =mContext.getResources().getString(R.string.bingo_sound_pathfrom_asset_wrong);
                     break;
                 case 4:// card display sound
-                    s1 =mContext.getResources().getString(R.string.bingo_sound_pathfrom_asset_carddisplay);
+                    soundPath =mContext.getResources().getString(R.string.bingo_sound_pathfrom_asset_carddisplay);
                     break;
                 case 5:// prize notification sound.
-                    s1 =mContext.getResources().getString(R.string.bingo_sound_pathfrom_asset_prizenotification);
+                    soundPath =mContext.getResources().getString(R.string.bingo_sound_pathfrom_asset_prizenotification);
                     break;
             }
-            Log.d("BIngo_audio", s1);
+            Log.d("BIngo_audio", soundPath);
 
-            MediaPlayerHandler.playFromAssets(mContext.getAssets().openFd(s1));
+            MediaPlayerHandler.playFromAssets(mContext.getAssets().openFd(soundPath));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -107,26 +107,26 @@ public class Bingo_Display_Tile_Activity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bingo);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.bingo_game_title);
         toolbar.setBackgroundColor(getResources().getColor(R.color.color4));
         setSupportActionBar(toolbar);
 
         //set Layout to dim under side navigation
-        bingoLayoutDimFrame = (FrameLayout) findViewById(R.id.dim_frame);
+        bingoLayoutDimFrame = findViewById(R.id.dim_frame);
         // The dim frame's foreground starts fully transparent and is raised to 220 only while the
         // video popup is shown; onResume resets it to 0 when the player comes back.
         Drawable d = bingoLayoutDimFrame.getForeground();
         d.setAlpha(0);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
         tincan= new TinCanLrsSaveStatements(getApplicationContext());
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         new SetNavigationView(this, navigationView,drawer);
 
         SharedPreferences sharedPref = getSharedPreferences(LESSON_PREFERENCES, Context.MODE_PRIVATE);
@@ -187,7 +187,7 @@ public class Bingo_Display_Tile_Activity extends BaseActivity {
         // database read stops the setup where it happened and leaves the rest of the screen
         // unwired rather than crashing.
         try {
-            mRecyclerView = (RecyclerView) findViewById(R.id.word_bingo);
+            mRecyclerView = findViewById(R.id.word_bingo);
             context = Bingo_Display_Tile_Activity.this;
             play_flag = false;
 
@@ -196,24 +196,24 @@ public class Bingo_Display_Tile_Activity extends BaseActivity {
             mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
             final SharedPreferences sharedPreferences = getSharedPreferences("unlock_state", Context.MODE_PRIVATE);
-            coin_bag = (TextView)findViewById(R.id.coin_bag);
-            silver = (TextView)findViewById(R.id.silver);
-            gold = (TextView)findViewById(R.id.gold);
-            platinum = (TextView)findViewById(R.id.platinum);
-            diamond = (TextView)findViewById(R.id.diamond);
-            jackpot = (TextView)findViewById(R.id.magic_chest);
-            winmessagetxt = (TextView)findViewById(R.id.wimMessageText);
+            coin_bag = findViewById(R.id.coin_bag);
+            silver = findViewById(R.id.silver);
+            gold = findViewById(R.id.gold);
+            platinum = findViewById(R.id.platinum);
+            diamond = findViewById(R.id.diamond);
+            jackpot = findViewById(R.id.magic_chest);
+            winmessagetxt = findViewById(R.id.wimMessageText);
 
-            bingotext=(ImageView)findViewById(R.id.bINGOALERTiMAGE);
-            showprize = (ImageView)findViewById(R.id.showprizeview);
-            textscorelayout = (RelativeLayout)findViewById(R.id.scoreandlevel);
-            prixelayoutfooter = (RelativeLayout)findViewById(R.id.footer);
+            bingotext=findViewById(R.id.bINGOALERTiMAGE);
+            showprize = findViewById(R.id.showprizeview);
+            textscorelayout = findViewById(R.id.scoreandlevel);
+            prixelayoutfooter = findViewById(R.id.footer);
 
-            play = (Button) findViewById(R.id.play_button);
-            b_next = (Button) findViewById(R.id.bingo_nextgame);
-            txt_score = (TextView) findViewById(R.id.bingotextScore);
-            TextView txt_level=(TextView) findViewById(R.id.bingotextLevel);
-            sv = (ScrollView) findViewById(R.id.scrollableContents);
+            play = findViewById(R.id.play_button);
+            b_next = findViewById(R.id.bingo_nextgame);
+            txt_score = findViewById(R.id.bingotextScore);
+            TextView txt_level=findViewById(R.id.bingotextLevel);
+            sv = findViewById(R.id.scrollableContents);
 
             winmessagetxt.setVisibility(View.GONE);
             showprize.setVisibility(View.GONE);
@@ -322,8 +322,7 @@ public class Bingo_Display_Tile_Activity extends BaseActivity {
                     disablePrizeItems();
                     // A new round is a new instance of this same activity; the current one is not
                     // finished here, so each round adds to the back stack.
-                    Intent intent = new Intent(context, Bingo_Display_Tile_Activity.class);
-                    context.startActivity(intent);
+                    context.startActivity(new Intent(context, Bingo_Display_Tile_Activity.class));
                 }
             });
         }
@@ -351,8 +350,7 @@ public class Bingo_Display_Tile_Activity extends BaseActivity {
                     .setNegativeButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent intent = new Intent(Bingo_Display_Tile_Activity.this, GameActivity.class);
-                            startActivity(intent);
+                            startActivity(new Intent(Bingo_Display_Tile_Activity.this, GameActivity.class));
                         }
                     })
                     .setCancelable(false)
@@ -364,8 +362,7 @@ public class Bingo_Display_Tile_Activity extends BaseActivity {
                     .setNegativeButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent intent = new Intent(Bingo_Display_Tile_Activity.this,  ShowStory.class);
-                            startActivity(intent);
+                            startActivity(new Intent(Bingo_Display_Tile_Activity.this,  ShowStory.class));
                         }
                     })
                     .setCancelable(false)
@@ -389,8 +386,7 @@ public class Bingo_Display_Tile_Activity extends BaseActivity {
             flag = true;
             play_flag = false;
             disablePrizeItems();
-            Intent intent = new Intent(context, Bingo_Display_Tile_Activity.class);
-            context.startActivity(intent);
+            context.startActivity(new Intent(context, Bingo_Display_Tile_Activity.class));
         }
         return flag;
     }
@@ -405,13 +401,12 @@ public class Bingo_Display_Tile_Activity extends BaseActivity {
 
     public String getCuurentTime(){
         SimpleDateFormat sdf = new SimpleDateFormat(getString(R.string.word_bingo_date_time_format));
-        String currentDateTime = sdf.format(new Date());
-        return currentDateTime;
+        return sdf.format(new Date());
     }
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -425,9 +420,9 @@ public class Bingo_Display_Tile_Activity extends BaseActivity {
                 // Lesson 0 means the Fry word list path, so back leads to the Fry word chooser;
                 // otherwise to the story screen.
                 if(dimen.getLesson_no()==0) {
-                    Intent goBacktohelpintent = new Intent(getApplicationContext(), BingoFryWordsActivity.class);
+                    Intent goBackToFryWords = new Intent(getApplicationContext(), BingoFryWordsActivity.class);
                     finish();
-                    startActivity(goBacktohelpintent);
+                    startActivity(goBackToFryWords);
                 }
                 else {
                     Intent goBacktostories = new Intent(getApplicationContext(), ShowStory.class);
@@ -513,8 +508,7 @@ public class Bingo_Display_Tile_Activity extends BaseActivity {
         }
 
         if (id == R.id.picture_menu_icon) {
-            Intent intent = new Intent(this, PictureMenuActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(this, PictureMenuActivity.class));
             return true;
         }
         if (id == R.id.back_menu_icon) {
@@ -529,8 +523,7 @@ public class Bingo_Display_Tile_Activity extends BaseActivity {
         }
 
         if (id == R.id.ic_action_help) {
-            Intent intent = new Intent(this, HelpMenuActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(this, HelpMenuActivity.class));
             return true;
 
         }else if (id == R.id.action_video) {

@@ -347,8 +347,7 @@ public class Color_Word_storage {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Intent act=new Intent(bcontext,ShowStory.class);
-		       	bcontext.startActivity(act);
+				bcontext.startActivity(new Intent(bcontext,ShowStory.class));
 
 			}
 		
@@ -363,8 +362,7 @@ public class Color_Word_storage {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 			
-				Intent act=new Intent(bcontext,GameActivity.class);
-		       	bcontext.startActivity(act);
+				bcontext.startActivity(new Intent(bcontext,GameActivity.class));
 
 			}
 		

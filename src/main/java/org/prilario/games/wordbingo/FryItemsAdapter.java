@@ -91,7 +91,7 @@ public class FryItemsAdapter extends RecyclerView.Adapter<FryItemsHolder> {
                             holder.mCardView.setScaleY(1f);
                             holder.mCardView.setScaleX(1f);
 
-                            SharedPreferences.Editor prefs = v.getContext().getSharedPreferences(GAME_BINGO_PREFERENCES, 0).edit();
+                            SharedPreferences.Editor prefs = v.getContext().getSharedPreferences(GAME_BINGO_PREFERENCES, Context.MODE_PRIVATE).edit();
                             // The board screen reads the chosen card id from the Game_Bingo
                             // preferences rather than from the intent.
                             prefs.putInt(FryId, cardid);

@@ -18,7 +18,7 @@ public class FryItemsHolder extends RecyclerView.ViewHolder {
     public FryItemsHolder(View v) {
         super(v);
 
-        mCardView = (CardView) v.findViewById(R.id.cardView);
-        mCardViewImage = (ImageView) v.findViewById(R.id.cardViewImage);
+        mCardView = v.findViewById(R.id.cardView);
+        mCardViewImage = v.findViewById(R.id.cardViewImage);
     }
 }

@@ -27,9 +27,9 @@ public class GameCacheDetails {
 	{
 		this.context = context;
 		String preferenceName = context.getResources().getString(R.string.sharedPreferenceLogin);
-		SharedPreferences pref = context.getSharedPreferences(preferenceName, 0); // 0 - for private mode
+		SharedPreferences pref = context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
 	    this.usrName = pref.getString("loginId", "");
-		SharedPreferences gamePref=context.getSharedPreferences(LESSON_PREFERENCES, 0);
+		SharedPreferences gamePref=context.getSharedPreferences(LESSON_PREFERENCES, Context.MODE_PRIVATE);
 	    // Lesson defaults to 0 and tab to 0 when no value has been stored.
 	    lesson_id=gamePref.getInt(LessonId,0);
 	    tabId=gamePref.getInt(TabId,0);
