@@ -145,7 +145,7 @@ public class RetrieveDataFromdb {
 	}
 
 	public int getCurrentScore() {
-		int s = 0;
+		int score = 0;
 		Cursor scores_cursor;
 		try {
 
@@ -159,7 +159,7 @@ public class RetrieveDataFromdb {
 			scores_cursor = db.rawQuery(scoresql, new String[] { String.valueOf(WordWheelActivity.username) });
 			if (scores_cursor.moveToFirst()) {
 				do {
-					s = scores_cursor.getInt(0);
+					score = scores_cursor.getInt(0);
 				} while (scores_cursor.moveToNext());
 			}
 			scores_cursor.close();
@@ -168,7 +168,7 @@ public class RetrieveDataFromdb {
 			Log.d("errordb/getScorefunct", e.getMessage());
 
 		}
-		return s;
+		return score;
 	}
 
 	public List<WordListCache> getWords(int lesson_id) {

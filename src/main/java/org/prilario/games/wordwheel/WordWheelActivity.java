@@ -58,7 +58,7 @@ public class WordWheelActivity extends BaseActivity {
     public static String username;
     private String currentDateandTime;
     // Full extra turns added to each spin
-    private static final int n = 5;
+    private static final int EXTRA_TURNS = 5;
     int colors[];
     private String get_word;
     private String get_word_id;
@@ -92,7 +92,7 @@ public class WordWheelActivity extends BaseActivity {
     public  TextView diamond;
     public  TextView jackpot;
 
-  boolean spinC = false;
+  boolean isSpun = false;
 
     private  int lesson_id;
     ObjectAnimator scaleDown, scaleDownText;
@@ -104,18 +104,18 @@ public class WordWheelActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_word_wheel);
 
-        Toolbar tool_bar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar tool_bar = findViewById(R.id.toolbar);
         tool_bar.setBackgroundColor(getResources().getColor(R.color.color4));
         setSupportActionBar(tool_bar);
 
 
-        final  DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final  DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, tool_bar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         new SetNavigationView(this, navigationView, drawer);
 
 
@@ -136,27 +136,27 @@ public class WordWheelActivity extends BaseActivity {
         retrieve =new RetrieveDataFromdb(context,username);
 
         //TextViews for bonuses
-        coin_bag = (TextView) findViewById(R.id.coin_bag);
-        silver = (TextView) findViewById(R.id.silver);
-        gold = (TextView) findViewById(R.id.gold);
-        platinum = (TextView) findViewById(R.id.platinum);
-        diamond = (TextView) findViewById(R.id.diamond);
-        jackpot = (TextView) findViewById(R.id.magic_chest);
+        coin_bag = findViewById(R.id.coin_bag);
+        silver = findViewById(R.id.silver);
+        gold = findViewById(R.id.gold);
+        platinum = findViewById(R.id.platinum);
+        diamond = findViewById(R.id.diamond);
+        jackpot = findViewById(R.id.magic_chest);
 
         //Buttons
-        start = (ImageView) findViewById(R.id.button2);
-        go_button = (ImageView) findViewById(R.id.imageView4);
-        b_text_score = (TextView) findViewById(R.id.score);
+        start = findViewById(R.id.button2);
+        go_button = findViewById(R.id.imageView4);
+        b_text_score = findViewById(R.id.score);
         // The score shown here is whatever the static field held before the database read further
         // down.
         b_text_score.setText("" + String.valueOf(score));
 
-        int rid = (int) getApplicationContext().getResources().getDimension(R.dimen.textscore_dim);
-        b_text_score.setTextSize(rid);
+        int textSize = (int) getApplicationContext().getResources().getDimension(R.dimen.textscore_dim);
+        b_text_score.setTextSize(textSize);
 
 
-        gotext =(TextView) findViewById(R.id.start);
-        b_text_score =(TextView) findViewById(R.id.score);
+        gotext =findViewById(R.id.start);
+        b_text_score =findViewById(R.id.score);
 
         // Words are indexed by sector number, both when drawing and when picking a spin result, so
         // the list needs at least as many entries as there are colours.
@@ -164,8 +164,8 @@ public class WordWheelActivity extends BaseActivity {
 
         levelno = retrieve.getLevel_noFromdb(username);
 
-        rid = (int) getApplicationContext().getResources().getDimension(R.dimen.go_font);
-        gotext.setTextSize(rid);
+        textSize = (int) getApplicationContext().getResources().getDimension(R.dimen.go_font);
+        gotext.setTextSize(textSize);
         gotext.setTypeface(font_aria);
         coin_bag.setText(String.valueOf(retrieve.getcount_bonus("b_1")));
         silver.setText(String.valueOf(retrieve.getcount_bonus("b_2")));
@@ -179,11 +179,11 @@ public class WordWheelActivity extends BaseActivity {
             score = retrieve.getCurrentScore();//Getting score
 
             // Six sectors are requested, which is exactly the number of colours the palette holds.
-            WordPaletteSector holder = new WordPaletteSector(SECTOR_COUNT);
-            colors = holder.getColorPallette();
+            WordPaletteSector palette = new WordPaletteSector(SECTOR_COUNT);
+            colors = palette.getColorPallette();
 
 
-            img_array = holder.getImageArray(score, this.retrieve, colors.length);
+            img_array = palette.getImageArray(score, this.retrieve, colors.length);
 
 
 
@@ -206,13 +206,11 @@ public class WordWheelActivity extends BaseActivity {
                             // The dialog cannot be cancelled, so this button is the only way out
                             // of the screen.
                             public void onClick(final DialogInterface dialog, final int which) {
-                                final Intent intent = new Intent(WordWheelActivity.this,GameActivity.class);
-                                startActivity(intent);
+                                startActivity(new Intent(WordWheelActivity.this,GameActivity.class));
                             }
                         });
 
-                final AlertDialog alert = builder.create();
-                alert.show();
+                builder.create().show();
 
 
             }
@@ -228,8 +226,8 @@ public class WordWheelActivity extends BaseActivity {
 
                 b_text_score.setText("" + String.valueOf(score));
 
-                rid = (int) getApplicationContext().getResources().getDimension(R.dimen.textscore_dim);
-                b_text_score.setTextSize(rid);
+                textSize = (int) getApplicationContext().getResources().getDimension(R.dimen.textscore_dim);
+                b_text_score.setTextSize(textSize);
 
 
 
@@ -241,7 +239,7 @@ public class WordWheelActivity extends BaseActivity {
 
 
                 gotext.setShadowLayer(1, 0, 4, Color.BLACK);
-                FrameLayout frameLayout = (FrameLayout) findViewById(R.id.frame_image);
+                FrameLayout frameLayout = findViewById(R.id.frame_image);
 
                 //Java Code to add the images in Frames
 
@@ -280,9 +278,9 @@ public class WordWheelActivity extends BaseActivity {
                 //Code to add the Custom VieW
                 WordWheelGameView mGameView = new WordWheelGameView(this, actual_list, colors);
 
-                LinearLayout canvasFrame = (LinearLayout) findViewById(R.id.canvasFrame);
+                LinearLayout canvasFrame = findViewById(R.id.canvasFrame);
 
-                 frame = (LinearLayout) findViewById(R.id.frame);
+                 frame = findViewById(R.id.frame);
 
                 // With six sectors the sweep is 30 degrees, so the frame starts at -120 degrees.
                 float arc_sweep = 360f/(colors.length*2);
@@ -321,9 +319,9 @@ public class WordWheelActivity extends BaseActivity {
 
 
 
-                    // spinC is false for the first tap, which spins the wheel; after a spin
+                    // isSpun is false for the first tap, which spins the wheel; after a spin
                     // finishes it becomes true, and later taps open the question screen.
-                    if (!spinC)
+                    if (!isSpun)
                     {
 
                         scaleDown.end();
@@ -352,7 +350,7 @@ public class WordWheelActivity extends BaseActivity {
                         float randomFloat = (int) ((arcstart * -1) + (rand.nextInt((int) ((arclenth) - (arcstart * -1)))));
                         // Example: sector 2 with offset 10 gives 360 - (120 + 10) = 230 degrees
                         // before the extra turns.
-                        float some_spin = 360 - (((360f / colors.length) * randomNum) + randomFloat);
+                        float spinAngle = 360 - (((360f / colors.length) * randomNum) + randomFloat);
 
 
                         get_word = actual_list.get(randomNum).word;
@@ -364,7 +362,7 @@ public class WordWheelActivity extends BaseActivity {
                         bonus_name = img_array[randomNum];
 
                         // The pivot is the centre of the frame, measured after layout.
-                        RotateAnimation rotate = new RotateAnimation(0, (some_spin + (360 * n)), x, y);
+                        RotateAnimation rotate = new RotateAnimation(0, (spinAngle + (360 * EXTRA_TURNS)), x, y);
                         rotate.setDuration(4500);
                         // Fill-after keeps the wheel at its final angle instead of snapping back.
                         rotate.setFillAfter(true);
@@ -394,7 +392,7 @@ public class WordWheelActivity extends BaseActivity {
                                 // the "NEXT" label.
                                 gotext.setTextSize(next_text_size);
                                 //Checking clicks on Next
-                                spinC = true;
+                                isSpun = true;
                                 gotext.setText("NEXT");
                             }
 
@@ -410,15 +408,15 @@ public class WordWheelActivity extends BaseActivity {
 
                         //Code here for getting question
 
-                        Intent one = new Intent(WordWheelActivity.this, Wordwheel_DisplayQuestion.class);
-                        Bundle ex = new Bundle();
-                        ex.putString("word", get_word);
-                        ex.putString("word_id",get_word_id);
-                        ex.putString("spin_time", currentDateandTime);
-                        ex.putString("bonus_name", bonus_name);
-                        ex.putString("lesson_id",String.valueOf(lesson_id));
-                        one.putExtras(ex);
-                        startActivity(one);
+                        Intent intent = new Intent(WordWheelActivity.this, Wordwheel_DisplayQuestion.class);
+                        Bundle extras = new Bundle();
+                        extras.putString("word", get_word);
+                        extras.putString("word_id",get_word_id);
+                        extras.putString("spin_time", currentDateandTime);
+                        extras.putString("bonus_name", bonus_name);
+                        extras.putString("lesson_id",String.valueOf(lesson_id));
+                        intent.putExtras(extras);
+                        startActivity(intent);
 
 
                     }
@@ -499,8 +497,7 @@ public class WordWheelActivity extends BaseActivity {
         int id = item.getItemId();
 
         if (id == R.id.picture_menu_icon) {
-            Intent intent = new Intent(this, PictureMenuActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(this, PictureMenuActivity.class));
             return true;
         } else if (id == R.id.back_menu_icon) {
             try {
@@ -512,8 +509,7 @@ public class WordWheelActivity extends BaseActivity {
             onBackPressed();
             return true;
         }else if(id == R.id.ic_action_help){
-            Intent intent = new Intent(this, HelpMenuActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(this, HelpMenuActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -521,7 +517,7 @@ public class WordWheelActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
         }

@@ -68,22 +68,22 @@ public class Wordwheel_DisplayQuestion extends WordWheelActivity {
         Option_button_falg_8 = false;
 
         mediaPlayer = new MediaPlayer();
-        prizebtn = (ImageView) findViewById(R.id.prizeImageView);
-        textShow_message = (TextView) findViewById(R.id.Text_show_Message);
-        options = (TableLayout) findViewById(R.id.Table_Option_layout);
-        textword = (TextView) findViewById(R.id.Text_main_Word);
-        text_question = (TextView) findViewById(R.id.Text_Question);
-        submit = (Button) findViewById(R.id.Button_submit);
+        prizebtn = findViewById(R.id.prizeImageView);
+        textShow_message = findViewById(R.id.Text_show_Message);
+        options = findViewById(R.id.Table_Option_layout);
+        textword = findViewById(R.id.Text_main_Word);
+        text_question = findViewById(R.id.Text_Question);
+        submit = findViewById(R.id.Button_submit);
 
         // find Textviews allocated to prizes
-        b_text_score = (TextView) findViewById(R.id.B_Text_Score);
+        b_text_score = findViewById(R.id.B_Text_Score);
 
-        coin_bag = (TextView) findViewById(R.id.coin_bag);
-        silver = (TextView) findViewById(R.id.silver);
-        gold = (TextView) findViewById(R.id.gold);
-        platinum = (TextView) findViewById(R.id.platinum);
-        diamond = (TextView) findViewById(R.id.diamond);
-        jackpot = (TextView) findViewById(R.id.magic_chest);
+        coin_bag = findViewById(R.id.coin_bag);
+        silver = findViewById(R.id.silver);
+        gold = findViewById(R.id.gold);
+        platinum = findViewById(R.id.platinum);
+        diamond = findViewById(R.id.diamond);
+        jackpot = findViewById(R.id.magic_chest);
         // set textviews for prizes 
         coin_bag.setText(String.valueOf(retrieve.getcount_bonus("b_1")));
         silver.setText(String.valueOf(retrieve.getcount_bonus("b_2")));
@@ -116,15 +116,15 @@ public class Wordwheel_DisplayQuestion extends WordWheelActivity {
         int text_score_for_textview = (int) getApplicationContext().getResources().getDimension(R.dimen.textscore_dim);
         b_text_score.setTextSize(text_score_for_textview);
 
-        Typeface type = Typeface.createFromAsset(getAssets(), "fonts/LithographBold.ttf");
-        Typeface type1 = Typeface.createFromAsset(getAssets(), "fonts/lithograph.ttf");
+        Typeface boldFont = Typeface.createFromAsset(getAssets(), "fonts/LithographBold.ttf");
+        Typeface plainFont = Typeface.createFromAsset(getAssets(), "fonts/lithograph.ttf");
 
         // The fonts are applied together, as soon as either of them loads.
-        if (type != null || type1 != null) {
-            textword.setTypeface(type);
-            submit.setTypeface(type);
-            textShow_message.setTypeface(type);
-            text_question.setTypeface(type1);
+        if (boldFont != null || plainFont != null) {
+            textword.setTypeface(boldFont);
+            submit.setTypeface(boldFont);
+            textShow_message.setTypeface(boldFont);
+            text_question.setTypeface(plainFont);
         }
         //set button to the top for useage
         submit.bringToFront();
@@ -312,7 +312,7 @@ public class Wordwheel_DisplayQuestion extends WordWheelActivity {
                         // either kind is locked. rightans and wrongans collect the texts, each
                         // followed by a comma, for the log row.
                         for (int k = 0; k < opval.size(); k++) {
-                            Button btn_option_value_fetch = (Button) findViewById(opval.get(k));
+                            Button btn_option_value_fetch = findViewById(opval.get(k));
                             if (checkWithAnswer(btn_option_value_fetch.getText(), getanswer_array)) {
                                 correctanswer_count += 1;
                                 btn_option_value_fetch.setBackgroundResource(R.drawable.buttonshape_green);
@@ -432,7 +432,7 @@ public class Wordwheel_DisplayQuestion extends WordWheelActivity {
         // each findViewById result is used without a check.
         int k;
         for (k = 0; k < i; k++) {
-            Button btn_close = (Button) findViewById(k + 1);
+            Button btn_close = findViewById(k + 1);
             btn_close.setClickable(false);
         }
     }
@@ -528,13 +528,13 @@ public class Wordwheel_DisplayQuestion extends WordWheelActivity {
                 R.anim.flip);
 
         // false gives each child animation its own interpolator instead of the set's.
-        AnimationSet s = new AnimationSet(false);// false means don't share
+        AnimationSet animationSet = new AnimationSet(false);// false means don't share
         // interpolators
-        s.addAnimation(anim);
-        prizebtn.startAnimation(s);
+        animationSet.addAnimation(anim);
+        prizebtn.startAnimation(animationSet);
 
         // run animation onanimation finsh
-        s.setAnimationListener(new Animation.AnimationListener() {
+        animationSet.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation arg0) {
