@@ -502,19 +502,19 @@ public class DragDropActivity extends BaseActivity implements Listener{
      * next word; a wrong one re-shows the same choices once the dialog delay ends.
      */
     @Override
-    public void setNextWord(boolean flag, int word_id2, int choice_id2) {
+    public void setNextWord(boolean flag, int wordId, int choiceId) {
         try{
         attemptcount++;
         success = flag;
-        word_id = word_id2;
-        choice_id = choice_id2;
+        word_id = wordId;
+        choice_id = choiceId;
 
         Log.d("attemptcount", String.valueOf(attemptcount));
         char status = flag ? 'Y' : 'N';
         if (flag) {
             setCurrentScore();
         }
-        recordLogDetails(word_id2, choice_id2, status, username, attemptcount);
+        recordLogDetails(wordId, choiceId, status, username, attemptcount);
         // Hides the choices while the feedback dialog plays, so no further drop can be made during
         // that time.
         setEmptyListTop(true);

@@ -109,8 +109,8 @@ public class Flashcard_vocabulary extends BaseActivity implements FragmentManage
 
         radioGroupText.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup flashcard_menu_toggle_group, int i) {
-                int selectedId = flashcard_menu_toggle_group.getCheckedRadioButtonId();
+            public void onCheckedChanged(RadioGroup group, int i) {
+                int selectedId = group.getCheckedRadioButtonId();
                 Log.d("hi", String.valueOf(choiceIndexArray.size()));
                 radioButton = findViewById(selectedId);
 
@@ -128,9 +128,9 @@ public class Flashcard_vocabulary extends BaseActivity implements FragmentManage
                 }
                 // The choices stay disabled until askNextQuestion replaces them with the next
                 // word's, so no second answer is taken during the pause or once no word is left.
-                flashcard_menu_toggle_group.setClickable(false);
-                for (int c = 0; c < flashcard_menu_toggle_group.getChildCount(); c++) {
-                    flashcard_menu_toggle_group.getChildAt(c).setEnabled(false);
+                group.setClickable(false);
+                for (int c = 0; c < group.getChildCount(); c++) {
+                    group.getChildAt(c).setEnabled(false);
                 }
                 showanimation(cardcontainer);
 
@@ -159,7 +159,7 @@ public class Flashcard_vocabulary extends BaseActivity implements FragmentManage
                 }.start();
                 // This runs at once, not after the delay, because the thread above is started
                 // without waiting for it.
-                flashcard_menu_toggle_group.setClickable(true);
+                group.setClickable(true);
 
             }
         });
